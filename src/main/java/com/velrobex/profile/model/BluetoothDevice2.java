@@ -1,0 +1,103 @@
+package com.velrobex.profile.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.velrobex.simpleadapter.model.AbstractItem;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The address is the only field Gson writes and the only field that decides equality. name and
+ * selected are transient, yet they travel in the parcel.
+ */
+public class BluetoothDevice2 extends AbstractItem implements Parcelable {
+
+    @SerializedName("address")
+    private String address;
+
+    private transient String name;
+    private transient boolean selected;
+
+    public static final Parcelable.Creator<BluetoothDevice2> CREATOR = new Parcelable.Creator<BluetoothDevice2>() {
+
+        @Override
+        public BluetoothDevice2 createFromParcel(Parcel parcel) {
+            return new BluetoothDevice2(parcel);
+        }
+
+        @Override
+        public BluetoothDevice2[] newArray(int i) {
+            return new BluetoothDevice2[i];
+        }
+    };
+
+    public BluetoothDevice2(String name, String address) {
+        this.name = name;
+        this.address = address;
+        this.selected = false;
+    }
+
+    protected BluetoothDevice2(Parcel in) {
+        address = in.readString();
+        name = in.readString();
+        selected = in.readByte() != 0;
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * The comparison is case-sensitive, unlike ApplicationItem's label order. A null name throws.
+     */
+    public int compareName(BluetoothDevice2 other) {
+        return name.compareTo(other.name);
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    @Override
+    public int compareTo(Object other) {
+        // Throws ClassCastException for anything that is not a BluetoothDevice2.
+        return this.compareName((BluetoothDevice2) other);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(address);
+        parcel.writeString(name);
+        parcel.writeByte((byte) (selected ? 1 : 0));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        BluetoothDevice2 that = (BluetoothDevice2) o;
+
+        // Null-tolerant. Two null addresses are equal, and in that case hashCode gives 0.
+        return !(address != null ? !address.equals(that.address) : that.address != null);
+    }
+
+    @Override
+    public int hashCode() {
+        return address != null ? address.hashCode() : 0;
+    }
+}

@@ -1,0 +1,220 @@
+package com.velrobex.simpleadapter.adapters;
+
+import android.a.d;
+import android.arch.lifecycle.g;
+import android.arch.lifecycle.h;
+import android.arch.lifecycle.o;
+import android.support.v7.f.e;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.velrobex.simpleadapter.model.Identifiable;
+
+import java.util.Set;
+
+/**
+ * Base class for a RecyclerView Adapter.
+ *
+ * @param <T> Type of items managed from the adapter
+ * @param <VH> Type of view holder used by the adapter
+ */
+public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdapter.ItemViewHolder> extends RecyclerView.a_2<VH> implements g {
+
+    /**
+     * Listener interface used for listening to click action on
+     * the RecyclerView connected to the adapter.
+     *
+     * @param <T> type of element
+     * @see #setOnItemClickListener(OnItemClickListener)
+     */
+    public interface OnItemClickListener<T> {
+        /**
+         * Called if a item view associated with element was clicked.
+         *
+         * @param itemView  clicked view
+         * @param item      element of the clicked item
+         * @param position  position of the clicked item in the adapter
+         */
+        void onItemClick(View itemView, T item, int position);
+    }
+
+    /**
+     * Basic view holder for items shown in a {@link BaseAdapter}.
+     */
+    public abstract class ItemViewHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+        /**
+         * The whole row view reports clicks and long clicks to this holder.
+         */
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        public void onClick(View v) {
+            int position = g();
+            // A position of -1 is skipped, so getItem is never called with -1. Clicks after
+            // onDestroy are skipped too, because the listener is null then.
+            if (position != -1 && itemClickListener != null) {
+                itemClickListener.onItemClick(v, getItem(position), position);
+            }
+        }
+
+        public boolean onLongClick(View v) {
+            // Returning false leaves the long press unconsumed.
+            return false;
+        }
+    }
+
+    /** Sorted collection of the items currently shown by this adapter. */
+    private final e<T> sortedList;
+
+    /**
+     * This item holder is responsible for allowing filtering and new actions
+     * parsed to the underlying data structure.
+     */
+    protected final ItemHolder<T> itemHolder;
+    /** The attached RecyclerView */
+    private RecyclerView recyclerView;
+    /** Listener used for click listener */
+    private OnItemClickListener<T> itemClickListener;
+
+    public BaseAdapter(h lifecycleOwner, d<T> dataSource, Class<T> itemClass) {
+        super();
+        // The ordering and both equality checks are delegated to the abstract compareItems,
+        // areItemsTheSame and areContentsTheSame.
+        sortedList = new e<T>((Class<T>) itemClass, new e.b<T>() {
+            @Override
+            public int compare(T lhs, T rhs) {
+                return BaseAdapter.this.compareItems(lhs, rhs);
+            }
+
+            @Override
+            public void a(int position, int count) {
+                BaseAdapter.this.c(position, count);
+            }
+
+            @Override
+            public boolean a(T oldItem, T newItem) {
+                return BaseAdapter.this.areContentsTheSame(oldItem, newItem);
+            }
+
+            @Override
+            public void b(int fromPosition, int toPosition) {
+                BaseAdapter.this.d(fromPosition, toPosition);
+            }
+
+            @Override
+            public boolean b(T item1, T item2) {
+                return BaseAdapter.this.areItemsTheSame(item1, item2);
+            }
+
+            @Override
+            public void c(int position, int count) {
+                BaseAdapter.this.b(position, count);
+            }
+
+            @Override
+            public void d(int position, int count) {
+                BaseAdapter.this.a(position, count);
+            }
+        });
+        // This must come after sortedList is assigned. The ItemHolder constructor immediately
+        // calls replaceItems, which reads sortedList.
+        itemHolder = new ItemHolder<>(this, dataSource);
+
+        // Both the holder and the adapter are registered with the owner, so ON_DESTROY reaches
+        // each of them.
+        lifecycleOwner.e().a(itemHolder);
+        lifecycleOwner.e().a(this);
+
+        a(true);
+    }
+
+    @Override
+    public int a() {
+        return sortedList.a();
+    }
+
+    /**
+     * Method used for soring the values in the sorted list.
+     *
+     * @param lhs first element to compare
+     * @param rhs second element to compare
+     * @see Identifiable#compareTo(Object)  default behavior
+     * @see #getItem(int)   retrieve a value
+     */
+    protected abstract int compareItems(T lhs, T rhs);
+
+    /**
+     * Returns the item at the specified position.
+     * @param position index of the item
+     * @return the obtained item
+     */
+    public T getItem(int position) {
+        return sortedList.a(position);
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView) {
+        super.a(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener<T> listener) {
+        itemClickListener = listener;
+    }
+
+    public void setFilterPredicate(ItemHolder.ItemMatcher<T> predicate) {
+        itemHolder.setPredicate(predicate);
+    }
+
+    public void filter(CharSequence filter) {
+        itemHolder.filter(filter);
+    }
+
+    /**
+     * Replaces the current items in this adapter with the new objects given at the set.
+     * @param items list of new items
+     */
+    final void replaceItems(Set<T> items) {
+        sortedList.b();
+        // The loop walks backwards, so removing an item does not shift the indices still to be
+        // visited. Membership is tested with the items' equals and hashCode.
+        for (int i = sortedList.a() - 1; i >= 0; i--) {
+            T item = sortedList.a(i);
+            if (! items.contains(item)) {
+                sortedList.a(item);
+            }
+        }
+        // All new items are handed over after the stale ones are removed, including items that are
+        // already present.
+        sortedList.a(items);
+        sortedList.c();
+    }
+
+    @Override
+    public long b(int position) {
+        // The stable id comes from the item itself. Two items with the same getItemId therefore
+        // look like one item to the RecyclerView.
+        T item = getItem(position);
+        return item.getItemId();
+    }
+
+    /**
+     * @return true if the two items represent same object, false otherwise.
+     */
+    protected abstract boolean areItemsTheSame(T item1, T item2);
+    /**
+     * @return true if the contents of the items are the same, false otherwise.
+     */
+    protected abstract boolean areContentsTheSame(T oldItem, T newItem);
+
+    // lifecycle methods
+    @o(a = android.arch.lifecycle.e.a_2.ON_DESTROY)
+    protected void onDestroy() {
+        // This drops the listener reference when the owner is destroyed; later clicks then do
+        // nothing.
+        this.itemClickListener = null;
+    }
+}

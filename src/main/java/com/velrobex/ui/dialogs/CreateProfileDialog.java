@@ -1,0 +1,78 @@
+package com.velrobex.ui.dialogs;
+
+import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.text.InputType;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velrobex.helpers.ProfileListener;
+import com.velrobex.model.Profile;
+import com.velrobex.modelview.ProfileViewModel;
+import com.velrobex.soundcontrol.R;
+
+/**
+ * Asks for a name and adds it as a new profile. The hosting context must implement
+ * ProfileListener.
+ */
+public class CreateProfileDialog extends DialogFragment implements MaterialDialog.InputCallback, MaterialDialog.SingleButtonCallback {
+    private ProfileListener guiManager;
+    private ProfileViewModel profileViewModel;
+
+    public static CreateProfileDialog newInstance() {
+        return new CreateProfileDialog();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // Fails on attach, so onClick can use guiManager without a null check.
+        if (!(context instanceof ProfileListener))
+            throw new RuntimeException(context.getClass().getName() + " must implement GuiManager.");
+
+        guiManager = (ProfileListener) context;
+    }
+
+    @Override
+    public void onClick(final MaterialDialog dialog, final DialogAction which) {
+        // Get and add profile
+        String newProfileName = dialog.g().getText().toString();
+        // The name is read from the dialog's input field at click time, which is why onInput stays
+        // empty.
+        Profile newProfile = new Profile(newProfileName);
+        // The listener is told about the new profile before the view model stores it.
+        guiManager.onProfileActivated(newProfile);
+        profileViewModel.addProfile(newProfile);
+        f();
+    }
+
+    @Override
+    public void onInput(final MaterialDialog dialog, final CharSequence input) {
+
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog.Builder background = new MaterialDialog.Builder(o());
+        background.a(R.string.createProfile);
+        background.c(android.R.string.ok);
+        background.e(android.R.string.cancel);
+        background.f(InputType.TYPE_CLASS_TEXT);
+        background.a(R.string.profile_name, R.string.empty, this);
+        background.b(1, -1, R.color.color_accent);
+        background.a(this);
+
+        return background.b();
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        // Viewmodel
+        profileViewModel = ViewModelProviders.a(q()).get(ProfileViewModel.class);
+    }
+}

@@ -1,0 +1,75 @@
+package com.velrobex.ui.dialogs;
+
+import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velrobex.helpers.ProfileListener;
+import com.velrobex.model.Profile;
+import com.velrobex.modelview.ProfileViewModel;
+import com.velrobex.soundcontrol.R;
+
+/**
+ * Confirms removal of the active profile. The hosting context must implement ProfileListener.
+ */
+public class DeleteProfileDialog extends DialogFragment implements MaterialDialog.SingleButtonCallback {
+    private ProfileListener guiManager;
+    private ProfileViewModel profileViewModel;
+
+    /**
+     * The name travels in the arguments Bundle under "name" and is read back only for the message
+     * text.
+     */
+    public static DeleteProfileDialog newInstance(String profileName) {
+        DeleteProfileDialog f = new DeleteProfileDialog();
+        Bundle args = new Bundle();
+        args.putString("name", profileName);
+        f.g(args);
+        return f;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        if (!(context instanceof ProfileListener))
+            throw new RuntimeException(context.getClass().getName() + " must implement GuiManager.");
+
+        guiManager = (ProfileListener) context;
+    }
+
+    @Override
+    public void onClick(final MaterialDialog dialog, final DialogAction which) {
+        // This removes whatever profile is active at click time, not the profile named in the
+        // arguments.
+        Profile profileToRemove = profileViewModel.getActiveProfile().a();
+        // The listener deactivates the profile before the view model removes it.
+        guiManager.onProfileDeactivated(profileToRemove);
+        profileViewModel.removeProfile(profileToRemove);
+        f();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog.Builder background = new MaterialDialog.Builder(o());
+        final String name = l().getString("name");
+        background.a(R.string.delete_profile);
+        background.a(R.string.delete_profile_message, name);
+        background.c(android.R.string.ok);
+        background.e(android.R.string.cancel);
+        background.a(this);
+
+        return background.b();
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        // Viewmodel
+        profileViewModel = ViewModelProviders.a(q()).get(ProfileViewModel.class);
+    }
+}

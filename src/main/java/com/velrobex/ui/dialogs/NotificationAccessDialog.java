@@ -1,0 +1,44 @@
+package com.velrobex.ui.dialogs;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velrobex.soundcontrol.R;
+
+/**
+ * Sends the user to the system screen for granting notification listener access.
+ */
+public class NotificationAccessDialog extends DialogFragment implements MaterialDialog.SingleButtonCallback {
+    public static NotificationAccessDialog newInstance() {
+        final NotificationAccessDialog f = new NotificationAccessDialog();
+        return f;
+    }
+
+    @Override
+    public void onClick(final MaterialDialog dialog, final DialogAction which) {
+        // ACTION_NOTIFICATION_LISTENER_SETTINGS only exists from API 22. On older devices the
+        // button closes nothing and opens nothing here.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+            startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
+        }
+
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog.Builder background = new MaterialDialog.Builder(o());
+        background.a(R.string.volumePermissionTitle);
+        background.b(R.string.volumePermission);
+        background.c(android.R.string.ok);
+        background.e(android.R.string.cancel);
+        background.a(this);
+        background.a(false);
+        return background.b();
+    }
+}

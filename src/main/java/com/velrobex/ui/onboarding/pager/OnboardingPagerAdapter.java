@@ -1,0 +1,54 @@
+package com.velrobex.ui.onboarding.pager;
+
+import android.support.v4.app.i;
+import android.support.v4.app.n;
+import android.support.v4.app.r;
+
+import com.velrobex.ui.onboarding.page.FeatureFragment;
+import com.velrobex.ui.onboarding.page.IntroFragment;
+import com.velrobex.ui.onboarding.page.OnboardingFragment;
+import com.velrobex.ui.onboarding.page.PermissionFragment;
+
+/**
+ * Supplies the three onboarding pages and hands every page it creates to the shared transformer.
+ */
+public class OnboardingPagerAdapter extends r {
+
+    private PageTransformer transformer;
+
+    public OnboardingPagerAdapter(n fm, PageTransformer transformer) {
+        super(fm);
+        this.transformer = transformer;
+    }
+
+    @Override
+    public i a(int position) {
+        OnboardingFragment fragment = null;
+
+        switch (position) {
+            case 0: {
+                fragment = IntroFragment.newInstance(position);
+                break;
+            }
+            case 1: {
+                fragment = FeatureFragment.newInstance(position);
+                break;
+            }
+            case 2: {
+                fragment = PermissionFragment.newInstance(position);
+                break;
+            }
+        }
+
+        // The transformer finds pages by list index, so each position must be created once and in
+        // order.
+        transformer.addPage(fragment);
+        return fragment;
+    }
+
+    @Override
+    public int b() {
+        // Each position below this count needs a case in a().
+        return 3;
+    }
+}

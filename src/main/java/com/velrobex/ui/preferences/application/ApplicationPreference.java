@@ -1,0 +1,70 @@
+package com.velrobex.ui.preferences.application;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.support.v4.app.i;
+import android.support.v4.app.n;
+import android.support.v4.app.t;
+import android.support.v7.preference.DialogPreference;
+import android.util.AttributeSet;
+
+import com.velrobex.model.Profile;
+import com.velrobex.profile.model.ApplicationItem;
+import com.velrobex.soundcontrol.R;
+import com.velrobex.ui.preferences.PreferenceHost;
+
+import java.util.ArrayList;
+
+public class ApplicationPreference extends DialogPreference implements PreferenceHost {
+
+    private ArrayList<ApplicationItem> apps;
+
+    public ApplicationPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        apps = new ArrayList<>();
+    }
+
+    @Override
+    public void updateSummary() {
+        Resources res = H().getResources();
+        int size = apps.size();
+        // For example, a size of 3 is passed twice: once to pick the plural form and once to fill
+        // in the text.
+        String summary = res.getQuantityString(R.plurals.applications_summary, size, size);
+
+        // Zero gets its own string, since the plural rules of many languages do not select a zero
+        // form.
+        if (size == 0) {
+            summary = res.getString(R.string.no_applications_summary);
+        }
+
+        a(summary);
+    }
+
+    @Override
+    public void showFragment(n fragmentManager, i parent) {
+        ApplicationFragment applicationFragment = ApplicationFragment.newInstance();
+
+        t transaction;
+        transaction = fragmentManager.a();
+        transaction.a(R.anim.fade_in, R.anim.fade_out);
+        transaction.b(R.id.content, applicationFragment, "ApplicationFragment");
+        transaction.a("ApplicationFragment");
+        transaction.c();
+    }
+
+    @Override
+    public void loadProfile(Profile profile) {
+        setApps(profile.getApplications());
+    }
+
+    @Override
+    public void setAppsVisible(boolean isVisible) {
+    }
+
+    public void setApps(ArrayList<ApplicationItem> selectedApps) {
+        // The list is kept as given, not copied, and the summary refreshes at once.
+        this.apps = selectedApps;
+        updateSummary();
+    }
+}

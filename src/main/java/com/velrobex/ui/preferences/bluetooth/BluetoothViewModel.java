@@ -1,0 +1,42 @@
+package com.velrobex.ui.preferences.bluetooth;
+
+import android.a.c;
+import android.arch.lifecycle.ViewModel;
+
+import com.velrobex.profile.model.BluetoothDevice2;
+
+import java.util.ArrayList;
+
+/**
+ * Retained by ViewModelProviders across configuration changes, so the device list and the
+ * selection outlive a recreated fragment.
+ */
+public class BluetoothViewModel extends ViewModel {
+
+    //store the observable list.
+    private c<BluetoothDevice2> observableDevices = new c<>();
+
+    //also store selected devices, because a refresh clears the list.
+    //we don't want the selected devices to be cleared too
+    private ArrayList<BluetoothDevice2> selectedDevices = new ArrayList<>();
+
+    public c<BluetoothDevice2> getObservableDevices() {
+        return observableDevices;
+    }
+
+    public void selectDevice(BluetoothDevice2 device) {
+        device.setSelected(true);
+        // No duplicate check; selecting an already stored device adds a second entry.
+        selectedDevices.add(device);
+    }
+
+    public void deselectDevice(BluetoothDevice2 device) {
+        device.setSelected(false);
+        // Removes only the first entry equal to the device.
+        selectedDevices.remove(device);
+    }
+
+    public ArrayList<BluetoothDevice2> getSelectedDevices() {
+        return selectedDevices;
+    }
+}

@@ -1,0 +1,301 @@
+package com.velrobex.ui.preferences.location;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velrobex.helpers.ActivityAnimator;
+import com.velrobex.model.Profile;
+import com.velrobex.profile.model.LocationTrigger;
+import com.velrobex.simpleadapter.adapters.BaseAdapter;
+import com.velrobex.simpleadapter.views.BetterRecyclerView;
+import com.velrobex.soundcontrol.R;
+import com.velrobex.ui.activities.PlacePickerActivity;
+import com.velrobex.ui.activities.ProfileActivity;
+import com.velrobex.ui.adapters.LocationAdapter;
+import com.velrobex.ui.preferences.BaseProfileFragment;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.mikepenz.materialdrawer.c_2;
+
+import java.util.ArrayList;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * Full-screen editor for a profile's location triggers. Edits collect in LocationViewModel and are
+ * written to the profile and the geofencing client in e_().
+ */
+public class LocationFragment extends BaseProfileFragment implements View.OnClickListener,
+        BaseAdapter.OnItemClickListener<LocationTrigger>, GoogleApiClient.OnConnectionFailedListener {
+
+    private GeofencingClient geofencingClient;
+    private LocationViewModel locationViewModel;
+
+    /**
+     * Trigger count for the free-tier limit in onClick. It is seeded in e() and adjusted by delete
+     * and undo.
+     */
+    private int locationCount;
+
+    public static LocationFragment newInstance() {
+        return new LocationFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_location, container, false);
+
+        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.addItem);
+        fab.setVisibility(View.VISIBLE);
+        fab.setOnClickListener(this);
+
+        BetterRecyclerView rcvLocation = (BetterRecyclerView) view.findViewById(R.id.rcvLocations);
+        rcvLocation.setPlaceholder(R.layout.placeholder_no_location);
+        // locationViewModel must already exist here; a(Bundle) assigns it.
+        LocationAdapter adapter = new LocationAdapter(this, locationViewModel.getLocations());
+        adapter.setOnItemClickListener(this);
+        rcvLocation.setAdapter(adapter);
+
+        return view;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 1002 is the request code used by both openPlacePicker and startPlacePicker.
+        if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+            LocationTrigger startLocation = data.getParcelableExtra("arg_start_location");
+            LocationTrigger targetLocation = data.getParcelableExtra("arg_target_location");
+
+            // With both extras, the start trigger is replaced by the target; with only a target it
+            // is a plain add. Removing the start records its id, so its geofence is removed in
+            // e_().
+            if (startLocation != null)
+                locationViewModel.removeLocation(startLocation);
+            if (targetLocation != null)
+                locationViewModel.addLocation(targetLocation);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwarding to EasyPermissions lets the @AfterPermissionGranted(1001) method
+        // startPlacePicker run again once permission is granted.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        f(true);
+        geofencingClient = LocationServices.a(o());
+        locationViewModel = ViewModelProviders.of(this).get(LocationViewModel.class);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.location_fragment, menu);
+    }
+
+    @Override
+    public void onItemClick(View v, LocationTrigger item, int position) {
+        // A tap on the action view deletes the trigger; any other tap opens the picker to edit it.
+        if (v.getId() == R.id.location_action_view)
+            deleteLocation(item);
+        else
+            openPlacePicker(item);
+    }
+
+    public void openPlacePicker(LocationTrigger locationTrigger) {
+        Intent intent = new Intent(o(), PlacePickerActivity.class);
+        intent.putExtra("arg_start_location", locationTrigger);
+        startActivityForResult(intent, 1002);
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Snackbar.make(A(), R.string.no_play_services, 0).b();
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+        boolean success = true;
+        switch (id) {
+            case R.id.info:
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(q());
+                builder.a(R.string.location_info_title);
+                builder.b(R.string.location_info_content);
+                builder.c(android.R.string.ok);
+                builder.c();
+                break;
+            default:
+                success = super.a(item);
+        }
+
+        return success;
+    }
+
+    public void deleteLocation(LocationTrigger locationTrigger) {
+        locationViewModel.removeLocation(locationTrigger);
+        // Undo restores the list entry and drops the id from removedIds, but not the geofence
+        // removed below. That geofence comes back only when e_() registers the remaining triggers.
+        locationCount--;
+        Snackbar.make(A(), R.string.location_deleted, 0)
+                .setAction(R.string.undo, v -> restoreLocation(locationTrigger)).b();
+
+        ArrayList<String> removedIds = new ArrayList<>();
+        removedIds.add(locationTrigger.getId());
+        // The geofence is removed right away. If undo is not used, e_() removes the same id again
+        // from removedIds.
+        geofencingClient.removeGeofences(removedIds);
+    }
+
+    private void restoreLocation(LocationTrigger locationTrigger) {
+        locationViewModel.restoreLocation(locationTrigger);
+        locationCount++;
+    }
+
+    /**
+     * Builds one geofence per trigger, using the trigger id as request id so removeGeofences can
+     * match it. The builder is reused, and every field set in the loop is overwritten on each
+     * pass.
+     */
+    private GeofencingRequest buildGeofenceRequest() {
+        Geofence.Builder builder = new Geofence.Builder();
+        ArrayList<LocationTrigger> locations = locationViewModel.getLocations();
+        ArrayList<Geofence> geofenceList = new ArrayList<>(locations.size());
+
+        for (LocationTrigger location : locations) {
+            builder.setRequestId(location.getId());
+
+            // The geofence never expires.
+            builder.setExpirationDuration(-1L);
+
+            builder.setCircularRegion(location.getLatitude(), location.getLongitude(), location.getRadius());
+
+            builder.a(3);
+
+            // Build the geofence.
+            geofenceList.add(builder.build());
+        }
+
+        GeofencingRequest.Builder request = new GeofencingRequest.Builder();
+
+        // The INITIAL_TRIGGER_ENTER flag triggers an enter event right away when the
+        // device is already inside a geofence that gets added.
+        request.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
+
+        // Add the geofences to be monitored by geofencing service.
+        return request.addGeofences(geofenceList).build();
+    }
+
+    @Override
+    public boolean b(View view) {
+        q().onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        locationCount = viewModel.getLocations().size();
+
+        // Only on a fresh start are the profile's triggers copied in. After a configuration change
+        // the ViewModel still holds them, and copying again would duplicate every entry.
+        if (savedInstanceState == null) {
+            Profile profile = viewModel.getProfile().a();
+            locationViewModel.getLocations().addAll(profile.getLocations());
+            ActivityAnimator.showSubtitle(q(), R.string.locations_title);
+        } else {
+            // On restore the subtitle is shown directly, without the animation used on first
+            // entry.
+            q().findViewById(R.id.tabLayout).setVisibility(View.GONE);
+            q().findViewById(R.id.subtitleHolder).setVisibility(View.VISIBLE);
+            ((TextView) q().findViewById(R.id.subtitle)).setText(R.string.locations_title);
+        }
+    }
+
+    @Override
+    public void e_() {
+        super.e_();
+        Profile profile = viewModel.getProfile().a();
+        // The edited list is written back to the profile before the geofences are synced.
+        profile.setLocations(locationViewModel.getLocations());
+        viewModel.setProfile(profile);
+        ArrayList<String> removedIds = locationViewModel.getRemovedIds();
+
+        // Removes geofences for ids collected by removeLocation; skipped when nothing was removed.
+        if (locationViewModel.getRemovedIds().size() > 0) {
+            geofencingClient.removeGeofences(removedIds);
+        }
+
+        // Registers every remaining trigger again; with none left, nothing is added.
+        if (locationViewModel.getLocations().size() > 0) {
+            Intent intent = new Intent("action_location_change");
+            // The same action, request code 0 and FLAG_UPDATE_CURRENT resolve to one PendingIntent
+            // each time, updated rather than duplicated.
+            PendingIntent mGeoFencePendingIntent = PendingIntent.getBroadcast(o(), 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+            geofencingClient.addGeofences(buildGeofenceRequest(), mGeoFencePendingIntent);
+        }
+        ActivityAnimator.showTabsFromRight(q());
+        ((ProfileActivity) q()).unlockDrawer();
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        ((ProfileActivity) q()).setDrawerListener((c_2.d) this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        boolean premium = viewModel.getPremium().a();
+
+        // (locationCount + 1) <= 1 holds only when no trigger exists, so non-premium users get one
+        // location. With 1 saved, 2 <= 1 fails and the purchase snackbar shows.
+        boolean freeEntry = (locationCount + 1) <= 1;
+        if (!premium && !freeEntry) {
+            Snackbar.make(A(), R.string.locations_premium, 0)
+                    .setAction(R.string.purchase_short, view ->
+                            viewModel.purchasePremium(q())).b();
+        } else {
+            startPlacePicker();
+        }
+    }
+
+    @AfterPermissionGranted(1001)
+    private void startPlacePicker() {
+        // Without fine location permission this asks for it with code 1001, and
+        // @AfterPermissionGranted(1001) calls this method again after the grant.
+        if (EasyPermissions.hasPermissions(o(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            // Launch the PlacePicker.
+            Intent intent = new Intent(o(), PlacePickerActivity.class);
+            startActivityForResult(intent, 1002);
+        } else {
+            EasyPermissions.requestPermissions(this, a(R.string.reason_location),
+                    1001, Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+    }
+}

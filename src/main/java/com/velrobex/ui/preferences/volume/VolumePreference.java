@@ -1,0 +1,150 @@
+package com.velrobex.ui.preferences.volume;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.media.AudioManager;
+import android.support.v4.app.i;
+import android.support.v4.app.n;
+import android.support.v7.preference.DialogPreference;
+import android.util.AttributeSet;
+
+import com.velrobex.res.Attrs;
+import com.velrobex.model.Profile;
+import com.velrobex.ui.preferences.PreferenceHost;
+
+/**
+ * Edits the volume of one audio stream. A volume of -1 means no volume is set, and the summary
+ * then shows the default text.
+ */
+public class VolumePreference extends DialogPreference implements PreferenceHost {
+
+    private final int streamType;
+    private final String defaultSummary;
+    private final String summaryFormat;
+    private int volume;
+    private Profile audioController;
+
+    public VolumePreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.PreferenceStyleable.PreferenceSummary);
+        defaultSummary = a.getString(0);
+        summaryFormat = a.getString(1);
+        streamType = a.getInt(2, -1);
+
+        // A missing stream type stops construction, so every later switch on streamType sees a
+        // value read here.
+        if (streamType == -1) {
+            throw new RuntimeException("VolumePreference has no ringtoneType");
+        }
+        a.recycle();
+    }
+
+    @Override
+    protected Object a(TypedArray a, int index) {
+        // The XML default is read as an integer, falling back to -1 when the attribute gives none.
+        return a.getInteger(index, -1);
+    }
+
+    @Override
+    public void updateSummary() {
+        // With a volume set, summaryFormat receives the volume and then the stream maximum, e.g. 5
+        // and 7.
+        if (volume == -1) {
+            a(defaultSummary);
+        }
+        else {
+            a(String.format(summaryFormat, volume, getMaxVolume()));
+        }
+    }
+
+    @Override
+    public void showFragment(n fm, i parent) {
+        n fragmentManager = parent.s();
+        VolumeDialog volumeDialog = VolumeDialog.newInstance(C());
+        volumeDialog.a(parent, 0);
+        volumeDialog.a(fragmentManager, "VolumeDialog");
+    }
+
+    @Override
+    public void loadProfile(Profile profile) {
+        audioController = profile;
+        // Only the alarm, music and ring streams are read. Any other type keeps the previous
+        // volume.
+        switch (streamType) {
+            case AudioManager.STREAM_ALARM:
+                volume = audioController.getAlarmVolume();
+                break;
+            case AudioManager.STREAM_MUSIC:
+                volume = audioController.getMediaVolume();
+                break;
+            case AudioManager.STREAM_RING:
+                volume =  audioController.getRingVolume();
+                break;
+        }
+
+        updateSummary();
+    }
+
+    @Override
+    protected void a(boolean restorePersistedValue, Object defaultValue) {
+        if (restorePersistedValue) {
+            volume = g(-1);
+        }
+        else {
+            volume = (Integer) defaultValue;
+            setVolume(volume);
+        }
+
+        updateSummary();
+    }
+
+    @Override
+    public void setAppsVisible(boolean appsVisible) {
+
+    }
+
+    /**
+     * The value, including -1 from a reset, is stored first. When E() is false, the profile from
+     * loadProfile must already be set.
+     */
+    public void setVolume(int volume) {
+        this.volume = volume;
+
+        if (E()) {
+            f(volume);
+        }
+        else {
+            switch (streamType) {
+                case AudioManager.STREAM_ALARM:
+                    audioController.setAlarmVolume(volume);
+                    break;
+                case AudioManager.STREAM_MUSIC:
+                    audioController.setMediaVolume(volume);
+                    break;
+                case AudioManager.STREAM_RING:
+                    audioController.setRingVolume(volume);
+                    break;
+            }
+        }
+
+        updateSummary();
+    }
+
+    public int getVolume() {
+        return volume;
+    }
+
+    /**
+     * The maximum is read from the AudioManager on each call, so it follows the device's range for
+     * this stream.
+     */
+    public int getMaxVolume() {
+        AudioManager audioManager = (AudioManager) H().getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getStreamMaxVolume(streamType);
+    }
+
+    public int getStreamType() {
+        return streamType;
+    }
+}

@@ -1,0 +1,194 @@
+package com.velrobex.ui.profilesettings;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.preference.Preference;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velrobex.helpers.ActivityAnimator;
+import com.velrobex.services.TimeRangeScheduler;
+import com.velrobex.soundcontrol.R;
+import com.velrobex.ui.activities.ProfileActivity;
+import com.velrobex.ui.preferences.timerange.TimePickerPreference;
+import com.velrobex.ui.preferences.toggle.TogglePreference;
+import com.mikepenz.materialdrawer.c_2;
+
+import java.util.Calendar;
+
+/**
+ * Preference screen for the time range of a profile.
+ * The end time can be bound to the next alarm clock.
+ */
+public class TimeRangeToggleFragment
+        extends BaseProfilePreferenceFragment
+        implements Preference.d, c_2.d {
+
+    /**
+     * Factory method to create an instance of this fragment.
+     *
+     * @return A new instance of fragment TimeRangeToggleFragment.
+     */
+    public static TimeRangeToggleFragment newInstance() {
+        return new TimeRangeToggleFragment();
+    }
+
+    /**
+     * Returns the next system alarm clock as a Calendar in the default time zone, or null when
+     * none is set.
+     */
+    private Calendar getNextAlarmTime() {
+        AlarmManager alarmManager = (AlarmManager) o().getSystemService(Context.ALARM_SERVICE);
+        Calendar next = null;
+        AlarmManager.AlarmClockInfo alarmInfo = alarmManager.getNextAlarmClock();
+        if (alarmInfo != null) {
+            long alarmTime = alarmInfo.getTriggerTime();
+            next = Calendar.getInstance();
+            next.setTimeInMillis(alarmTime);
+        }
+        return next;
+    }
+
+    private TogglePreference toggle;
+    private TimePickerPreference timePicker;
+
+    private int savedEndTime;
+
+    @Override
+    public void a(Bundle savedInstance, String rootKey) {
+        super.a(savedInstance, rootKey);
+        toggle = (TogglePreference) a("pref_time_alarm");
+        timePicker = (TimePickerPreference) a("pref_time_end");
+        toggle.a(this);
+        // timePicker always receives the inverse of the toggle value, here and on every later
+        // change.
+        timePicker.a(!toggle.a());
+    }
+
+    /**
+     * Alarm toggle change. Switching on keeps the current end time in savedEndTime and copies the
+     * next alarm's hour and minute. Switching off restores savedEndTime.
+     */
+    @Override
+    public boolean a(Preference preference) {
+        boolean value = ((TogglePreference) preference).a();
+        timePicker.a(!value);
+        profile.setEndsWithAlarm(value);
+        if (value) {
+            // Saved before being overwritten, so switching off brings back the manually set end
+            // time.
+            savedEndTime = profile.getEndTime();
+            Calendar next = getNextAlarmTime();
+            // With no alarm set, the end time stays unchanged even though the toggle is on.
+            if (next != null) {
+                int hour = next.get(Calendar.HOUR_OF_DAY);
+                int minute = next.get(Calendar.MINUTE);
+                profile.setEndTime(hour, minute);
+            }
+        }
+        else {
+            // End times are minutes since midnight: 1290 gives 21:30.
+            int hour = savedEndTime / 60;
+            int minute = savedEndTime % 60;
+            profile.setEndTime(hour, minute);
+        }
+        timePicker.loadProfile(profile);
+        return false;
+    }
+
+    @Override
+    public void updatePreferences() {
+        super.updatePreferences();
+        // While bound to the alarm, the end time is recomputed on every update so it follows the
+        // alarm clock as it changes.
+        if (profile != null && profile.isEndsWithAlarm()) {
+            Calendar next = getNextAlarmTime();
+            if (next != null) {
+                int hour = next.get(Calendar.HOUR_OF_DAY);
+                int minute = next.get(Calendar.MINUTE);
+                profile.setEndTime(hour, minute);
+            }
+        }
+    }
+
+//region BaseProfilePreferenceFragment
+
+    @Override
+    public int getTitleResId() {
+        return R.string.time_range;
+    }
+
+    @Override
+    public int getPreferencesResId() {
+        return R.xml.trigger_preference;
+    }
+
+//endregion
+
+//region c_2.d
+
+    @Override
+    public boolean b(View view) {
+        // Go back and close this fragment
+        q().onBackPressed();
+        return true;
+    }
+
+//endregion
+
+//region Fragment implementation
+
+    @Override
+    public void e(Bundle bundle) {
+        super.e(bundle);
+
+        boolean alarm = profile.isEndsWithAlarm();
+
+        // Toggle and picker are synced from the profile here, in the same way a(Preference) keeps
+        // them in sync later.
+        toggle.a(alarm, false);
+        timePicker.a(!alarm);
+
+        // A null bundle means first creation, so the subtitle is animated in. On recreation it is
+        // shown directly.
+        if (bundle == null) {
+            ActivityAnimator.showSubtitle(q(), getTitleResId());
+        }
+        else {
+            q().findViewById(R.id.subtitleHolder).setVisibility(View.VISIBLE);
+            ((TextView) q().findViewById(R.id.subtitle)).setText(getTitleResId());
+        }
+    }
+
+    @Override
+    public void h() {
+        super.h();
+
+        ActivityAnimator.showTabsFromRight(q());
+
+        ((ProfileActivity) q()).unlockDrawer();
+
+        // Scheduling is touched only when the profile changed. An enabled time range is scheduled;
+        // otherwise any pending schedule is cancelled.
+        if (profile.isChanged()) {
+            if (profile.isTimeEnabled()) {
+                TimeRangeScheduler.scheduleProfile(o(), profile);
+            }
+            else {
+                TimeRangeScheduler.cancelProfile(o(), profile);
+            }
+        }
+    }
+
+    @Override
+    public void i() {
+        // Registers this fragment as navigation listener each time i() runs; b(View) then goes
+        // back.
+        super.i();
+        ((ProfileActivity) q()).setNavigationListener((c_2.d) this);
+    }
+
+//endregion
+
+}

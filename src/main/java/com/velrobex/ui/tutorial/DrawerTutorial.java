@@ -1,0 +1,140 @@
+package com.velrobex.ui.tutorial;
+
+import android.support.v4.app.j;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.tooltip.view.c;
+import com.velrobex.soundcontrol.R;
+import com.velrobex.ui.drawer.ProfileDrawer;
+
+/**
+ * Shows different tutorial boxes that explain the app.
+ *
+ * The shown explaination tutorials are automatically remembered and wont be displayed again
+ * unless the preference value has been reset manualy.
+ *
+ */
+@SuppressWarnings("WeakerAccess")
+public class DrawerTutorial {
+    /** If the tutorial for the drawer is currently shown */
+    private static boolean tutorialShown;
+
+    /** Drawer that is the tutorials target */
+    private ProfileDrawer drawer;
+
+    /**
+     * Initializes a tutorial for the {@link #drawer}.
+     *
+     * @param activity Activity the drawer is created in
+     * @param drawer Drawer target of this tutorial
+     */
+    public DrawerTutorial(j activity, ProfileDrawer drawer) {
+        this.activity = activity;
+        this.drawer = drawer;
+    }
+
+    /** Activity the drawer is created in */
+    private j activity;
+
+    /**
+     * Loads and shows the tutorial tooltips for the navigation drawer.
+     */
+    public void showDrawerTutorial() {
+        // Both flags default to true, so on first start the tutorial shows and demo mode follows
+        // when it is dismissed.
+        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(activity);
+        boolean showTutorial = prefs.a("pref_show_drawer_tutorial", true);
+        final boolean enterDemoMode = prefs.a("pref_drawer_enter_demo_mode", true);
+
+        // when the demo mode is already completely activated make sure tutorial isn't shown again
+        if(!enterDemoMode) {
+            // Clears both flags once demo mode is off. showTutorial was already read above, so
+            // this write only takes effect on later calls.
+            prefs.b("pref_show_drawer_tutorial", false);
+            prefs.b("pref_drawer_enter_demo_mode", false);
+        }
+
+
+        if(showTutorial) {
+            String title = getResourceString(R.string.tutorial_title);
+            String message = getResourceString(R.string.tutorial_message);
+            Toolbar tb = (Toolbar)activity.findViewById(R.id.toolbar);
+            c tt = c.a(tb, title, message);
+            tt.a(false).b(true);
+
+            // enterDemoMode is captured as a final local, so the callback acts on the value read
+            // when the tutorial was shown.
+            com.b.a.d.a_2 drawerTutorialCallback = new com.b.a.d.a_2() {
+                @Override
+                public void a(com.b.a.d targetView) {
+                    super.a(targetView);
+                    drawer.i();
+                    // Clears the static flag, so the profile and enable tutorials may appear again
+                    // after this one.
+                    tutorialShown = false;
+
+                    if(enterDemoMode) {
+                        drawer.enterDemoMode();
+                    }
+                }
+            };
+
+            com.b.a.d.a(activity, tt, drawerTutorialCallback);
+            // Static, so it is shared by all instances. While it is true, showProfileTutorial and
+            // showEnableTutorial do nothing.
+            tutorialShown = true;
+        }
+    }
+
+    /**
+     * Loads and shows the settings tutorial for the profile view settings
+     * @param view View of the setting button that is pointed to
+     */
+    public void showProfileTutorial(View view) {
+        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(activity);
+        boolean profileTooltip = prefs.a("pref_show_profile_tutorial", true);
+        if(profileTooltip && !tutorialShown) {
+            // The flag is cleared before the tooltip is shown, so it appears at most once even if
+            // it is never finished.
+            prefs.b("pref_show_profile_tutorial", false);
+            c tt = c.a(view,
+                    getResourceString(R.string.profile_settings_title),
+                    getResourceString(R.string.profile_settings_message));
+            tt.a(false).b(false);
+            com.b.a.d.a(activity, tt);
+        }
+    }
+
+    /**
+     * Loads and shows the enable switch tutorial for the enable/disable the service
+     */
+    public void showEnableTutorial() {
+        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(activity);
+        // Reads the same key as showProfileTutorial, so whichever of the two runs first uses it up
+        // and the other stays hidden.
+        boolean profileTooltip = prefs.a("pref_show_profile_tutorial", true);
+        if(profileTooltip && !tutorialShown) {
+            prefs.b("pref_show_profile_tutorial", false);
+
+            String title = getResourceString(R.string.profile_settings_title);
+            String message = getResourceString(R.string.profile_settings_message);
+            Toolbar tb = (Toolbar)activity.findViewById(R.id.toolbar);
+            // Points at the view with id enable inside the toolbar rather than at the toolbar
+            // itself.
+            c tt = c.a(tb, R.id.enable, title, message);
+            tt.a(true).b(false);
+            com.b.a.d.a(activity, tt);
+        }
+    }
+
+    /**
+     * Quicker resource access
+     *
+     * @param id Resource identifier
+     * @return Corresponding resource as a string
+     */
+    private String getResourceString(int id) {
+        return activity.getString(id);
+    }
+}

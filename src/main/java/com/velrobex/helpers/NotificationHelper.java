@@ -78,17 +78,17 @@ public class NotificationHelper {
         String title = context.getString(R.string.disable_notification_header);
         String summary = context.getString(R.string.disable_notification_message);
 
-        mBuilder.a(R.drawable.notification);
-        mBuilder.a(title);
-        mBuilder.b(summary);
-        mBuilder.a(pending);
-        mBuilder.a(false);
-        mBuilder.b(true);
+        mBuilder.setSmallIcon(R.drawable.notification);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(summary);
+        mBuilder.setContentIntent(pending);
+        mBuilder.setOngoing(false);
+        mBuilder.setAutoCancel(true);
         // White light at 100 ms on and 100 ms off. From API 26 the channel's light settings apply
         // instead.
         mBuilder.setLights(
                 ContextCompat.getColor(context, android.R.color.white),100, 100);
-        notificationManager.notify(1001, mBuilder.a());
+        notificationManager.notify(1001, mBuilder.build());
     }
 
     /**
@@ -110,12 +110,12 @@ public class NotificationHelper {
         String title = context.getString(R.string.secure_notification_title, profile.getName());
         String summary = context.getString(R.string.secure_notification_summary);
 
-        mBuilder.a(R.drawable.notification);
-        mBuilder.a(title);
-        mBuilder.b(summary);
-        mBuilder.a(pending);
-        mBuilder.b(true);
-        notificationManager.notify(1001, mBuilder.a());
+        mBuilder.setSmallIcon(R.drawable.notification);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(summary);
+        mBuilder.setContentIntent(pending);
+        mBuilder.setAutoCancel(true);
+        notificationManager.notify(1001, mBuilder.build());
     }
 
     /**

@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class ContextRule implements Parcelable {
     private ArrayList<BluetoothDevice2> bluetoothDevices;
-	private ArrayList<com.google.android.gms.location.c> geofences;
+	private ArrayList<com.google.android.gms.location.Geofence> geofences;
     private Network wifiNetwork;
     private boolean pluggedIn;
     private boolean usbConnected;
@@ -80,8 +80,8 @@ public class ContextRule implements Parcelable {
         usbConnected = in.readByte() != 0x00;
         wifiNetwork = (Network) in.readValue(Network.class.getClassLoader());
         if (in.readByte() == 0x01) {
-            geofences = new ArrayList<com.google.android.gms.location.c>();
-            in.readList(geofences, com.google.android.gms.location.c.class.getClassLoader());
+            geofences = new ArrayList<com.google.android.gms.location.Geofence>();
+            in.readList(geofences, com.google.android.gms.location.Geofence.class.getClassLoader());
         } else {
             geofences = null;
         }
@@ -97,7 +97,7 @@ public class ContextRule implements Parcelable {
         this.wifiNetwork = network;
     }
 
-    public void addGeofences(ArrayList<com.google.android.gms.location.c> geofences) {
+    public void addGeofences(ArrayList<com.google.android.gms.location.Geofence> geofences) {
         this.geofences.addAll(geofences);
     }
 
@@ -126,7 +126,7 @@ public class ContextRule implements Parcelable {
         bluetoothDevices.remove(device);
     }
 
-    public void removeGeofences(ArrayList<com.google.android.gms.location.c> geofences) {
+    public void removeGeofences(ArrayList<com.google.android.gms.location.Geofence> geofences) {
         this.geofences.removeAll(geofences);
     }
 

@@ -48,14 +48,14 @@ public class BillingManager implements BillingClientStateListener, PurchasesUpda
 
         if (success) {
             viewModel.setPremium(true);
-            billingClient.a();
+            billingClient.endConnection();
         }
     }
 
     public void launchPurchaseFlow(Activity activity) {
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                .a("premium")
-                .b(BillingClient.SkuType.INAPP)
+                .setSku("premium")
+                .setType(BillingClient.SkuType.INAPP)
                 .build();
 
         // The outcome arrives in onPurchasesUpdated, not as a return value.

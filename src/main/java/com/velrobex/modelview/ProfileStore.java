@@ -91,15 +91,17 @@ public class ProfileStore implements Comparator {
     }
 
     public void restoreProfile(Profile profile) {
-        profiles.add(profile);
         deletedProfiles.remove(profile);
 
-        Profile next = profiles.higher(profile);
+        Profile next = profiles.ceiling(profile);
 
         while(next != null) {
-            next.setPriority(next.getPriority() + 1);
+            profiles.deferUpdate(next, (p) -> p.setPriority(p.getPriority() + 1));
             next = profiles.higher(next);
         }
+
+        profiles.applyPendingUpdates();
+        profiles.add(profile);
     }
 
     @Override

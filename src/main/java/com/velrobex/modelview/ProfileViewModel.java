@@ -51,11 +51,11 @@ public class ProfileViewModel extends AndroidViewModel {
         if(previous != null)
             profileStore.saveProfile(previous);
 
-        activeProfile.a(profile);
+        activeProfile.setValue(profile);
     }
 
     void setPremium(boolean premium) {
-        premiumState.a(premium);
+        premiumState.setValue(premium);
     }
 
     public void addProfile(Profile profile) {

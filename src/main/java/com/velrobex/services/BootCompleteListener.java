@@ -58,7 +58,7 @@ public class BootCompleteListener extends BroadcastReceiver {
 
             //noinspection Convert2streamapi
             for (LocationTrigger location : locations) {
-                Geofence geofence = createGeofence(location.getId(),
+                Geofence geofence = createGeofence(location.getRequestId(),
                         location.getLatitude(),
                         location.getLongitude(),
                         location.getRadius());

@@ -313,7 +313,7 @@ public class NotificationService extends NotificationListenerService implements 
     public Profile findMatchingProfile(ContextRule status) {
         // Iterate and check profile
         for(Profile profile:profiles) {
-            if(profile.isEnabled() && status.matches(profile)) {
+            if(profile.isEnabled() && status.matchesProfile(profile)) {
                 return profile;
             }
         }

@@ -410,7 +410,7 @@ public class PlacePickerActivity extends e
 
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
-                String id = IdGenerator.generateId();
+                String id = IdGenerator.generate();
                 String address = "";
                 if (activity.lastAddress != null) {
                     address = activity.lastAddress.getAddressLine(0);

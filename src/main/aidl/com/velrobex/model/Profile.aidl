@@ -1,0 +1,3 @@
+package com.velrobex.model;
+
+parcelable Profile;

@@ -1,0 +1,114 @@
+package com.velrobex.model;
+
+import android.os.Parcel;
+
+import com.velrobex.TestClock;
+import com.velrobex.profile.model.BluetoothDevice2;
+import com.velrobex.profile.model.LocationTrigger;
+import com.velrobex.profile.model.Network;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContextRuleTest {
+    private ContextRule status;
+
+    @Before
+    public void emptyStatus() {
+        // The state as it travels through the binder: no charger, no network, empty lists
+        Parcel parcel = Parcel.obtain();
+        parcel.writeByte((byte) 0);
+        parcel.writeByte((byte) 0);
+        parcel.writeValue(null);
+        parcel.writeByte((byte) 1);
+        parcel.writeList(new ArrayList<>());
+        parcel.writeByte((byte) 1);
+        parcel.writeList(new ArrayList<>());
+        parcel.setDataPosition(0);
+        status = ContextRule.CREATOR.createFromParcel(parcel);
+    }
+
+    @After
+    public void resetClock() {
+        TestClock.reset();
+    }
+
+    private Profile timeProfile(int start, int end) {
+        Profile profile = new Profile("Night");
+        profile.setTimeEnabled(true);
+        profile.setStartTime(start, 0);
+        profile.setEndTime(end, 0);
+        return profile;
+    }
+
+    @Test
+    public void singleTriggerMatchesAnyConditionAndTimeAcrossMidnight() {
+        Profile profile = timeProfile(22, 6);
+        profile.setNetworks(new ArrayList<>(Collections.singletonList(new Network(4, "Home"))));
+
+        TestClock.setLocalTime(12, 0);
+        assertFalse(status.matchesProfile(profile));
+
+        status.setWifiNetwork(new Network(4, "Home"));
+        assertTrue(status.matchesProfile(profile));
+
+        status.setWifiNetwork(null);
+        TestClock.setLocalTime(23, 0);
+        assertTrue(status.matchesProfile(profile));
+        TestClock.setLocalTime(5, 30);
+        assertTrue(status.matchesProfile(profile));
+        TestClock.setLocalTime(6, 0);
+        assertFalse(status.matchesProfile(profile));
+    }
+
+    @Test
+    public void allTriggersNeedEverySetCondition() {
+        Profile profile = timeProfile(8, 18);
+        profile.setSingleTrigger(false);
+        profile.setUsbCharging(true);
+        profile.setBluetoothDevices(new ArrayList<>(Collections.singletonList(new BluetoothDevice2("Car", "00:11"))));
+        LocationTrigger office = new LocationTrigger("1f", "Office", new LatLng(52.5, 13.4), 100f);
+        profile.setLocations(new ArrayList<>(Collections.singletonList(office)));
+        TestClock.setLocalTime(9, 0);
+
+        status.setUsbConnected(true);
+        status.addBluetoothDevice(new BluetoothDevice2("Car", "00:11"));
+        assertFalse(status.matchesProfile(profile));
+
+        ArrayList<Geofence> entered = new ArrayList<>(Collections.singletonList(new Geofence.Builder()
+                .setRequestId("1f").setCircularRegion(52.5, 13.4, 100f)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()));
+        status.addGeofences(entered);
+        assertTrue(status.matchesProfile(profile));
+
+        TestClock.setLocalTime(19, 0);
+        assertFalse(status.matchesProfile(profile));
+
+        TestClock.setLocalTime(9, 0);
+        status.setUsbConnected(false);
+        assertFalse(status.matchesProfile(profile));
+    }
+
+    @Test
+    public void disabledProfileNeverMatchesAndEmptyOneAlways() {
+        Profile profile = new Profile("Any");
+        profile.setSingleTrigger(false);
+        assertTrue(status.matchesProfile(profile));
+
+        profile.setEnabled(false);
+        assertFalse(status.matchesProfile(profile));
+    }
+}

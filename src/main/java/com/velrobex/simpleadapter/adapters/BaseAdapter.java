@@ -1,10 +1,10 @@
 package com.velrobex.simpleadapter.adapters;
 
-import android.a.d;
-import android.arch.lifecycle.g;
-import android.arch.lifecycle.h;
-import android.arch.lifecycle.o;
-import android.support.v7.f.e;
+import android.databinding.ObservableList;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
+import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,7 +18,7 @@ import java.util.Set;
  * @param <T> Type of items managed from the adapter
  * @param <VH> Type of view holder used by the adapter
  */
-public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdapter.ItemViewHolder> extends RecyclerView.a_2<VH> implements g {
+public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdapter.ItemViewHolder> extends RecyclerView.Adapter<VH> implements LifecycleObserver {
 
     /**
      * Listener interface used for listening to click action on
@@ -41,7 +41,7 @@ public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdap
     /**
      * Basic view holder for items shown in a {@link BaseAdapter}.
      */
-    public abstract class ItemViewHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    public abstract class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         /**
          * The whole row view reports clicks and long clicks to this holder.
          */
@@ -52,7 +52,7 @@ public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdap
         }
 
         public void onClick(View v) {
-            int position = g();
+            int position = getAdapterPosition();
             // A position of -1 is skipped, so getItem is never called with -1. Clicks after
             // onDestroy are skipped too, because the listener is null then.
             if (position != -1 && itemClickListener != null) {
@@ -67,7 +67,7 @@ public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdap
     }
 
     /** Sorted collection of the items currently shown by this adapter. */
-    private final e<T> sortedList;
+    private final SortedList<T> sortedList;
 
     /**
      * This item holder is responsible for allowing filtering and new actions
@@ -79,44 +79,44 @@ public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdap
     /** Listener used for click listener */
     private OnItemClickListener<T> itemClickListener;
 
-    public BaseAdapter(h lifecycleOwner, d<T> dataSource, Class<T> itemClass) {
+    public BaseAdapter(LifecycleOwner lifecycleOwner, ObservableList<T> dataSource, Class<T> itemClass) {
         super();
         // The ordering and both equality checks are delegated to the abstract compareItems,
         // areItemsTheSame and areContentsTheSame.
-        sortedList = new e<T>((Class<T>) itemClass, new e.b<T>() {
+        sortedList = new SortedList<T>((Class<T>) itemClass, new SortedList.Callback<T>() {
             @Override
             public int compare(T lhs, T rhs) {
                 return BaseAdapter.this.compareItems(lhs, rhs);
             }
 
             @Override
-            public void a(int position, int count) {
-                BaseAdapter.this.c(position, count);
+            public void onInserted(int position, int count) {
+                BaseAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public boolean a(T oldItem, T newItem) {
+            public boolean areContentsTheSame(T oldItem, T newItem) {
                 return BaseAdapter.this.areContentsTheSame(oldItem, newItem);
             }
 
             @Override
-            public void b(int fromPosition, int toPosition) {
-                BaseAdapter.this.d(fromPosition, toPosition);
+            public void onMoved(int fromPosition, int toPosition) {
+                BaseAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
-            public boolean b(T item1, T item2) {
+            public boolean areItemsTheSame(T item1, T item2) {
                 return BaseAdapter.this.areItemsTheSame(item1, item2);
             }
 
             @Override
-            public void c(int position, int count) {
-                BaseAdapter.this.b(position, count);
+            public void onRemoved(int position, int count) {
+                BaseAdapter.this.notifyItemRangeRemoved(position, count);
             }
 
             @Override
-            public void d(int position, int count) {
-                BaseAdapter.this.a(position, count);
+            public void onChanged(int position, int count) {
+                BaseAdapter.this.notifyItemRangeChanged(position, count);
             }
         });
         // This must come after sortedList is assigned. The ItemHolder constructor immediately
@@ -125,15 +125,15 @@ public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdap
 
         // Both the holder and the adapter are registered with the owner, so ON_DESTROY reaches
         // each of them.
-        lifecycleOwner.e().a(itemHolder);
-        lifecycleOwner.e().a(this);
+        lifecycleOwner.getLifecycle().addObserver(itemHolder);
+        lifecycleOwner.getLifecycle().addObserver(this);
 
-        a(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
-        return sortedList.a();
+    public int getItemCount() {
+        return sortedList.size();
     }
 
     /**
@@ -152,12 +152,12 @@ public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdap
      * @return the obtained item
      */
     public T getItem(int position) {
-        return sortedList.a(position);
+        return sortedList.get(position);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -178,23 +178,23 @@ public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdap
      * @param items list of new items
      */
     final void replaceItems(Set<T> items) {
-        sortedList.b();
+        sortedList.beginBatchedUpdates();
         // The loop walks backwards, so removing an item does not shift the indices still to be
         // visited. Membership is tested with the items' equals and hashCode.
-        for (int i = sortedList.a() - 1; i >= 0; i--) {
-            T item = sortedList.a(i);
+        for (int i = sortedList.size() - 1; i >= 0; i--) {
+            T item = sortedList.get(i);
             if (! items.contains(item)) {
-                sortedList.a(item);
+                sortedList.remove(item);
             }
         }
         // All new items are handed over after the stale ones are removed, including items that are
         // already present.
-        sortedList.a(items);
-        sortedList.c();
+        sortedList.addAll(items);
+        sortedList.endBatchedUpdates();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // The stable id comes from the item itself. Two items with the same getItemId therefore
         // look like one item to the RecyclerView.
         T item = getItem(position);
@@ -211,7 +211,7 @@ public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdap
     protected abstract boolean areContentsTheSame(T oldItem, T newItem);
 
     // lifecycle methods
-    @o(a = android.arch.lifecycle.e.a_2.ON_DESTROY)
+    @OnLifecycleEvent(value = android.arch.lifecycle.Lifecycle.Event.ON_DESTROY)
     protected void onDestroy() {
         // This drops the listener reference when the owner is destroyed; later clicks then do
         // nothing.

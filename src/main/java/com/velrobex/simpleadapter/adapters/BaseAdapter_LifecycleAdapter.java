@@ -1,11 +1,11 @@
 package com.velrobex.simpleadapter.adapters;
 
-import android.arch.lifecycle.c;
-import android.arch.lifecycle.e;
-import android.arch.lifecycle.h;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.GeneratedAdapter;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MethodCallsLogger;
 
-public class BaseAdapter_LifecycleAdapter implements c {
+public class BaseAdapter_LifecycleAdapter implements GeneratedAdapter {
     final BaseAdapter adapter;
 
     BaseAdapter_LifecycleAdapter(BaseAdapter adapter) {
@@ -13,15 +13,15 @@ public class BaseAdapter_LifecycleAdapter implements c {
     }
 
     @Override
-    public void a(h owner, e.a_2 event, boolean onAny, l logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         // Calls flagged onAny are ignored. Only ON_DESTROY is forwarded, and when a logger is
         // given its check on "onDestroy" decides the call.
         if (onAny) {
             return;
         }
-        if (event == e.a_2.ON_DESTROY) {
-            if (!hasLogger || logger.a("onDestroy", 1)) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            if (!hasLogger || logger.approveCall("onDestroy", 1)) {
                 adapter.onDestroy();
             }
         }

@@ -1,9 +1,9 @@
 package com.velrobex.simpleadapter.adapters;
 
-import android.a.d;
-import android.arch.lifecycle.e;
-import android.arch.lifecycle.g;
-import android.arch.lifecycle.o;
+import android.databinding.ObservableList;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Filter;
@@ -17,7 +17,7 @@ import java.util.Set;
  * Filter for the items of a {@link BaseAdapter}. It observes the data source
  * and hands the filtered items to the adapter.
  */
-public class ItemHolder<V extends Identifiable<V>> extends Filter implements g {
+public class ItemHolder<V extends Identifiable<V>> extends Filter implements LifecycleObserver {
 
     public interface ItemMatcher<V> {
         /**
@@ -34,55 +34,55 @@ public class ItemHolder<V extends Identifiable<V>> extends Filter implements g {
      * Every change callback ignores the reported range. It re-runs the whole filter with the
      * current query and replaces the adapter's items.
      */
-    private class ItemHolderObserver<T extends d<V>> extends d.a_2<T> {
+    private class ItemHolderObserver<T extends ObservableList<V>> extends ObservableList.OnListChangedCallback<T> {
 
         @Override
-        public void a(T dataSource) {
+        public void onChanged(T dataSource) {
             // This calls publishResults directly, so the update runs on the thread that reported
             // the change.
             publishResults(currentQuery, performFiltering(currentQuery));
         }
 
         @Override
-        public void a(T dataSource, int start, int end) {
+        public void onItemRangeChanged(T dataSource, int start, int end) {
             publishResults(currentQuery, performFiltering(currentQuery));
 
         }
 
         @Override
-        public void a(T dataSource, int start, int end, int step) {
+        public void onItemRangeMoved(T dataSource, int start, int end, int step) {
             publishResults(currentQuery, performFiltering(currentQuery));
 
         }
 
         @Override
-        public void b(T dataSource, int start, int end) {
+        public void onItemRangeInserted(T dataSource, int start, int end) {
             publishResults(currentQuery, performFiltering(currentQuery));
 
         }
 
         @Override
-        public void c(T dataSource, int start, int end) {
+        public void onItemRangeRemoved(T dataSource, int start, int end) {
             publishResults(currentQuery, performFiltering(currentQuery));
         }
     }
 
     /** Reference to the data-source holding the elements. */
-    private d<V> dataSource;
+    private ObservableList<V> dataSource;
     /** Adapter to notify about the realized changes. */
     private BaseAdapter<V, ?> adapter;
     /** Query currently applied to the filtering. */
     private CharSequence currentQuery;
     /** Used predicate for item matching. */
     private ItemMatcher<V> predicate;
-    private ItemHolderObserver<d<V>> observer;
+    private ItemHolderObserver<ObservableList<V>> observer;
 
-    public ItemHolder(BaseAdapter<V, ?> adapter, d<V> dataSource) {
+    public ItemHolder(BaseAdapter<V, ?> adapter, ObservableList<V> dataSource) {
         this.adapter = adapter;
         this.dataSource = dataSource;
         this.observer = new ItemHolderObserver<>();
 
-        this.dataSource.a(observer);
+        this.dataSource.addOnListChangedCallback(observer);
 
         // Here currentQuery and predicate are still null, so every item in the data source is
         // shown at first.
@@ -102,9 +102,9 @@ public class ItemHolder<V extends Identifiable<V>> extends Filter implements g {
 
     // observer methods
 
-    @o(a = e.a_2.ON_START)
+    @OnLifecycleEvent(value = Lifecycle.Event.ON_START)
     protected void onStart() {
-        dataSource.a(observer);
+        dataSource.addOnListChangedCallback(observer);
         publishResults(currentQuery, performFiltering(currentQuery));
     }
 
@@ -112,10 +112,10 @@ public class ItemHolder<V extends Identifiable<V>> extends Filter implements g {
      * Although the method is named onStop, it is bound to ON_DESTROY and unregisters the observer
      * there.
      */
-    @o(a = e.a_2.ON_DESTROY)
+    @OnLifecycleEvent(value = Lifecycle.Event.ON_DESTROY)
     protected void onStop() {
         Log.d("SimpleAdapter", "ON_STOP");
-        dataSource.b(observer);
+        dataSource.removeOnListChangedCallback(observer);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,14 +1,14 @@
 package com.velrobex.simpleadapter.adapters;
 
-import android.arch.lifecycle.c;
-import android.arch.lifecycle.e;
-import android.arch.lifecycle.h;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.GeneratedAdapter;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MethodCallsLogger;
 
 /**
  * Lifecycle adapter calling the lifecycle methods of an {@link ItemHolder}.
  */
-public class ItemHolder_LifecycleAdapter implements c {
+public class ItemHolder_LifecycleAdapter implements GeneratedAdapter {
 
     final ItemHolder holder;
 
@@ -17,19 +17,19 @@ public class ItemHolder_LifecycleAdapter implements c {
     }
 
     @Override
-    public void a(h owner, e.a_2 event, boolean onAny, l logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         final boolean hasLogger = logger != null;
         if (onAny) {
             return;
         }
         // ON_START goes to onStart and ON_DESTROY goes to onStop; onAny calls are ignored. With a
         // logger, its check on the method name decides the call.
-        if (event == e.a_2.ON_START) {
-            if (!hasLogger || logger.a("onStart", 1)) {
+        if (event == Lifecycle.Event.ON_START) {
+            if (!hasLogger || logger.approveCall("onStart", 1)) {
                 holder.onStart();
             }
-        } else if (event == e.a_2.ON_DESTROY) {
-            if (!hasLogger || logger.a("onStop", 1)) {
+        } else if (event == Lifecycle.Event.ON_DESTROY) {
+            if (!hasLogger || logger.approveCall("onStop", 1)) {
                 holder.onStop();
             }
         }

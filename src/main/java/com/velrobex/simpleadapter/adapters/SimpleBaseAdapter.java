@@ -1,7 +1,7 @@
 package com.velrobex.simpleadapter.adapters;
 
-import android.a.d;
-import android.arch.lifecycle.h;
+import android.databinding.ObservableList;
+import android.arch.lifecycle.LifecycleOwner;
 
 import com.velrobex.simpleadapter.model.Identifiable;
 
@@ -14,7 +14,7 @@ import com.velrobex.simpleadapter.model.Identifiable;
  */
 public abstract class SimpleBaseAdapter<T extends Identifiable<T>, VH extends BaseAdapter.ItemViewHolder> extends BaseAdapter<T, VH> {
 
-    public SimpleBaseAdapter(h lifecycleOwner, d<T> observable, Class<T> itemClass) {
+    public SimpleBaseAdapter(LifecycleOwner lifecycleOwner, ObservableList<T> observable, Class<T> itemClass) {
         super(lifecycleOwner, observable, itemClass);
     }
 

@@ -1,7 +1,7 @@
 package com.velrobex.simpleadapter.adapters;
 
-import android.a.d;
-import android.arch.lifecycle.h;
+import android.databinding.ObservableList;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.velrobex.simpleadapter.model.Identifiable;
  * Adapter implementation for a two-line item representation.
  * Items are represented by an Icon, a title and a secondary line of description.
  */
-public abstract class TwoLineAdapter<T extends Identifiable<T>> extends SimpleBaseAdapter {
+public abstract class TwoLineAdapter<T extends Identifiable> extends SimpleBaseAdapter {
 
     public class TwoLineViewHolder extends BaseAdapter.ItemViewHolder {
         public TextView titleView;
@@ -44,7 +44,7 @@ public abstract class TwoLineAdapter<T extends Identifiable<T>> extends SimpleBa
         }
     }
     
-    public TwoLineAdapter(h lifecycleOwner, d observable, Class itemClass) {
+    public TwoLineAdapter(LifecycleOwner lifecycleOwner, ObservableList observable, Class itemClass) {
         super(lifecycleOwner, observable, itemClass);
     }
 
@@ -69,8 +69,15 @@ public abstract class TwoLineAdapter<T extends Identifiable<T>> extends SimpleBa
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // viewType is not used; every row gets a TwoLineViewHolder.
         return createTwoLineViewHolder(viewGroup, viewType);
+    }
+
+    public abstract void bindTwoLineViewHolder(TwoLineAdapter<T>.TwoLineViewHolder holder, int position);
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindTwoLineViewHolder((TwoLineViewHolder) holder, position);
     }
 }

@@ -38,19 +38,19 @@ public class BetterRecyclerView extends RecyclerView {
      */
     private void init(Context context) {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        DividerItemDecoration dividerDecoration = new DividerItemDecoration(context, layoutManager.h());
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
 
         this.setHasFixedSize(true);
-        layoutManager.e(0);
+        layoutManager.scrollToPosition(0);
         this.setLayoutManager(layoutManager);
 
         emptyObserver = new EmptyViewObserver();
-        this.a(dividerDecoration);
+        this.addItemDecoration(dividerDecoration);
     }
 
     @Override
-    public void a(int position) {
-        getLayoutManager().e(position);
+    public void scrollToPosition(int position) {
+        getLayoutManager().scrollToPosition(position);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BetterRecyclerView extends RecyclerView {
         // A null adapter registers nothing, but the state update below still runs and returns
         // early.
         if (swapAdapter != null) {
-            swapAdapter.a(emptyObserver);
+            swapAdapter.registerAdapterDataObserver(emptyObserver);
         }
 
         // Applies the empty state right away for the new adapter instead of waiting for its first
@@ -109,7 +109,7 @@ public class BetterRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
@@ -124,12 +124,12 @@ public class BetterRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     }

@@ -1,24 +1,24 @@
 package com.velrobex.ui.preferences;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import com.velrobex.modelview.ProfileViewModel;
-import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.Drawer;
 
-public abstract class BaseProfileFragment extends i implements c_2.d {
+public abstract class BaseProfileFragment extends Fragment implements Drawer.OnDrawerNavigationListener {
     protected ProfileViewModel viewModel;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Subclasses read viewModel in their own a(Bundle), so they must call super.a() first.
-        viewModel = t.a(q()).a(ProfileViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Subclasses read viewModel in their own onCreate(Bundle), so they must call super.onCreate() first.
+        viewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

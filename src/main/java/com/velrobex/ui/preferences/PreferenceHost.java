@@ -1,7 +1,7 @@
 package com.velrobex.ui.preferences;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * A preference that shows its own fragment and refreshes its summary.
@@ -9,5 +9,5 @@ import android.support.v4.app.n;
 public interface PreferenceHost extends PreferenceListener {
     void updateSummary();
 
-    void showFragment(n fragmentManager, i fragment);
+    void showFragment(FragmentManager fragmentManager, Fragment fragment);
 }

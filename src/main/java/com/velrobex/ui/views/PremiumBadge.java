@@ -2,7 +2,7 @@ package com.velrobex.ui.views;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -13,7 +13,7 @@ import com.velrobex.soundcontrol.R;
  * A bold label on the primary colour, built entirely in code. It shows the premium string unless
  * another text is given.
  */
-public class PremiumBadge extends aa {
+public class PremiumBadge extends AppCompatTextView {
 
     public PremiumBadge(Context context) {
         this(context, R.string.premium);
@@ -38,8 +38,8 @@ public class PremiumBadge extends aa {
         layoutParams.gravity = Gravity.END;
 
         setPadding(side, top, side, top);
-        setBackgroundColor(android.support.v4.a.a_2.c(getContext(), R.color.color_primary));
-        setTextColor(android.support.v4.a.a_2.c(getContext(), android.R.color.white));
+        setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.color_primary));
+        setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.white));
         setText(text);
         setTextSize(spToPx(4));
         setTypeface(null, Typeface.BOLD);

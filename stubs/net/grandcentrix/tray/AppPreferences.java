@@ -23,6 +23,10 @@ public class AppPreferences {
         put(key, String.valueOf(value));
     }
 
+    public void put(String key, long value) {
+        put(key, String.valueOf(value));
+    }
+
     public void put(String key, boolean value) {
         put(key, String.valueOf(value));
     }
@@ -34,6 +38,11 @@ public class AppPreferences {
     public int getInt(String key, int defaultValue) {
         String value = getString(key, null);
         return value == null ? defaultValue : Integer.parseInt(value);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        String value = getString(key, null);
+        return value == null ? defaultValue : Long.parseLong(value);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

@@ -54,6 +54,6 @@ class ViewHelper {
     }
 
     private static boolean isLaidOut(View view) {
-        return ViewCompat.w(view) && view.getWidth() > 0 && view.getHeight() > 0;
+        return ViewCompat.isLaidOut(view) && view.getWidth() > 0 && view.getHeight() > 0;
     }
 }

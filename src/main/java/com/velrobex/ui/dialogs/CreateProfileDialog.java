@@ -40,14 +40,14 @@ public class CreateProfileDialog extends DialogFragment implements MaterialDialo
     @Override
     public void onClick(final MaterialDialog dialog, final DialogAction which) {
         // Get and add profile
-        String newProfileName = dialog.g().getText().toString();
+        String newProfileName = dialog.getInputEditText().getText().toString();
         // The name is read from the dialog's input field at click time, which is why onInput stays
         // empty.
         Profile newProfile = new Profile(newProfileName);
         // The listener is told about the new profile before the view model stores it.
         guiManager.onProfileActivated(newProfile);
         profileViewModel.addProfile(newProfile);
-        f();
+        dismiss();
     }
 
     @Override
@@ -57,22 +57,22 @@ public class CreateProfileDialog extends DialogFragment implements MaterialDialo
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(o());
-        background.a(R.string.createProfile);
-        background.c(android.R.string.ok);
-        background.e(android.R.string.cancel);
-        background.f(InputType.TYPE_CLASS_TEXT);
-        background.a(R.string.profile_name, R.string.empty, this);
-        background.b(1, -1, R.color.color_accent);
-        background.a(this);
+        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
+        background.title(R.string.createProfile);
+        background.positiveText(android.R.string.ok);
+        background.negativeText(android.R.string.cancel);
+        background.inputType(InputType.TYPE_CLASS_TEXT);
+        background.input(R.string.profile_name, R.string.empty, this);
+        background.inputRangeRes(1, -1, R.color.color_accent);
+        background.onPositive(this);
 
-        return background.b();
+        return background.build();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Viewmodel
-        profileViewModel = ViewModelProviders.a(q()).get(ProfileViewModel.class);
+        profileViewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
     }
 }

@@ -28,7 +28,7 @@ public class DeleteProfileDialog extends DialogFragment implements MaterialDialo
         DeleteProfileDialog f = new DeleteProfileDialog();
         Bundle args = new Bundle();
         args.putString("name", profileName);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -46,30 +46,30 @@ public class DeleteProfileDialog extends DialogFragment implements MaterialDialo
     public void onClick(final MaterialDialog dialog, final DialogAction which) {
         // This removes whatever profile is active at click time, not the profile named in the
         // arguments.
-        Profile profileToRemove = profileViewModel.getActiveProfile().a();
+        Profile profileToRemove = profileViewModel.getActiveProfile().getValue();
         // The listener deactivates the profile before the view model removes it.
         guiManager.onProfileDeactivated(profileToRemove);
         profileViewModel.removeProfile(profileToRemove);
-        f();
+        dismiss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(o());
-        final String name = l().getString("name");
-        background.a(R.string.delete_profile);
-        background.a(R.string.delete_profile_message, name);
-        background.c(android.R.string.ok);
-        background.e(android.R.string.cancel);
-        background.a(this);
+        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
+        final String name = getArguments().getString("name");
+        background.title(R.string.delete_profile);
+        background.content(R.string.delete_profile_message, name);
+        background.positiveText(android.R.string.ok);
+        background.negativeText(android.R.string.cancel);
+        background.onPositive(this);
 
-        return background.b();
+        return background.build();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Viewmodel
-        profileViewModel = ViewModelProviders.a(q()).get(ProfileViewModel.class);
+        profileViewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
     }
 }

@@ -32,13 +32,13 @@ public class NotificationAccessDialog extends DialogFragment implements Material
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(o());
-        background.a(R.string.volumePermissionTitle);
-        background.b(R.string.volumePermission);
-        background.c(android.R.string.ok);
-        background.e(android.R.string.cancel);
-        background.a(this);
-        background.a(false);
-        return background.b();
+        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
+        background.title(R.string.volumePermissionTitle);
+        background.content(R.string.volumePermission);
+        background.positiveText(android.R.string.ok);
+        background.negativeText(android.R.string.cancel);
+        background.onPositive(this);
+        background.cancelable(false);
+        return background.build();
     }
 }

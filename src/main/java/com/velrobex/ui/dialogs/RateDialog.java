@@ -32,8 +32,8 @@ public class RateDialog extends DialogFragment implements MaterialDialog.SingleB
         AppPreferences preferences = new AppPreferences(context);
 
         // User already clicked Show Never Again, don't show rate dialog anymore
-        boolean showNeverAgain = preferences.a("pref_dont_show_rate_again", false);
-        boolean crashed = preferences.a("pref_app_crached", false);
+        boolean showNeverAgain = preferences.getBoolean("pref_dont_show_rate_again", false);
+        boolean crashed = preferences.getBoolean("pref_app_crached", false);
         if (showNeverAgain || crashed) return;
 
         // The instanceof check keeps repeated calls from wrapping CrashHandler inside itself. The
@@ -44,18 +44,18 @@ public class RateDialog extends DialogFragment implements MaterialDialog.SingleB
         }
 
         // Get launch count and save it to use for checking if user should get a rating dialog
-        long launch_count = preferences.a("pref_launch_count", 0L);
+        long launch_count = preferences.getLong("pref_launch_count", 0L);
         // Launches are only counted while the dialog is still eligible. The early return above
         // skips counting.
         launch_count++;
-        preferences.b("pref_launch_count", launch_count);
+        preferences.put("pref_launch_count", launch_count);
 
         // Save date of first launch to use for checking if a user should get a rating dialog
-        long date_firstLaunch = preferences.a("pref_date_first_launch", 0L);
+        long date_firstLaunch = preferences.getLong("pref_date_first_launch", 0L);
         // A stored value of 0 means no first launch has been recorded yet.
         if (date_firstLaunch == 0) {
             date_firstLaunch = System.currentTimeMillis();
-            preferences.b("pref_date_first_launch", date_firstLaunch);
+            preferences.put("pref_date_first_launch", date_firstLaunch);
         }
 
         long now = System.currentTimeMillis();
@@ -64,33 +64,33 @@ public class RateDialog extends DialogFragment implements MaterialDialog.SingleB
         if (launch_count >= 5 && now >= date_firstLaunch + (3 * 24 * 60 * 60 * 1000)) {
 
             // Init rate dialog and show
-            super.a(activity.g(), tag);
+            super.show(activity.getSupportFragmentManager(), tag);
         }
     }
 
     @Override
     public void onClick(final MaterialDialog dialog, final DialogAction which) {
         // Disable rate dialog for future
-        new AppPreferences(o()).b("pref_dont_show_rate_again", true);
+        new AppPreferences(getContext()).put("pref_dont_show_rate_again", true);
 
         if (which == DialogAction.POSITIVE) {
 
-            Uri uri = Uri.parse("market://details?id=" + o().getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(o());
-        background.a(R.string.rate_dialog_title);
-        background.b(R.string.rate_dialog_message);
-        background.c(R.string.rate_dialog_ok);
-        background.a(this);
-        background.e(R.string.rate_dialog_no);
-        background.b(this);
-        background.a(false);
+        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
+        background.title(R.string.rate_dialog_title);
+        background.content(R.string.rate_dialog_message);
+        background.positiveText(R.string.rate_dialog_ok);
+        background.onPositive(this);
+        background.negativeText(R.string.rate_dialog_no);
+        background.onNegative(this);
+        background.cancelable(false);
 
-        return background.b();
+        return background.build();
     }
 }

@@ -23,7 +23,7 @@ public class RenameProfileDialog extends DialogFragment implements MaterialDialo
 
         Bundle args = new Bundle();
         args.putString("name", oldName);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -31,15 +31,15 @@ public class RenameProfileDialog extends DialogFragment implements MaterialDialo
     @Override
     public void onClick(final MaterialDialog dialog, final DialogAction which) {
         // The text is taken from the dialog's field on click, so onInput does nothing.
-        String newProfileName = dialog.g().getText().toString();
+        String newProfileName = dialog.getInputEditText().getText().toString();
 
         // The active profile object is renamed in place, then handed back through setActiveProfile
         // so the view model receives the change.
-        Profile oldProfile = profileViewModel.getActiveProfile().a();
+        Profile oldProfile = profileViewModel.getActiveProfile().getValue();
         oldProfile.setName(newProfileName);
         profileViewModel.setActiveProfile(oldProfile);
 
-        f();
+        dismiss();
     }
 
     @Override
@@ -49,25 +49,25 @@ public class RenameProfileDialog extends DialogFragment implements MaterialDialo
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(o());
+        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
         // Falls back to an empty prefill when no "name" argument was set.
-        final String name = l().getString("name", "");
+        final String name = getArguments().getString("name", "");
         final String hint = getString(R.string.profile_name);
-        background.a(R.string.renameProfile);
-        background.c(android.R.string.ok);
-        background.e(android.R.string.cancel);
-        background.b(1, -1, R.color.color_accent);
-        background.f(InputType.TYPE_CLASS_TEXT);
-        background.a(hint, name, this);
-        background.a(this);
+        background.title(R.string.renameProfile);
+        background.positiveText(android.R.string.ok);
+        background.negativeText(android.R.string.cancel);
+        background.inputRangeRes(1, -1, R.color.color_accent);
+        background.inputType(InputType.TYPE_CLASS_TEXT);
+        background.input(hint, name, this);
+        background.onPositive(this);
 
-        return background.b();
+        return background.build();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Viewmodel
-        profileViewModel = ViewModelProviders.a(q()).get(ProfileViewModel.class);
+        profileViewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
     }
 }

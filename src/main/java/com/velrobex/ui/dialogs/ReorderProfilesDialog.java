@@ -44,10 +44,10 @@ public class ReorderProfilesDialog extends DialogFragment implements DialogInter
 
     @SuppressLint("InflateParams")
     private View createView() {
-        View content = LayoutInflater.from(o()).inflate(R.layout.dialog_reorder, null);
+        View content = LayoutInflater.from(getContext()).inflate(R.layout.dialog_reorder, null);
 
         // Get first and last profile
-        UpdatableTreeSet<Profile> profiles = ViewModelProviders.a(q()).get(ProfileViewModel.class).getProfiles();
+        UpdatableTreeSet<Profile> profiles = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class).getProfiles();
 
         // Copies the name and priority into fresh Profile objects. This keeps the labels fixed
         // across loops, since restartAnimation rereads them.
@@ -73,8 +73,8 @@ public class ReorderProfilesDialog extends DialogFragment implements DialogInter
         item2View.findViewById(R.id.material_drawer_description).setVisibility(View.GONE);
 
         // Set colors
-        int itemBackground = ContextCompat.getColor(o(), R.color.material_drawer_selected);
-        int accentColor = ContextCompat.getColor(o(), R.color.color_primary);
+        int itemBackground = ContextCompat.getColor(getContext(), R.color.material_drawer_selected);
+        int accentColor = ContextCompat.getColor(getContext(), R.color.color_primary);
 
         // Highlights the second item as the one being moved.
         item2View.setBackgroundColor(itemBackground);
@@ -156,14 +156,14 @@ public class ReorderProfilesDialog extends DialogFragment implements DialogInter
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(o());
-        background.a(createView(), false);
-        background.a(R.string.reorder_dialog_title);
-        background.c(android.R.string.ok);
-        background.a(this);
-        background.a(false);
+        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
+        background.customView(createView(), false);
+        background.title(R.string.reorder_dialog_title);
+        background.positiveText(android.R.string.ok);
+        background.showListener(this);
+        background.cancelable(false);
 
-        return background.b();
+        return background.build();
     }
 
 

@@ -1,10 +1,10 @@
 package com.velrobex.ui.tutorial;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.tooltip.view.c;
+import com.tooltip.view.Tooltip;
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.drawer.ProfileDrawer;
 
@@ -29,13 +29,13 @@ public class DrawerTutorial {
      * @param activity Activity the drawer is created in
      * @param drawer Drawer target of this tutorial
      */
-    public DrawerTutorial(j activity, ProfileDrawer drawer) {
+    public DrawerTutorial(FragmentActivity activity, ProfileDrawer drawer) {
         this.activity = activity;
         this.drawer = drawer;
     }
 
     /** Activity the drawer is created in */
-    private j activity;
+    private FragmentActivity activity;
 
     /**
      * Loads and shows the tutorial tooltips for the navigation drawer.
@@ -43,16 +43,16 @@ public class DrawerTutorial {
     public void showDrawerTutorial() {
         // Both flags default to true, so on first start the tutorial shows and demo mode follows
         // when it is dismissed.
-        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(activity);
-        boolean showTutorial = prefs.a("pref_show_drawer_tutorial", true);
-        final boolean enterDemoMode = prefs.a("pref_drawer_enter_demo_mode", true);
+        net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(activity);
+        boolean showTutorial = prefs.getBoolean("pref_show_drawer_tutorial", true);
+        final boolean enterDemoMode = prefs.getBoolean("pref_drawer_enter_demo_mode", true);
 
         // when the demo mode is already completely activated make sure tutorial isn't shown again
         if(!enterDemoMode) {
             // Clears both flags once demo mode is off. showTutorial was already read above, so
             // this write only takes effect on later calls.
-            prefs.b("pref_show_drawer_tutorial", false);
-            prefs.b("pref_drawer_enter_demo_mode", false);
+            prefs.put("pref_show_drawer_tutorial", false);
+            prefs.put("pref_drawer_enter_demo_mode", false);
         }
 
 
@@ -60,16 +60,16 @@ public class DrawerTutorial {
             String title = getResourceString(R.string.tutorial_title);
             String message = getResourceString(R.string.tutorial_message);
             Toolbar tb = (Toolbar)activity.findViewById(R.id.toolbar);
-            c tt = c.a(tb, title, message);
-            tt.a(false).b(true);
+            Tooltip tt = Tooltip.forToolbarNavigationIcon(tb, title, message);
+            tt.cancelable(false).transparentTarget(true);
 
             // enterDemoMode is captured as a final local, so the callback acts on the value read
             // when the tutorial was shown.
-            com.b.a.d.a_2 drawerTutorialCallback = new com.b.a.d.a_2() {
+            com.tooltip.view.TooltipView.Listener drawerTutorialCallback = new com.tooltip.view.TooltipView.Listener() {
                 @Override
-                public void a(com.b.a.d targetView) {
-                    super.a(targetView);
-                    drawer.i();
+                public void onTargetClick(com.tooltip.view.TooltipView targetView) {
+                    super.onTargetClick(targetView);
+                    drawer.openDrawer();
                     // Clears the static flag, so the profile and enable tutorials may appear again
                     // after this one.
                     tutorialShown = false;
@@ -80,7 +80,7 @@ public class DrawerTutorial {
                 }
             };
 
-            com.b.a.d.a(activity, tt, drawerTutorialCallback);
+            com.tooltip.view.TooltipView.showFor(activity, tt, drawerTutorialCallback);
             // Static, so it is shared by all instances. While it is true, showProfileTutorial and
             // showEnableTutorial do nothing.
             tutorialShown = true;
@@ -92,17 +92,17 @@ public class DrawerTutorial {
      * @param view View of the setting button that is pointed to
      */
     public void showProfileTutorial(View view) {
-        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(activity);
-        boolean profileTooltip = prefs.a("pref_show_profile_tutorial", true);
+        net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(activity);
+        boolean profileTooltip = prefs.getBoolean("pref_show_profile_tutorial", true);
         if(profileTooltip && !tutorialShown) {
             // The flag is cleared before the tooltip is shown, so it appears at most once even if
             // it is never finished.
-            prefs.b("pref_show_profile_tutorial", false);
-            c tt = c.a(view,
+            prefs.put("pref_show_profile_tutorial", false);
+            Tooltip tt = Tooltip.forView(view,
                     getResourceString(R.string.profile_settings_title),
                     getResourceString(R.string.profile_settings_message));
-            tt.a(false).b(false);
-            com.b.a.d.a(activity, tt);
+            tt.cancelable(false).transparentTarget(false);
+            com.tooltip.view.TooltipView.showFor(activity, tt);
         }
     }
 
@@ -110,21 +110,21 @@ public class DrawerTutorial {
      * Loads and shows the enable switch tutorial for the enable/disable the service
      */
     public void showEnableTutorial() {
-        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(activity);
+        net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(activity);
         // Reads the same key as showProfileTutorial, so whichever of the two runs first uses it up
         // and the other stays hidden.
-        boolean profileTooltip = prefs.a("pref_show_profile_tutorial", true);
+        boolean profileTooltip = prefs.getBoolean("pref_show_profile_tutorial", true);
         if(profileTooltip && !tutorialShown) {
-            prefs.b("pref_show_profile_tutorial", false);
+            prefs.put("pref_show_profile_tutorial", false);
 
             String title = getResourceString(R.string.profile_settings_title);
             String message = getResourceString(R.string.profile_settings_message);
             Toolbar tb = (Toolbar)activity.findViewById(R.id.toolbar);
             // Points at the view with id enable inside the toolbar rather than at the toolbar
             // itself.
-            c tt = c.a(tb, R.id.enable, title, message);
-            tt.a(true).b(false);
-            com.b.a.d.a(activity, tt);
+            Tooltip tt = Tooltip.forToolbarMenuItem(tb, R.id.enable, title, message);
+            tt.cancelable(true).transparentTarget(false);
+            com.tooltip.view.TooltipView.showFor(activity, tt);
         }
     }
 

@@ -1,19 +1,19 @@
 package com.velrobex.ui.activities;
 
-import a.a.a.c;
+import mehdi.sakout.aboutpage.Element;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velrobex.soundcontrol.R;
 
-public class AboutActivity extends e {
+public class AboutActivity extends AppCompatActivity {
 
     /**
      * Writes true under the same key that OnboardingActivity.showIfNeeded reads and clears, so
@@ -22,24 +22,24 @@ public class AboutActivity extends e {
      */
     private void restartTutorial(View view) {
         // reset tray properties
-        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(this);
-        prefs.b("pref_show_onboarding", true);
-        prefs.b("pref_show_drag_tutorial", true);
+        net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(this);
+        prefs.put("pref_show_onboarding", true);
+        prefs.put("pref_show_drag_tutorial", true);
 
-        super.i();
+        super.onSupportNavigateUp();
     }
 
     private void openWebsite(View view) {
         // collect custom tab chrome style extras
-        int color = android.support.v4.a.a_2.c(this, R.color.color_primary);
+        int color = android.support.v4.content.ContextCompat.getColor(this, R.color.color_primary);
 
         // create custom intent
-        android.support.c.a_2.a_3 intent = new android.support.c.a_2.a_3();
-        intent.a(color);
-        intent.a(true);
+        android.support.customtabs.CustomTabsIntent.Builder intent = new android.support.customtabs.CustomTabsIntent.Builder();
+        intent.setToolbarColor(color);
+        intent.setShowTitle(true);
 
         // open custom tab with intent
-        intent.a().a(this,
+        intent.build().launchUrl(this,
                 Uri.parse("http://developer.example/sound-control"));
     }
 
@@ -67,7 +67,7 @@ public class AboutActivity extends e {
         return new Intent(Intent.ACTION_VIEW, uri);
     }
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -77,7 +77,7 @@ public class AboutActivity extends e {
         super.onCreate(savedInstanceState);
 
         // activate up navigation
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -96,41 +96,41 @@ public class AboutActivity extends e {
         boolean is_rtl = layout_direction == View.LAYOUT_DIRECTION_RTL;
 
         // create tutorial restart item
-        c tutorialItem = new c();
-        tutorialItem.a(R.drawable.help);
-        tutorialItem.a(this::restartTutorial);
-        tutorialItem.a(tutorial);
+        Element tutorialItem = new Element();
+        tutorialItem.setIconDrawable(R.drawable.help);
+        tutorialItem.setOnClickListener(this::restartTutorial);
+        tutorialItem.setTitle(tutorial);
 
         // create send feedback item
-        c feedbackItem = new c();
-        feedbackItem.a(R.drawable.mail);
-        feedbackItem.a(createEmailIntent());
-        feedbackItem.a(feedback);
+        Element feedbackItem = new Element();
+        feedbackItem.setIconDrawable(R.drawable.mail);
+        feedbackItem.setIntent(createEmailIntent());
+        feedbackItem.setTitle(feedback);
 
         // create open play store item
-        c rateItem = new c();
-        rateItem.a(R.drawable.google_play);
-        rateItem.a(createPlayStoreIntent());
-        rateItem.a(rate);
+        Element rateItem = new Element();
+        rateItem.setIconDrawable(R.drawable.google_play);
+        rateItem.setIntent(createPlayStoreIntent());
+        rateItem.setTitle(rate);
 
         // create privacy policy
-        c privacyItem = new c();
-        privacyItem.a(R.drawable.info);
-        privacyItem.a(this::openWebsite);
-        privacyItem.a(privacy);
+        Element privacyItem = new Element();
+        privacyItem.setIconDrawable(R.drawable.info);
+        privacyItem.setOnClickListener(this::openWebsite);
+        privacyItem.setTitle(privacy);
 
         // configure about page
-        a.a.a.a_2 about = new a.a.a.a_2(this);
-        about.a(R.mipmap.ic_launcher);
-        about.a(description);
-        about.a(is_rtl);
-        about.a(tutorialItem);
-        about.a(feedbackItem);
-        about.a(rateItem);
-        about.a(privacyItem);
+        mehdi.sakout.aboutpage.AboutPage about = new mehdi.sakout.aboutpage.AboutPage(this);
+        about.setImage(R.mipmap.ic_launcher);
+        about.setDescription(description);
+        about.isRTL(is_rtl);
+        about.addItem(tutorialItem);
+        about.addItem(feedbackItem);
+        about.addItem(rateItem);
+        about.addItem(privacyItem);
 
         // put together about view
-        setContentView(about.a());
+        setContentView(about.create());
 
         // configure description text
         TextView description_view = (TextView) findViewById(R.id.description);

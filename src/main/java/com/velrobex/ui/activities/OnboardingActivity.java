@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.velrobex.model.Profile;
@@ -15,7 +15,7 @@ import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.onboarding.pager.OnboardingPagerAdapter;
 import com.velrobex.ui.onboarding.pager.PageTransformer;
 
-public class OnboardingActivity extends e {
+public class OnboardingActivity extends AppCompatActivity {
 
     private ViewPager pager = null;
 
@@ -25,10 +25,10 @@ public class OnboardingActivity extends e {
      */
     public static void showIfNeeded(Activity source) {
         // check if onboarding still needs to be shown
-        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(source);
-        if (prefs.a("pref_show_onboarding", true)) {
+        net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(source);
+        if (prefs.getBoolean("pref_show_onboarding", true)) {
             // adjust onboarding properties
-            prefs.b("pref_show_onboarding", false);
+            prefs.put("pref_show_onboarding", false);
 
             // show onboarding activity
             Intent intent = new Intent(source, OnboardingActivity.class);
@@ -42,18 +42,18 @@ public class OnboardingActivity extends e {
      * profile is created once.
      */
     private void createDefaultProfile() {
-        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(this);
+        net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(this);
         ProfileStore store = new ProfileStore(this);
 
         // create default profile representation
         String name = getString(R.string.first_profile);
-        prefs.b("pref_first_start", false);
+        prefs.put("pref_first_start", false);
         Profile def = new Profile(name);
         store.addProfile(def);
         store.persistChanges();
 
         // adjust global preferences
-        prefs.b("pref_disabled_notification", true);
+        prefs.put("pref_disabled_notification", true);
     }
 
     @Override
@@ -62,18 +62,18 @@ public class OnboardingActivity extends e {
         setContentView(R.layout.activity_onboarding);
 
         // create default profile if first start
-        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(this);
-        if (prefs.a("pref_first_start", true)) {
+        net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(this);
+        if (prefs.getBoolean("pref_first_start", true)) {
             createDefaultProfile();
         }
 
         // reset onboarding related properties
-        prefs.b("pref_show_drawer_tutorial", true);
-        prefs.b("pref_show_profile_tutorial", true);
-        prefs.b("pref_show_drag_tutorial", true);
+        prefs.put("pref_show_drawer_tutorial", true);
+        prefs.put("pref_show_profile_tutorial", true);
+        prefs.put("pref_show_drag_tutorial", true);
 
         // create page adapter
-        n fm = g();
+        FragmentManager fm = getSupportFragmentManager();
         PageTransformer transformer = new PageTransformer();
         OnboardingPagerAdapter adapter = new OnboardingPagerAdapter(fm, transformer);
 
@@ -87,7 +87,7 @@ public class OnboardingActivity extends e {
         pager.setAdapter(adapter);
         // Keeps up to three pages on each side alive, so swiping back does not rebuild them.
         pager.setOffscreenPageLimit(3);
-        pager.a(true, transformer);
+        pager.setPageTransformer(true, transformer);
         tabLayout.setupWithViewPager(pager);
     }
 
@@ -98,7 +98,7 @@ public class OnboardingActivity extends e {
         if (pos == 2) {
             onSkipClied(view);
         } else {
-            pager.a(++pos, true);
+            pager.setCurrentItem(++pos, true);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.velrobex.ui.global;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.g;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.preferences.PreferenceHost;
@@ -11,25 +11,25 @@ import com.velrobex.ui.preferences.PreferenceHost;
 /**
  * Global settings screen whose values are kept through TrayDataStore rather than per profile.
  */
-public class GlobalPreferenceFragment extends g {
+public class GlobalPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Store the values with Tray and load the global_preference.xml file
-        f().a(new TrayDataStore(o()));
+        getPreferenceManager().setPreferenceDataStore(new TrayDataStore(getContext()));
         // Order matters: the data store is set first, so the preferences created from the XML pick
         // it up.
-        a(R.xml.global_preference, rootKey);
+        setPreferencesFromResource(R.xml.global_preference, rootKey);
     }
 
     @Override
-    public void c(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         // custom preferences show their own fragment
         if (!(preference instanceof PreferenceHost)) {
-            super.c(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
         else {
-            n fragmentManager = s();
+            FragmentManager fragmentManager = getFragmentManager();
             ((PreferenceHost) preference).showFragment(fragmentManager, this);
         }
     }

@@ -25,12 +25,12 @@ public class FeatureFragment extends OnboardingFragment {
         FeatureFragment fragment = new FeatureFragment();
         Bundle args = new Bundle();
         args.putInt("KEY_POSITION", position);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_onboarding_2, container, false);
         icon = (ImageView) view.findViewById(R.id.icon);
         title = (TextView) view.findViewById(R.id.title);
@@ -60,7 +60,7 @@ public class FeatureFragment extends OnboardingFragment {
     public void fadeOut(ImageView sharedImage, float position) {
         // Right of centre, views shift right and fade out: at 1080 px and 0.25, that is 67.5 px at
         // alpha 0.75.
-        float offset = A().getWidth() / 4f;
+        float offset = getView().getWidth() / 4f;
 
         icon.setTranslationX(offset * position);
         icon.setAlpha(1f - position);
@@ -76,7 +76,7 @@ public class FeatureFragment extends OnboardingFragment {
     @Override
     public void fadeIn(ImageView sharedImage, float position) {
         // Left of centre the position is negative, so alpha 1 + position reaches 0 at -1.
-        float offset = A().getWidth() / 4f;
+        float offset = getView().getWidth() / 4f;
 
         icon.setTranslationX(offset * position);
         icon.setAlpha(1f + position);

@@ -22,12 +22,12 @@ public class IntroFragment extends OnboardingFragment {
         IntroFragment fragment = new IntroFragment();
         Bundle args = new Bundle();
         args.putInt("KEY_POSITION", position);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_onboarding_1, container, false);
         icon = (ImageView) view.findViewById(R.id.icon);
         title = (TextView) view.findViewById(R.id.title);
@@ -62,7 +62,7 @@ public class IntroFragment extends OnboardingFragment {
     @Override
     public void fadeIn(ImageView sharedImage, float position) {
         // A quarter of the width: at 1080 px and position -0.5, views shift -135 px at alpha 0.5.
-        float offset = A().getWidth() / 4f;
+        float offset = getView().getWidth() / 4f;
 
         icon.setTranslationX(offset * position);
         icon.setAlpha(1f + position);

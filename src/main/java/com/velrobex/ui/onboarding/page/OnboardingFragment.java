@@ -1,16 +1,16 @@
 package com.velrobex.ui.onboarding.page;
 
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.velrobex.ui.onboarding.pager.PageTransformer;
 
-public abstract class OnboardingFragment extends i implements PageTransformer.OnboardingPage {
+public abstract class OnboardingFragment extends Fragment implements PageTransformer.OnboardingPage {
 
     /**
      * Tags the root view with its position so PageTransformer can match it.
      */
     protected void setPositionTag(View view) {
-        view.setTag(l().getInt("KEY_POSITION"));
+        view.setTag(getArguments().getInt("KEY_POSITION"));
     }
 }

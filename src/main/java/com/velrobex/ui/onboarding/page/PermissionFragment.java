@@ -28,12 +28,12 @@ public class PermissionFragment extends OnboardingFragment {
         PermissionFragment fragment = new PermissionFragment();
         Bundle args = new Bundle();
         args.putInt("KEY_POSITION", position);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_onboarding_3, container, false);
         icon = (ImageView) view.findViewById(R.id.icon);
         permissionButton = (Button) view.findViewById(R.id.permissionRequest);
@@ -53,7 +53,7 @@ public class PermissionFragment extends OnboardingFragment {
         title.setAlpha(0f);
         description.setAlpha(0f);
         permissionButton.setAlpha(0f);
-        ((TextView) q().findViewById(R.id.next)).setText(R.string.next);
+        ((TextView) getActivity().findViewById(R.id.next)).setText(R.string.next);
     }
 
     @Override
@@ -64,13 +64,13 @@ public class PermissionFragment extends OnboardingFragment {
         description.setAlpha(1f);
         permissionButton.setTranslationY(0f);
 
-        ((TextView) q().findViewById(R.id.next)).setText(R.string.finish);
+        ((TextView) getActivity().findViewById(R.id.next)).setText(R.string.finish);
 
     }
 
     @Override
     public void fadeOut(ImageView sharedImage, float position) {
-        float offset = A().getWidth() / 4f;
+        float offset = getView().getWidth() / 4f;
 
         icon.setTranslationX(offset * position);
         icon.setAlpha(1f - position);
@@ -99,7 +99,7 @@ public class PermissionFragment extends OnboardingFragment {
         // the click does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-            a(intent);
+            startActivity(intent);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.velrobex.ui.onboarding.pager;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.velrobex.ui.onboarding.page.FeatureFragment;
 import com.velrobex.ui.onboarding.page.IntroFragment;
@@ -12,17 +12,17 @@ import com.velrobex.ui.onboarding.page.PermissionFragment;
 /**
  * Supplies the three onboarding pages and hands every page it creates to the shared transformer.
  */
-public class OnboardingPagerAdapter extends r {
+public class OnboardingPagerAdapter extends FragmentPagerAdapter {
 
     private PageTransformer transformer;
 
-    public OnboardingPagerAdapter(n fm, PageTransformer transformer) {
+    public OnboardingPagerAdapter(FragmentManager fm, PageTransformer transformer) {
         super(fm);
         this.transformer = transformer;
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         OnboardingFragment fragment = null;
 
         switch (position) {
@@ -47,8 +47,8 @@ public class OnboardingPagerAdapter extends r {
     }
 
     @Override
-    public int b() {
-        // Each position below this count needs a case in a().
+    public int getCount() {
+        // Each position below this count needs a case in getItem().
         return 3;
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * Animates page contents from the pager offset: 0 is centred, negative lies left, positive lies
  * right.
  */
-public class PageTransformer implements ViewPager.g {
+public class PageTransformer implements ViewPager.PageTransformer {
 
     private List<OnboardingPage> pages = new ArrayList<>();
     private ImageView sharedImage;
@@ -49,7 +49,7 @@ public class PageTransformer implements ViewPager.g {
     }
 
     @Override
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
         view.setTranslationX(view.getWidth() * -position); // Cancels the default slide of the page
 
         for (int i = 0; i < pages.size(); i++) {

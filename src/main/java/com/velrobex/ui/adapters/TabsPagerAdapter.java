@@ -2,7 +2,7 @@ package com.velrobex.ui.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.velrobex.ui.profilesettings.BaseProfilePreferenceFragment;
@@ -12,7 +12,7 @@ import com.velrobex.ui.profilesettings.VolumePreferenceFragment;
 /**
  * Provides the two tab fragments and their titles
  */
-public class TabsPagerAdapter extends r {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Holds the fragment for each of the two positions so getPageTitle can read its title
@@ -22,9 +22,9 @@ public class TabsPagerAdapter extends r {
 	private Context context;
 
 	public TabsPagerAdapter(Fragment fragment) {
-		super(fragment.t());
+		super(fragment.getChildFragmentManager());
 		fragments = new BaseProfilePreferenceFragment[2];
-		context = fragment.o();
+		context = fragment.getContext();
 	}
 
 	@Override

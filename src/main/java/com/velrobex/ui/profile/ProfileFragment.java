@@ -1,10 +1,10 @@
 package com.velrobex.ui.profile;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
@@ -37,7 +37,7 @@ import com.velrobex.ui.tutorial.DrawerTutorial;
  * @see TabsPagerAdapter
  *
  */
-public class ProfileFragment extends i implements CompoundButton.OnCheckedChangeListener {
+public class ProfileFragment extends Fragment implements CompoundButton.OnCheckedChangeListener {
 
     /**
      * Reference to the ProfileViewModel for main profile
@@ -80,38 +80,38 @@ public class ProfileFragment extends i implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        // The adapter is only attached to viewPager in e(Bundle), where the tab layout is looked
+        // The adapter is only attached to viewPager in onActivityCreated(Bundle), where the tab layout is looked
         // up as well.
         tabsAdapter = new TabsPagerAdapter(this);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        menuHelper = new DrawerTutorial(q(),null);
+        menuHelper = new DrawerTutorial(getActivity(),null);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
-        viewModel = t.a(q()).a(ProfileViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        viewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
         // Every new active profile calls invalidateOptionsMenu so the switch is rebuilt from it.
         // Until the first value arrives, profile stays null and no menu entries are inflated.
-        viewModel.getActiveProfile().a(this, profile -> {
-            q().invalidateOptionsMenu();
+        viewModel.getActiveProfile().observe(this, profile -> {
+            getActivity().invalidateOptionsMenu();
             this.profile = profile;
         });
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menuHelper.showProfileTutorial(enableSwitch);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Menu entries and the switch appear only once a profile is known. Until then enableSwitch
         // keeps its earlier value, which starts as null.
         if (profile != null) {
@@ -127,10 +127,10 @@ public class ProfileFragment extends i implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // true marks the item as handled here; other ids return the superclass result.
         boolean flag = true;
-        n fragmentManager = s();
+        FragmentManager fragmentManager = getFragmentManager();
         String profileName = profile.getName();
 
         switch (item.getItemId()) {
@@ -139,17 +139,17 @@ public class ProfileFragment extends i implements CompoundButton.OnCheckedChange
 
                 RenameProfileDialog renDialog = RenameProfileDialog.newInstance(profileName);
                 // The tag names the dialog inside fragmentManager.
-                renDialog.a(fragmentManager, "RenameDialog");
+                renDialog.show(fragmentManager, "RenameDialog");
                 break;
 
             case R.id.delete:
 
                 DeleteProfileDialog delDialog = DeleteProfileDialog.newInstance(profileName);
-                delDialog.a(fragmentManager, "DeleteDialog");
+                delDialog.show(fragmentManager, "DeleteDialog");
                 break;
 
             default:
-                flag = super.a(item);
+                flag = super.onOptionsItemSelected(item);
                 break;
         }
 
@@ -157,9 +157,9 @@ public class ProfileFragment extends i implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        TabLayout tabLayout = (TabLayout) ((android.support.v7.app.e) q()).findViewById(R.id.tabLayout);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        TabLayout tabLayout = (TabLayout) ((android.support.v7.app.AppCompatActivity) getActivity()).findViewById(R.id.tabLayout);
         viewPager.setAdapter(tabsAdapter);
         // The tab layout is looked up outside this fragment's own view, so it is shown and bound
         // to this pager here.

@@ -1,12 +1,12 @@
 package com.velrobex.ui.profilesettings;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.g;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.velrobex.model.Profile;
 import com.velrobex.modelview.ProfileViewModel;
@@ -26,8 +26,8 @@ import com.velrobex.ui.preferences.PreferenceListener;
  * @see #profile
  *
  */
-public abstract class BaseProfilePreferenceFragment extends g
-        implements g.d {
+public abstract class BaseProfilePreferenceFragment extends PreferenceFragmentCompat
+        implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
     /**
      * Saved reference to the current profile
@@ -42,8 +42,8 @@ public abstract class BaseProfilePreferenceFragment extends g
 //region Fragment overrides
 
     @Override
-    public void a(Bundle savedInstance, String rootKey) {
-        a( getPreferencesResId(), rootKey);
+    public void onCreatePreferences(Bundle savedInstance, String rootKey) {
+        setPreferencesFromResource( getPreferencesResId(), rootKey);
 
     }
 
@@ -52,28 +52,28 @@ public abstract class BaseProfilePreferenceFragment extends g
      * fragment starts from that screen's key, which also serves as its fragment tag.
      */
     @Override
-    public boolean a(g preferenceFragmentCompat,
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragmentCompat,
                      PreferenceScreen preferenceScreen) {
-        t fragmentTransaction = q().g().a();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         BaseProfilePreferenceFragment fragment = TimeRangeToggleFragment.newInstance();
 
         Bundle args = new Bundle();
         // PreferenceFragmentCompat reads this argument key as its root key, so the new fragment
         // shows only the clicked screen.
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.C());
-        fragment.g(args);
+        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
+        fragment.setArguments(args);
 
-        fragmentTransaction.a(R.anim.fade_in, R.anim.fade_out);
-        fragmentTransaction.b(R.id.content, fragment, preferenceScreen.C());
-        fragmentTransaction.a(preferenceScreen.C());
-        fragmentTransaction.c();
+        fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        fragmentTransaction.replace(R.id.content, fragment, preferenceScreen.getKey());
+        fragmentTransaction.addToBackStack(preferenceScreen.getKey());
+        fragmentTransaction.commit();
         // true reports that the screen was opened here.
         return true;
     }
 
     @Override
-    public i am() {
+    public Fragment getCallbackFragment() {
         return this;
     }
 
@@ -83,13 +83,13 @@ public abstract class BaseProfilePreferenceFragment extends g
      * @see #profile
      */
     public void updatePreferences() {
-        // Without a profile nothing is loaded. The observers in e(Bundle) call this again once a
+        // Without a profile nothing is loaded. The observers in onActivityCreated(Bundle) call this again once a
         // profile arrives.
         if (profile != null) {
-            PreferenceScreen screen = g();
-            int count = screen.e();
+            PreferenceScreen screen = getPreferenceScreen();
+            int count = screen.getPreferenceCount();
             for (int i = 0; i < count; i++) {
-                Preference preference = screen.h(i);
+                Preference preference = screen.getPreference(i);
                 // Only preferences implementing PreferenceListener receive profile data.
                 if (preference instanceof PreferenceListener) {
                     PreferenceListener listenPref = (PreferenceListener) preference;
@@ -124,12 +124,12 @@ public abstract class BaseProfilePreferenceFragment extends g
      * @see PreferenceHost
      */
     @Override
-    public void c(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         if (!(preference instanceof PreferenceHost)) {
-            super.c(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
         else {
-            n fragmentManager = q().g();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             ((PreferenceHost) preference).showFragment(fragmentManager, this);
         }
     }
@@ -137,23 +137,23 @@ public abstract class BaseProfilePreferenceFragment extends g
 //endregion
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         ProfileViewModel viewModel;
         // The view model is obtained the same way as in ProfileFragment, so the tabs work on the
         // same active profile.
-        viewModel = android.arch.lifecycle.t.a(q()).a(ProfileViewModel.class);
+        viewModel = android.arch.lifecycle.ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
         // Values read directly here let the final updatePreferences call fill the screen at once.
         // The observers repeat the call on every later change.
-        profile = viewModel.getActiveProfile().a();
+        profile = viewModel.getActiveProfile().getValue();
         // profileEnabled follows the premium state, not the profile's own enabled flag, and
         // decides whether app settings are shown.
-        profileEnabled = viewModel.getPremiumState().a();
-        viewModel.getActiveProfile().a(this, profile -> {
+        profileEnabled = viewModel.getPremiumState().getValue();
+        viewModel.getActiveProfile().observe(this, profile -> {
             this.profile = profile;
             updatePreferences();
         });
-        viewModel.getPremiumState().a(this, enabled -> {
+        viewModel.getPremiumState().observe(this, enabled -> {
             this.profileEnabled = enabled;
             updatePreferences();
         });
@@ -161,12 +161,12 @@ public abstract class BaseProfilePreferenceFragment extends g
     }
 
     @Override
-    public void i() {
-        super.i();
-        PreferenceScreen screen = g();
-        int count = screen.e();
+    public void onResume() {
+        super.onResume();
+        PreferenceScreen screen = getPreferenceScreen();
+        int count = screen.getPreferenceCount();
         for (int index = 0; index < count; index++) {
-            Preference preference = screen.h(index);
+            Preference preference = screen.getPreference(index);
             // Each PreferenceHost refreshes its summary, since values may have changed in the
             // fragment it showed.
             if (preference instanceof PreferenceHost) {

@@ -26,7 +26,7 @@ public class TimeRangeSummaryFragment
      * Same lookup as in TimeRangeToggleFragment: null when no alarm clock is set.
      */
     private Calendar getNextAlarmTime() {
-        AlarmManager alarmManager = (AlarmManager) o().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         Calendar next = null;
         AlarmManager.AlarmClockInfo alarmInfo = alarmManager.getNextAlarmClock();
         if (alarmInfo != null) {
@@ -58,23 +58,23 @@ public class TimeRangeSummaryFragment
             if (profile.isEndsWithAlarm() && profile.isTimeEnabled()) {
                 Calendar next = getNextAlarmTime();
                 if (next == null) {
-                    summary = a(R.string.no_next_alarm);
+                    summary = getString(R.string.no_next_alarm);
                 }
                 else {
                     endHour = next.get(Calendar.HOUR_OF_DAY);
                     endMinute = next.get(Calendar.MINUTE);
-                    summary = a(R.string.timeRangeSummary,
+                    summary = getString(R.string.timeRangeSummary,
                             hour, minute, endHour, endMinute);
                 }
             }
             else if (!profile.isTimeEnabled()) {
                 // A disabled time range shows the disabled text whatever the alarm setting.
-                summary = a(R.string.timeDisabled);
+                summary = getString(R.string.timeDisabled);
             }
             else {
-                summary = a(R.string.timeRangeSummary, hour, minute, endHour, endMinute);
+                summary = getString(R.string.timeRangeSummary, hour, minute, endHour, endMinute);
             }
-            a("pref_time_range").a(summary);
+            findPreference("pref_time_range").setSummary(summary);
         }
     }
 

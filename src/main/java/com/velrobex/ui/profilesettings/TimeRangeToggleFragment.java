@@ -13,7 +13,7 @@ import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.activities.ProfileActivity;
 import com.velrobex.ui.preferences.timerange.TimePickerPreference;
 import com.velrobex.ui.preferences.toggle.TogglePreference;
-import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.Drawer;
 
 import java.util.Calendar;
 
@@ -23,7 +23,7 @@ import java.util.Calendar;
  */
 public class TimeRangeToggleFragment
         extends BaseProfilePreferenceFragment
-        implements Preference.d, c_2.d {
+        implements Preference.OnPreferenceClickListener, Drawer.OnDrawerNavigationListener {
 
     /**
      * Factory method to create an instance of this fragment.
@@ -39,7 +39,7 @@ public class TimeRangeToggleFragment
      * none is set.
      */
     private Calendar getNextAlarmTime() {
-        AlarmManager alarmManager = (AlarmManager) o().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         Calendar next = null;
         AlarmManager.AlarmClockInfo alarmInfo = alarmManager.getNextAlarmClock();
         if (alarmInfo != null) {
@@ -56,14 +56,14 @@ public class TimeRangeToggleFragment
     private int savedEndTime;
 
     @Override
-    public void a(Bundle savedInstance, String rootKey) {
-        super.a(savedInstance, rootKey);
-        toggle = (TogglePreference) a("pref_time_alarm");
-        timePicker = (TimePickerPreference) a("pref_time_end");
-        toggle.a(this);
+    public void onCreatePreferences(Bundle savedInstance, String rootKey) {
+        super.onCreatePreferences(savedInstance, rootKey);
+        toggle = (TogglePreference) findPreference("pref_time_alarm");
+        timePicker = (TimePickerPreference) findPreference("pref_time_end");
+        toggle.setOnPreferenceClickListener(this);
         // timePicker always receives the inverse of the toggle value, here and on every later
         // change.
-        timePicker.a(!toggle.a());
+        timePicker.setEnabled(!toggle.isChecked());
     }
 
     /**
@@ -71,9 +71,9 @@ public class TimeRangeToggleFragment
      * next alarm's hour and minute. Switching off restores savedEndTime.
      */
     @Override
-    public boolean a(Preference preference) {
-        boolean value = ((TogglePreference) preference).a();
-        timePicker.a(!value);
+    public boolean onPreferenceClick(Preference preference) {
+        boolean value = ((TogglePreference) preference).isChecked();
+        timePicker.setEnabled(!value);
         profile.setEndsWithAlarm(value);
         if (value) {
             // Saved before being overwritten, so switching off brings back the manually set end
@@ -126,12 +126,12 @@ public class TimeRangeToggleFragment
 
 //endregion
 
-//region c_2.d
+//region Drawer.OnDrawerNavigationListener
 
     @Override
-    public boolean b(View view) {
+    public boolean onNavigationClickListener(View view) {
         // Go back and close this fragment
-        q().onBackPressed();
+        getActivity().onBackPressed();
         return true;
     }
 
@@ -140,53 +140,53 @@ public class TimeRangeToggleFragment
 //region Fragment implementation
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         boolean alarm = profile.isEndsWithAlarm();
 
-        // Toggle and picker are synced from the profile here, in the same way a(Preference) keeps
+        // Toggle and picker are synced from the profile here, in the same way onPreferenceClick(Preference) keeps
         // them in sync later.
-        toggle.a(alarm, false);
-        timePicker.a(!alarm);
+        toggle.setChecked(alarm, false);
+        timePicker.setEnabled(!alarm);
 
         // A null bundle means first creation, so the subtitle is animated in. On recreation it is
         // shown directly.
         if (bundle == null) {
-            ActivityAnimator.showSubtitle(q(), getTitleResId());
+            ActivityAnimator.showSubtitle(getActivity(), getTitleResId());
         }
         else {
-            q().findViewById(R.id.subtitleHolder).setVisibility(View.VISIBLE);
-            ((TextView) q().findViewById(R.id.subtitle)).setText(getTitleResId());
+            getActivity().findViewById(R.id.subtitleHolder).setVisibility(View.VISIBLE);
+            ((TextView) getActivity().findViewById(R.id.subtitle)).setText(getTitleResId());
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onPause() {
+        super.onPause();
 
-        ActivityAnimator.showTabsFromRight(q());
+        ActivityAnimator.showTabsFromRight(getActivity());
 
-        ((ProfileActivity) q()).unlockDrawer();
+        ((ProfileActivity) getActivity()).unlockDrawer();
 
         // Scheduling is touched only when the profile changed. An enabled time range is scheduled;
         // otherwise any pending schedule is cancelled.
         if (profile.isChanged()) {
             if (profile.isTimeEnabled()) {
-                TimeRangeScheduler.scheduleProfile(o(), profile);
+                TimeRangeScheduler.scheduleProfile(getContext(), profile);
             }
             else {
-                TimeRangeScheduler.cancelProfile(o(), profile);
+                TimeRangeScheduler.cancelProfile(getContext(), profile);
             }
         }
     }
 
     @Override
-    public void i() {
-        // Registers this fragment as navigation listener each time i() runs; b(View) then goes
+    public void onResume() {
+        // Registers this fragment as navigation listener each time onResume() runs; onNavigationClickListener(View) then goes
         // back.
-        super.i();
-        ((ProfileActivity) q()).setNavigationListener((c_2.d) this);
+        super.onResume();
+        ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
     }
 
 //endregion

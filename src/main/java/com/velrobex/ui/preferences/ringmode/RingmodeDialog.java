@@ -21,7 +21,7 @@ public class RingmodeDialog extends DialogPreferenceFragment implements DialogIn
         RingmodeDialog fragment = new RingmodeDialog();
         Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,19 +43,19 @@ public class RingmodeDialog extends DialogPreferenceFragment implements DialogIn
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        Resources res = r();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Resources res = getResources();
         modeValues = res.getStringArray(R.array.ringtoneModeValues);
         // Get preference
         RingmodePreference pref = (RingmodePreference) getPreference();
-        builder.a(R.string.ringtoneMode);
+        builder.setTitle(R.string.ringtoneMode);
         // modeValues and R.array.ringtoneModes must be in the same order, since onClick uses a
         // list position to index modeValues.
         builder.setSingleChoiceItems(R.array.ringtoneModes, findModeIndex(pref.getMode()), this);
-        builder.b(android.R.string.cancel, null);
-        builder.a(android.R.string.ok, null);
-        builder.c(R.string.reset, this);
-        return builder.b();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNeutralButton(R.string.reset, this);
+        return builder.create();
     }
 
     @Override

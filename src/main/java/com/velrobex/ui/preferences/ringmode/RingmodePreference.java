@@ -36,7 +36,7 @@ public class RingmodePreference extends DialogPreference implements PreferenceHo
      */
     private String summaryForMode()
     {
-        Resources res = H().getResources();
+        Resources res = getContext().getResources();
         String[] ringtoneModes = res.getStringArray(R.array.ringtoneModes);
         String[] ringtoneModeValues = res.getStringArray(R.array.ringtoneModeValues);
         for (int i = 0; i < ringtoneModeValues.length; i++) {
@@ -59,17 +59,17 @@ public class RingmodePreference extends DialogPreference implements PreferenceHo
     public void updateSummary()
     {
         if (this.mode == -1) {
-            a(defaultSummary);
+            setSummary(defaultSummary);
         } else {
-            a(summaryForMode());
+            setSummary(summaryForMode());
         }
     }
 
     @Override
     public void showFragment(FragmentManager fm, Fragment f)
     {
-        FragmentManager parentFragmentManager = f.s();
-        RingmodeDialog dlg = RingmodeDialog.newInstance(C());
+        FragmentManager parentFragmentManager = f.getFragmentManager();
+        RingmodeDialog dlg = RingmodeDialog.newInstance(getKey());
         dlg.setTargetFragment(f, 0);
         dlg.show(parentFragmentManager, "RingmodeDialog");
     }
@@ -92,7 +92,7 @@ public class RingmodePreference extends DialogPreference implements PreferenceHo
     {
          /* Load persisted value or default value */
         if (restoreValue) {
-            mode = g(-1);
+            mode = getPersistedInt(-1);
         } else {
             mode = (Integer) defaultValue;
             setMode(mode);
@@ -101,13 +101,13 @@ public class RingmodePreference extends DialogPreference implements PreferenceHo
     }
 
     /**
-     * When E() is false, loadProfile must have run first, or profile is null here.
+     * When shouldPersist() is false, loadProfile must have run first, or profile is null here.
      */
     public void setMode(int mode)
     {
         this.mode = mode;
-        if (E()) {
-            f(mode);
+        if (shouldPersist()) {
+            persistInt(mode);
         } else {
             profile.setRingMode(mode);
         }

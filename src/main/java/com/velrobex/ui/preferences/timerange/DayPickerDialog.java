@@ -27,17 +27,17 @@ public class DayPickerDialog extends DialogFragment implements DialogInterface.O
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        this.viewModel = ViewModelProviders.of(q()).get(ProfileViewModel.class);
-        builder.a(R.string.ringtoneMode);
-        this.selectedDays = this.viewModel.getActiveProfile().a().getDays();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        this.viewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
+        builder.setTitle(R.string.ringtoneMode);
+        this.selectedDays = this.viewModel.getActiveProfile().getValue().getDays();
         // Item positions in R.array.days index selectedDays, so the array needs seven entries in
         // the same day order.
         builder.setMultiChoiceItems(R.array.days, this.selectedDays, this);
-        builder.b(android.R.string.cancel, null);
-        builder.a(android.R.string.ok, this);
-        builder.c(R.string.reset, this);
-        return builder.b();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, this);
+        builder.setNeutralButton(R.string.reset, this);
+        return builder.create();
     }
 
     /**
@@ -50,7 +50,7 @@ public class DayPickerDialog extends DialogFragment implements DialogInterface.O
         if (which == DialogInterface.BUTTON_NEUTRAL) {
             this.selectedDays = new boolean[] {true, true, true, true, true, true, true};
         }
-        Profile profile = this.viewModel.getActiveProfile().a();
+        Profile profile = this.viewModel.getActiveProfile().getValue();
         profile.setDays(this.selectedDays);
         this.viewModel.setActiveProfile(profile);
     }

@@ -42,9 +42,9 @@ public class DayPickerPreference extends DialogPreference implements PreferenceH
         // Drops the trailing ", ", so Mon and Fri selected gives "Mon, Fri, " and then "Mon, Fri".
         // With no day selected the default summary is used.
         if(builder.length() != 0) {
-            a(builder.substring(0, builder.length() - 2));
+            setSummary(builder.substring(0, builder.length() - 2));
         } else {
-            a(defaultSummary);
+            setSummary(defaultSummary);
         }
     }
 

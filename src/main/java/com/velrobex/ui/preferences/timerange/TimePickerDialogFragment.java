@@ -28,16 +28,16 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
         TimePickerDialogFragment fragment = new TimePickerDialogFragment();
         Bundle args = new Bundle(1);
         args.putInt("type", type);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        this.viewModel = ViewModelProviders.of(q()).get(ProfileViewModel.class);
-        Profile profile = this.viewModel.getActiveProfile().a();
-        this.timeType = l().getInt("type");
+        this.viewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
+        Profile profile = this.viewModel.getActiveProfile().getValue();
+        this.timeType = getArguments().getInt("type");
         int hourOfDay, minute;
 
         // The start time is the default, and only type 2 switches to the end time. Stored times
@@ -49,14 +49,14 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
             hourOfDay = profile.getEndTime() / 60;
             minute = profile.getEndTime() % 60;
         }
-        boolean is24HourFormat = DateFormat.is24HourFormat(o());
-        return new TimePickerDialog(q(), this, hourOfDay, minute, is24HourFormat);
+        boolean is24HourFormat = DateFormat.is24HourFormat(getContext());
+        return new TimePickerDialog(getActivity(), this, hourOfDay, minute, is24HourFormat);
     }
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute)
     {
-        Profile profile = this.viewModel.getActiveProfile().a();
+        Profile profile = this.viewModel.getActiveProfile().getValue();
         // Only type 1 writes the start time; any other type writes the end time. The edited
         // profile is then passed back through setActiveProfile.
         if (this.timeType == 1) {

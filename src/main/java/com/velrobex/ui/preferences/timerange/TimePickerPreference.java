@@ -28,13 +28,13 @@ public class TimePickerPreference extends DialogPreference implements Preference
     public void updateSummary()
     {
         String summary = "";
-        Resources res = H().getResources();
+        Resources res = getContext().getResources();
         int hour = getHour();
         int minute = getMinute();
 
         // Only the keys "pref_time_start" and "pref_time_end" get a time summary. A switch on a
         // null key throws NullPointerException.
-        switch (C()) {
+        switch (getKey()) {
         case "pref_time_start":
             summary = res.getString(R.string.startTimeSummary, hour, minute);
             break;
@@ -42,7 +42,7 @@ public class TimePickerPreference extends DialogPreference implements Preference
             summary = res.getString(R.string.endTimeSummary, hour, minute);
             break;
         }
-        a(summary);
+        setSummary(summary);
     }
 
     public void setTime(int hour, int minute)
@@ -66,7 +66,7 @@ public class TimePickerPreference extends DialogPreference implements Preference
     {
         // 1 selects the start time. Every other key gets 2, the end-time type that
         // TimePickerDialogFragment checks for.
-        int type = C().equals("pref_time_start") ? 1 : 2;
+        int type = getKey().equals("pref_time_start") ? 1 : 2;
         TimePickerDialogFragment.newInstance(type).show(fm, "TimePickerDailog");
     }
 
@@ -78,7 +78,7 @@ public class TimePickerPreference extends DialogPreference implements Preference
     public void loadProfile(Profile profile)
     {
         int minuteOfDay = 0;
-        switch (C()) {
+        switch (getKey()) {
         case "pref_time_start":
             minuteOfDay = profile.getStartTime();
             break;

@@ -24,15 +24,15 @@ public class TogglePreference extends CheckBoxPreference implements PreferenceLi
     {
         this.profile = profile;
         // save is false, so loading a profile does not write its flag back.
-        setChecked(ProfilePreferences.getProfileFlag(C(), profile), false);
+        setChecked(ProfilePreferences.getProfileFlag(getKey(), profile), false);
     }
 
     public void setChecked(boolean checked, boolean save)
     {
         this.checked = checked;
-        e(this.checked);
+        setChecked(this.checked);
         if(save) {
-            ProfilePreferences.setProfileFlag(C(), profile, checked);
+            ProfilePreferences.setProfileFlag(getKey(), profile, checked);
         }
     }
 
@@ -46,12 +46,12 @@ public class TogglePreference extends CheckBoxPreference implements PreferenceLi
     { /* NOP */ }
 
     /**
-     * Stores the inverse of a() through setCheckedAndSave, which, unlike loadProfile, persists the
+     * Stores the inverse of isChecked() through setCheckedAndSave, which, unlike loadProfile, persists the
      * flag.
      */
     @Override
-    protected void k()
+    protected void onClick()
     {
-        setCheckedAndSave(!a());
+        setCheckedAndSave(!isChecked());
     }
 }

@@ -30,9 +30,9 @@ public class TriggerPreference extends DropDownPreference implements Preference.
         final boolean oneTrigger = profile.isSingleTrigger();
         setOneTrigger(oneTrigger);
         if(oneTrigger) {
-            b("one");
+            setValue("one");
         } else {
-            b("all");
+            setValue("all");
         }
         setOnPreferenceChangeListener(this);
     }
@@ -50,9 +50,9 @@ public class TriggerPreference extends DropDownPreference implements Preference.
         this.oneTrigger = oneTrigger;
         profile.setSingleTrigger(oneTrigger);
         if (oneTrigger) {
-            e(R.string.exec_rule_one_trigger);
+            setSummary(R.string.exec_rule_one_trigger);
         } else {
-            e(R.string.exec_rule_all_trigger);
+            setSummary(R.string.exec_rule_all_trigger);
         }
     }
 

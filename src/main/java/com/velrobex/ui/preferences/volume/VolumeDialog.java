@@ -44,7 +44,7 @@ public class VolumeDialog extends DialogPreferenceFragment {
         // The bundle is sized for its single entry, the preference key.
         Bundle b = new Bundle(1);
         b.putString("key", key);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -65,8 +65,8 @@ public class VolumeDialog extends DialogPreferenceFragment {
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The slider position is kept under "value" so a recreated dialog shows the unsaved
         // choice.
@@ -74,24 +74,24 @@ public class VolumeDialog extends DialogPreferenceFragment {
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder;
         MaterialDialog dialog;
         VolumePreference preference;
         int value;
         int maxValue;
 
-        builder = new MaterialDialog.Builder(q());
-        builder.b(R.layout.dialog_slider, false);
-        builder.e(android.R.string.cancel);
-        builder.c(android.R.string.ok);
-        builder.d(R.string.reset);
-        builder.a(getTitleRes());
+        builder = new MaterialDialog.Builder(getActivity());
+        builder.customView(R.layout.dialog_slider, false);
+        builder.negativeText(android.R.string.cancel);
+        builder.positiveText(android.R.string.ok);
+        builder.neutralText(R.string.reset);
+        builder.title(getTitleRes());
 
-        builder.a((materialDialog, which) -> {
+        builder.onPositive((materialDialog, which) -> {
             saveProgress();
         });
-        builder.c((materialDialog, which) -> {
+        builder.onNeutral((materialDialog, which) -> {
             resetValue();
         });
 
@@ -111,10 +111,10 @@ public class VolumeDialog extends DialogPreferenceFragment {
             value = (maxValue * 2) / 3;
         }
 
-        dialog = builder.b();
+        dialog = builder.build();
 
         // find slider and populate with values
-        slider = (SeekBar) dialog.h().findViewById(R.id.slider);
+        slider = (SeekBar) dialog.getCustomView().findViewById(R.id.slider);
         // The maximum is set before the progress, so the progress is not clamped to the slider's
         // earlier range.
         slider.setMax(maxValue);

@@ -3,8 +3,8 @@ package com.velrobex.ui.preferences.volume;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.media.AudioManager;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.preference.DialogPreference;
 import android.util.AttributeSet;
 
@@ -41,7 +41,7 @@ public class VolumePreference extends DialogPreference implements PreferenceHost
     }
 
     @Override
-    protected Object a(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         // The XML default is read as an integer, falling back to -1 when the attribute gives none.
         return a.getInteger(index, -1);
     }
@@ -51,19 +51,19 @@ public class VolumePreference extends DialogPreference implements PreferenceHost
         // With a volume set, summaryFormat receives the volume and then the stream maximum, e.g. 5
         // and 7.
         if (volume == -1) {
-            a(defaultSummary);
+            setSummary(defaultSummary);
         }
         else {
-            a(String.format(summaryFormat, volume, getMaxVolume()));
+            setSummary(String.format(summaryFormat, volume, getMaxVolume()));
         }
     }
 
     @Override
-    public void showFragment(n fm, i parent) {
-        n fragmentManager = parent.s();
-        VolumeDialog volumeDialog = VolumeDialog.newInstance(C());
-        volumeDialog.a(parent, 0);
-        volumeDialog.a(fragmentManager, "VolumeDialog");
+    public void showFragment(FragmentManager fm, Fragment parent) {
+        FragmentManager fragmentManager = parent.getFragmentManager();
+        VolumeDialog volumeDialog = VolumeDialog.newInstance(getKey());
+        volumeDialog.setTargetFragment(parent, 0);
+        volumeDialog.show(fragmentManager, "VolumeDialog");
     }
 
     @Override
@@ -87,9 +87,9 @@ public class VolumePreference extends DialogPreference implements PreferenceHost
     }
 
     @Override
-    protected void a(boolean restorePersistedValue, Object defaultValue) {
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         if (restorePersistedValue) {
-            volume = g(-1);
+            volume = getPersistedInt(-1);
         }
         else {
             volume = (Integer) defaultValue;
@@ -105,14 +105,14 @@ public class VolumePreference extends DialogPreference implements PreferenceHost
     }
 
     /**
-     * The value, including -1 from a reset, is stored first. When E() is false, the profile from
+     * The value, including -1 from a reset, is stored first. When shouldPersist() is false, the profile from
      * loadProfile must already be set.
      */
     public void setVolume(int volume) {
         this.volume = volume;
 
-        if (E()) {
-            f(volume);
+        if (shouldPersist()) {
+            persistInt(volume);
         }
         else {
             switch (streamType) {
@@ -140,7 +140,7 @@ public class VolumePreference extends DialogPreference implements PreferenceHost
      * this stream.
      */
     public int getMaxVolume() {
-        AudioManager audioManager = (AudioManager) H().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getStreamMaxVolume(streamType);
     }
 

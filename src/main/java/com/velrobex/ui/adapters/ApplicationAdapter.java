@@ -1,7 +1,7 @@
 package com.velrobex.ui.adapters;
 
-import android.a.d;
-import android.arch.lifecycle.h;
+import android.databinding.ObservableList;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +29,7 @@ public class ApplicationAdapter extends SimpleBaseAdapter {
 	 * Rows use item_one_line with a checkbox added to action_holder. The checkbox only mirrors
 	 * isSelected.
 	 */
-	public ApplicationAdapter(h owner, d<ApplicationItem> list) {
+	public ApplicationAdapter(LifecycleOwner owner, ObservableList<ApplicationItem> list) {
 		super(owner, list, ApplicationItem.class);
 	}
 
@@ -88,7 +88,7 @@ public class ApplicationAdapter extends SimpleBaseAdapter {
 		}
 
 		holder.titleView.setText(appInfo.getLabel());
-		holder.checkBox.setChecked(appInfo.isSelected());
+		holder.checkBox.setChecked(appInfo.isSelectable());
 		holder.iconView.setImageDrawable(drawable);
 	}
 

@@ -1,7 +1,7 @@
 package com.velrobex.ui.adapters;
 
-import android.a.d;
-import android.arch.lifecycle.h;
+import android.databinding.ObservableList;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.velrobex.soundcontrol.R;
  */
 public class BluetoothListAdapter extends SimpleBaseAdapter {
 
-	public BluetoothListAdapter(h owner, d<BluetoothDevice2> list) {
+	public BluetoothListAdapter(LifecycleOwner owner, ObservableList<BluetoothDevice2> list) {
 		super(owner, list, BluetoothDevice2.class);
 	}
 
@@ -71,7 +71,7 @@ public class BluetoothListAdapter extends SimpleBaseAdapter {
 
 		holder.nameView.setText(bluetoothDevice.getName());
 		holder.addressView.setText(bluetoothDevice.getAddress());
-		holder.checkBox.setChecked(bluetoothDevice.isSelected());
+		holder.checkBox.setChecked(bluetoothDevice.isSelectable());
 	}
 
 }

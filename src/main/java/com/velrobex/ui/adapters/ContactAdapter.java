@@ -1,6 +1,6 @@
 package com.velrobex.ui.adapters;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,13 +23,13 @@ import com.turingtechnologies.materialscrollbar.INameableAdapter;
  *
  */
 public class ContactAdapter extends SimpleBaseAdapter implements INameableAdapter {
-	private com.a.a.a_2.c builder;
-	private com.a.a.a.a_2 shape;
+	private com.amulyakhare.textdrawable.TextDrawable.IShapeBuilder builder;
+	private com.amulyakhare.textdrawable.util.ColorGenerator shape;
 
-	public ContactAdapter(h owner, android.a.d<Contact> list) {
+	public ContactAdapter(LifecycleOwner owner, android.databinding.ObservableList<Contact> list) {
 		super(owner, list, Contact.class);
-		builder = com.a.a.a_2.a();
-		shape = com.a.a.a.a_2.b;
+		builder = com.amulyakhare.textdrawable.TextDrawable.builder();
+		shape = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
 	}
 
 	class ContactViewHolder extends BaseAdapter.ItemViewHolder {
@@ -80,7 +80,7 @@ public class ContactAdapter extends SimpleBaseAdapter implements INameableAdapte
 
 		String name = contact.getName();
 		Uri uri = contact.getUri();
-		boolean checked = contact.isSelected();
+		boolean checked = contact.isSelectable();
 
 		holder.titleView.setText(name);
 		holder.checkBox.setChecked(checked);
@@ -95,9 +95,9 @@ public class ContactAdapter extends SimpleBaseAdapter implements INameableAdapte
 			String key = contact.getId();
 			// Needs a non-empty name. An empty name throws StringIndexOutOfBoundsException here.
 			String initial = contact.getName().charAt(0) + "";
-			int color = shape.a(key);
+			int color = shape.getColor(key);
 
-			com.a.a.a_2 drawable = builder.a(initial, color);
+			com.amulyakhare.textdrawable.TextDrawable drawable = builder.buildRound(initial, color);
 			holder.iconView.setImageDrawable(drawable);
 		}
 	}

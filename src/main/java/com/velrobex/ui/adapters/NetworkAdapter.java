@@ -1,7 +1,7 @@
 package com.velrobex.ui.adapters;
 
-import android.a.d;
-import android.arch.lifecycle.h;
+import android.databinding.ObservableList;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ public class NetworkAdapter extends SimpleBaseAdapter {
 	/**
 	 * Every row shows the fixed wifi icon and a non-interactive checkbox that mirrors isSelected.
 	 */
-	public NetworkAdapter(h owner, d<Network> list) {
+	public NetworkAdapter(LifecycleOwner owner, ObservableList<Network> list) {
 		super(owner, list, Network.class);
 	}
 
@@ -72,7 +72,7 @@ public class NetworkAdapter extends SimpleBaseAdapter {
 	public void bindNetworkViewHolder(NetworkViewHolder holder, int position) {
 		Network network = (Network) getItem(position);
 
-		holder.checkBox.setChecked(network.isSelected());
+		holder.checkBox.setChecked(network.isSelectable());
 		holder.titleView.setText(network.getName());
 		holder.iconView.setImageResource(R.drawable.wifi);
 	}

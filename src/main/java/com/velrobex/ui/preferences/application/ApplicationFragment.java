@@ -1,6 +1,6 @@
 package com.velrobex.ui.preferences.application;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.velrobex.helpers.ActivityAnimator;
 import com.velrobex.model.Profile;
 import com.velrobex.profile.model.ApplicationItem;
@@ -27,7 +27,7 @@ import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.activities.ProfileActivity;
 import com.velrobex.ui.adapters.ApplicationAdapter;
 import com.velrobex.ui.preferences.BaseProfileFragment;
-import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.Drawer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ import java.util.List;
 
 /**
  * Full-screen app picker for the active profile; the selection is written back to the profile in
- * e_().
+ * onPause().
  */
-public class ApplicationFragment extends BaseProfileFragment implements SwipeRefreshLayout.b,
+public class ApplicationFragment extends BaseProfileFragment implements SwipeRefreshLayout.OnRefreshListener,
         BaseAdapter.OnItemClickListener<ApplicationItem> {
 
     private SwipeRefreshLayout swipeLayout;
@@ -48,7 +48,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.preference_fullscreen,
                 viewGroup, false);
 
@@ -57,7 +57,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         swipeLayout.setOnRefreshListener(this);
 
         BetterRecyclerView recyclerView = (BetterRecyclerView) view.findViewById(R.id.rcvLocations);
-        // Needs viewModel2, which a(Bundle) assigns.
+        // Needs viewModel2, which onCreate(Bundle) assigns.
         ApplicationAdapter appAdapter = new ApplicationAdapter(this, viewModel2.getApps());
 
         // Must follow the swipeLayout setup, since onRefresh uses it. On re-creation no reload
@@ -71,22 +71,22 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
-        viewModel2 = t.a(this).a(ApplicationViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        viewModel2 = ViewModelProviders.of(this).get(ApplicationViewModel.class);
 
         // Runs only on first creation; repeating it after re-creation would append the profile's
         // apps a second time.
         if (savedInstanceState == null) {
-            Profile profile = (Profile) viewModel.getActiveProfile().a();
+            Profile profile = (Profile) viewModel.getActiveProfile().getValue();
             viewModel2.getSelectedApps().addAll(profile.getApplications());
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.apps, menu);
     }
 
@@ -95,79 +95,79 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         CheckBox checkbox = (CheckBox) view.findViewById(R.id.app_action_view);
         checkbox.toggle();
 
-        // Flipped first so that isSelected gives the new state; selectApp and deselectApp then set
+        // Flipped first so that isSelectable gives the new state; selectApp and deselectApp then set
         // the same value and update the list.
-        app.setSelected(!app.isSelected());
+        app.setSelected(!app.isSelectable());
 
-        if (app.isSelected())
+        if (app.isSelectable())
             viewModel2.selectApp(app);
         else
             viewModel2.deselectApp(app);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean wasConsumed = true;
         switch (item.getItemId()) {
             case R.id.info:
-                f.a_2 builder = new f.a_2(q());
-                builder.a(R.string.app_info_title);
-                builder.b(R.string.app_info_content);
-                builder.c(android.R.string.ok);
-                builder.c();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title(R.string.app_info_title);
+                builder.content(R.string.app_info_content);
+                builder.positiveText(android.R.string.ok);
+                builder.show();
                 break;
             case R.id.system_apps:
-                net.grandcentrix.tray.a_2 preferences = new net.grandcentrix.tray.a_2(o());
+                net.grandcentrix.tray.AppPreferences preferences = new net.grandcentrix.tray.AppPreferences(getContext());
                 // The default of false lists only launcher apps; flipping the flag and reloading
                 // switches between the two lists.
-                boolean showSystemApps = !preferences.a("show_system_apps", false);
-                preferences.b("show_system_apps", showSystemApps);
+                boolean showSystemApps = !preferences.getBoolean("show_system_apps", false);
+                preferences.put("show_system_apps", showSystemApps);
                 onRefresh();
                 break;
             default:
-                wasConsumed = super.a(item);
+                wasConsumed = super.onOptionsItemSelected(item);
         }
 
         return wasConsumed;
     }
 
     @Override
-    public boolean b(View view) {
+    public boolean onNavigationClickListener(View view) {
         // Navigation clicks act as back and are always reported as handled.
-        q().onBackPressed();
+        getActivity().onBackPressed();
         return true;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The subtitle is animated only on first creation; after re-creation it is shown directly.
         if (savedInstanceState == null) {
-            ActivityAnimator.showSubtitle(q(), R.string.applications_title);
+            ActivityAnimator.showSubtitle(getActivity(), R.string.applications_title);
         } else {
-            q().findViewById(R.id.subtitleHolder).setVisibility(View.VISIBLE);
-            ((TextView) q().findViewById(R.id.subtitle)).setText(R.string.applications_title);
+            getActivity().findViewById(R.id.subtitleHolder).setVisibility(View.VISIBLE);
+            ((TextView) getActivity().findViewById(R.id.subtitle)).setText(R.string.applications_title);
         }
     }
 
     @Override
-    public void e_() {
-        super.e_();
+    public void onPause() {
+        super.onPause();
         // The same profile object goes back through setActiveProfile, its apps replaced by the
         // selection list itself.
-        Profile profile = (Profile) viewModel.getActiveProfile().a();
+        Profile profile = (Profile) viewModel.getActiveProfile().getValue();
 
         profile.setApplications(viewModel2.getSelectedApps());
         viewModel.setActiveProfile(profile);
-        ActivityAnimator.hideSubtitle(q());
-        ((ProfileActivity) q()).unlockDrawer();
+        ActivityAnimator.showTabs(getActivity());
+        ((ProfileActivity) getActivity()).unlockDrawer();
     }
 
     @Override
-    public void i() {
-        super.i();
-        ((ProfileActivity) q()).setNavigationListener((c_2.d) this);
+    public void onStart() {
+        super.onStart();
+        ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
          */
         private ArrayList<ApplicationItem> loadAllApps() {
             ApplicationFragment fragment = fragmentRef.get();
-            PackageManager pm = fragment.o().getPackageManager();
+            PackageManager pm = fragment.getContext().getPackageManager();
             List<ApplicationInfo> packages = pm.getInstalledApplications(0);
             ArrayList<ApplicationItem> apps = new ArrayList<>();
             ArrayList<ApplicationItem> selectedApps = fragment.viewModel2.getSelectedApps();
@@ -218,7 +218,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
          */
         private ArrayList<ApplicationItem> loadLauncherApps() {
             ApplicationFragment fragment = fragmentRef.get();
-            PackageManager pm = fragment.o().getPackageManager();
+            PackageManager pm = fragment.getContext().getPackageManager();
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> packages = pm.queryIntentActivities(intent, 0);
@@ -243,8 +243,8 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
                 return null;
 
             ApplicationFragment fragment = fragmentRef.get();
-            net.grandcentrix.tray.a_2 preferences = new net.grandcentrix.tray.a_2(fragment.o());
-            boolean showSystemApps = preferences.a("show_system_apps", false);
+            net.grandcentrix.tray.AppPreferences preferences = new net.grandcentrix.tray.AppPreferences(fragment.getContext());
+            boolean showSystemApps = preferences.getBoolean("show_system_apps", false);
 
             ArrayList<ApplicationItem> apps;
 

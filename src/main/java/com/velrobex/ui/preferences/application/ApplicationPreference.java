@@ -2,9 +2,9 @@ package com.velrobex.ui.preferences.application;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.preference.DialogPreference;
 import android.util.AttributeSet;
 
@@ -26,7 +26,7 @@ public class ApplicationPreference extends DialogPreference implements Preferenc
 
     @Override
     public void updateSummary() {
-        Resources res = H().getResources();
+        Resources res = getContext().getResources();
         int size = apps.size();
         // For example, a size of 3 is passed twice: once to pick the plural form and once to fill
         // in the text.
@@ -38,19 +38,19 @@ public class ApplicationPreference extends DialogPreference implements Preferenc
             summary = res.getString(R.string.no_applications_summary);
         }
 
-        a(summary);
+        setSummary(summary);
     }
 
     @Override
-    public void showFragment(n fragmentManager, i parent) {
+    public void showFragment(FragmentManager fragmentManager, Fragment parent) {
         ApplicationFragment applicationFragment = ApplicationFragment.newInstance();
 
-        t transaction;
-        transaction = fragmentManager.a();
-        transaction.a(R.anim.fade_in, R.anim.fade_out);
-        transaction.b(R.id.content, applicationFragment, "ApplicationFragment");
-        transaction.a("ApplicationFragment");
-        transaction.c();
+        FragmentTransaction transaction;
+        transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        transaction.replace(R.id.content, applicationFragment, "ApplicationFragment");
+        transaction.addToBackStack("ApplicationFragment");
+        transaction.commit();
     }
 
     @Override

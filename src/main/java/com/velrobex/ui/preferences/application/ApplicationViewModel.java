@@ -1,17 +1,17 @@
 package com.velrobex.ui.preferences.application;
 
-import android.a.c;
-import android.arch.lifecycle.r;
+import android.databinding.ObservableArrayList;
+import android.arch.lifecycle.ViewModel;
 
 import com.velrobex.profile.model.ApplicationItem;
 
 import java.util.ArrayList;
 
-public class ApplicationViewModel extends r {
-    private c<ApplicationItem> apps = new c<>();
+public class ApplicationViewModel extends ViewModel {
+    private ObservableArrayList<ApplicationItem> apps = new ObservableArrayList<>();
     private ArrayList<ApplicationItem> selectedApps = new ArrayList<>();
 
-    public c<ApplicationItem> getApps() {
+    public ObservableArrayList<ApplicationItem> getApps() {
         return apps;
     }
 

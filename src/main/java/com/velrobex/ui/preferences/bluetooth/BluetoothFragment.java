@@ -82,7 +82,7 @@ public class BluetoothFragment extends BaseProfileFragment
 
         //Get the selected bluetooth devices
         if (savedInstanceState == null) {
-            Profile profile = viewModel.getProfile().getValue();
+            Profile profile = viewModel.getActiveProfile().getValue();
             // Seeds the selection from the profile only once. On recreation the retained ViewModel
             // already has it, and adding it again would duplicate entries.
             viewModelBluetooth.getSelectedDevices().addAll(profile.getBluetoothDevices());
@@ -99,10 +99,10 @@ public class BluetoothFragment extends BaseProfileFragment
     public void onItemClick(View v, BluetoothDevice2 item, int position) {
         CheckBox checkBox = v.findViewById(R.id.bl_action_view);
         // The checkbox flips first. Whether to select or deselect is then read from
-        // item.isSelected, which the toggle does not change.
+        // item.isSelectable, which the toggle does not change.
         checkBox.toggle();
 
-        boolean add = !item.isSelected();
+        boolean add = !item.isSelectable();
         if (add) {
             viewModelBluetooth.selectDevice(item);
         } else {
@@ -155,11 +155,11 @@ public class BluetoothFragment extends BaseProfileFragment
     public void onPause() {
         super.onPause();
 
-        Profile profile = viewModel.getProfile().getValue();
+        Profile profile = viewModel.getActiveProfile().getValue();
         // Runs on every pause, so the profile gets the current selection however the screen is
         // left.
         profile.setBluetoothDevices(viewModelBluetooth.getSelectedDevices());
-        viewModel.setProfile(profile);
+        viewModel.setActiveProfile(profile);
 
         ActivityAnimator.showTabsFromRight(getActivity());
 
@@ -169,7 +169,7 @@ public class BluetoothFragment extends BaseProfileFragment
     @Override
     public void onStart() {
         super.onStart();
-        ((ProfileActivity) getActivity()).setOnDrawerItemClickListener((Drawer.OnDrawerNavigationListener) this);
+        ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
     }
 
     @Override

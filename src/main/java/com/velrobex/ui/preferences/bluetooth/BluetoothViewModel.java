@@ -1,6 +1,6 @@
 package com.velrobex.ui.preferences.bluetooth;
 
-import android.a.c;
+import android.databinding.ObservableArrayList;
 import android.arch.lifecycle.ViewModel;
 
 import com.velrobex.profile.model.BluetoothDevice2;
@@ -14,13 +14,13 @@ import java.util.ArrayList;
 public class BluetoothViewModel extends ViewModel {
 
     //store the observable list.
-    private c<BluetoothDevice2> observableDevices = new c<>();
+    private ObservableArrayList<BluetoothDevice2> observableDevices = new ObservableArrayList<>();
 
     //also store selected devices, because a refresh clears the list.
     //we don't want the selected devices to be cleared too
     private ArrayList<BluetoothDevice2> selectedDevices = new ArrayList<>();
 
-    public c<BluetoothDevice2> getObservableDevices() {
+    public ObservableArrayList<BluetoothDevice2> getObservableDevices() {
         return observableDevices;
     }
 

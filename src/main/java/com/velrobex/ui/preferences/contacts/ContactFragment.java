@@ -68,11 +68,11 @@ public class ContactFragment extends BaseProfileFragment
         //View Setup
         recyclerView = v.findViewById(R.id.rcvLocations);
         TouchScrollBar scrollBar = v.findViewById(R.id.dragScrollBar);
-        scrollBar.a(new com.turingtechnologies.materialscrollbar.a_2(getContext()), true);
+        scrollBar.setIndicator(new com.turingtechnologies.materialscrollbar.AlphabetIndicator(getContext()), true);
         contactAdapter = new ContactAdapter(this, viewModelContact.getObservableContacts());
         // The filter is a case-sensitive substring match on the name: "Ann" matches "Annette", but
         // "ann" does not.
-        contactAdapter.setFilterPredicate((contact, s) -> contact.getName().contains(s));
+        contactAdapter.setFilterPredicate((contact, s) -> ((Contact) contact).getName().contains(s));
 
         // Loads only on first creation. After recreation the retained ViewModel still holds the
         // contacts.
@@ -83,7 +83,7 @@ public class ContactFragment extends BaseProfileFragment
         contactAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(contactAdapter);
 
-        scrollBar.a(true);
+        scrollBar.setAutoHide(true);
         return v;
     }
 
@@ -105,7 +105,7 @@ public class ContactFragment extends BaseProfileFragment
 
         //Get the selected contacts
         if (savedInstanceState == null) {
-            Profile profile = viewModel.getProfile().getValue();
+            Profile profile = viewModel.getActiveProfile().getValue();
             // Seeds the selection only once. On recreation the retained ViewModel already has it,
             // and adding it again would duplicate entries.
             viewModelContact.getSelectedContacts().addAll(profile.getContacts());
@@ -126,11 +126,11 @@ public class ContactFragment extends BaseProfileFragment
 
     @Override
     public void onItemClick(View v, Contact contact, int position) {
-        boolean unlocked = viewModel.getPremium().getValue();
+        boolean unlocked = viewModel.getPremiumState().getValue();
         CheckBox checkBox = v.findViewById(R.id.contact_action_view);
 
         // Deselecting is always allowed. Only a new selection is checked against the limit.
-        if (contact.isSelected()) {
+        if (contact.isSelectable()) {
             viewModelContact.deselectContact(contact);
             // selectedCount is the running total for the two-contact limit, so it changes together
             // with every select and deselect.
@@ -141,7 +141,7 @@ public class ContactFragment extends BaseProfileFragment
             //NON-PREMIUM users can select at most two contacts
             if (!unlocked && selectedCount + 1 > 2) {
                 Snackbar.make(getView(), R.string.contacts_premium, Snackbar.LENGTH_LONG)
-                        .setAction(R.string.purchase_short, view -> viewModel.purchase(getActivity())).show();
+                        .setAction(R.string.purchase_short, view -> viewModel.purchasePremium(getActivity())).show();
                 return;
             }
             viewModelContact.selectContact(contact);
@@ -195,7 +195,7 @@ public class ContactFragment extends BaseProfileFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int appsSelected = viewModel.getSelectedContacts().size();
+        int appsSelected = viewModel.getAllTriggers().size();
         // Sets the starting count for the two-contact limit each time the activity is created.
         selectedCount = appsSelected;
 
@@ -211,11 +211,11 @@ public class ContactFragment extends BaseProfileFragment
     public void onPause() {
         super.onPause();
 
-        Profile profile = viewModel.getProfile().getValue();
+        Profile profile = viewModel.getActiveProfile().getValue();
         // Runs on every pause, so the profile gets the current selection however the screen is
         // left.
         profile.setContacts(viewModelContact.getSelectedContacts());
-        viewModel.setProfile(profile);
+        viewModel.setActiveProfile(profile);
 
         ActivityAnimator.showTabs(getActivity());
 
@@ -225,7 +225,7 @@ public class ContactFragment extends BaseProfileFragment
     @Override
     public void onStart() {
         super.onStart();
-        ((ProfileActivity) getActivity()).setOnDrawerItemClickListener((Drawer.OnDrawerNavigationListener) this);
+        ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.velrobex.ui.preferences.contacts;
 
-import android.a.c;
+import android.databinding.ObservableArrayList;
 import android.arch.lifecycle.ViewModel;
 
 import com.velrobex.profile.model.Contact;
@@ -14,13 +14,13 @@ import java.util.ArrayList;
 public class ContactViewModel extends ViewModel {
 
     //store the observable list of all contacts from the phones AddressBook
-    private c<Contact> observableContacts = new c<>();
+    private ObservableArrayList<Contact> observableContacts = new ObservableArrayList<>();
 
     //also store selected contacts, because the list gets cleared on refresh.
     //we don't want the selected contacts to be cleared too
     private ArrayList<Contact> selectedContacts = new ArrayList<>();
 
-    public c<Contact> getObservableContacts() {
+    public ObservableArrayList<Contact> getObservableContacts() {
         return observableContacts;
     }
 

@@ -26,14 +26,14 @@ import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.activities.ProfileActivity;
 import com.velrobex.ui.adapters.NetworkAdapter;
 import com.velrobex.ui.preferences.BaseProfileFragment;
-import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.Drawer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Lets the user pick configured Wi-Fi networks for a profile. The selection is written back to the
- * profile in e_().
+ * profile in onPause().
  */
 public class NetworkFragment extends BaseProfileFragment implements SwipeRefreshLayout.OnRefreshListener,
         BaseAdapter.OnItemClickListener<Network> {
@@ -42,7 +42,7 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Number of selected networks, used for the free-tier limit. It is seeded in e() and changed
+     * Number of selected networks, used for the free-tier limit. It is seeded in onActivityCreated() and changed
      * only in onItemClick.
      */
     private int networkCount;
@@ -61,7 +61,7 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
 
         BetterRecyclerView rcvLocation = (BetterRecyclerView) view.findViewById(R.id.rcvLocations);
         rcvLocation.setPlaceholder(R.layout.placeholder_no_wifi);
-        // networkViewModel is created in a(Bundle), which runs before this.
+        // networkViewModel is created in onCreate(Bundle), which runs before this.
         NetworkAdapter adapter = new NetworkAdapter(this, networkViewModel.getNetworks());
 
         // The scan runs only on first creation; after recreation the ViewModel still holds the
@@ -75,16 +75,16 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         networkViewModel = ViewModelProviders.of(this).get(NetworkViewModel.class);
 
         // The profile's selection is copied only on a fresh start, so recreation does not add
         // duplicates.
         if (savedInstanceState == null) {
-            Profile profile = viewModel.getProfile().a();
+            Profile profile = viewModel.getActiveProfile().getValue();
             networkViewModel.getSelectedNetworks().addAll(profile.getNetworks());
         }
     }
@@ -97,7 +97,7 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        WifiManager wifiManager = (WifiManager) q().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // getConfiguredNetworks can return null, in which case the list is left empty.
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 
@@ -127,18 +127,18 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
 
     @Override
     public void onItemClick(View v, Network item, int position) {
-        boolean premium = viewModel.getPremium().a();
+        boolean premium = viewModel.getPremiumState().getValue();
 
         CheckBox checkBox = (CheckBox) v.findViewById(R.id.wifi_action_view);
-        if (item.isSelected()) {
+        if (item.isSelectable()) {
             networkViewModel.deselectNetwork(item);
             networkCount--;
             // The checkbox is toggled by hand to match the model, since the adapter is not rebound
             // here.
             checkBox.toggle();
         } else if (!premium && (networkCount + 1) > 2) {
-            Snackbar.make(A(), R.string.networks_premium, 0)
-                    .setAction(R.string.purchase_short, view -> viewModel.purchasePremium(q())).b();
+            Snackbar.make(getView(), R.string.networks_premium, 0)
+                    .setAction(R.string.purchase_short, view -> viewModel.purchasePremium(getActivity())).show();
         } else {
             networkViewModel.selectNetwork(item);
             networkCount++;
@@ -147,16 +147,16 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         boolean success = true;
         switch (id) {
             case R.id.info:
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(q());
-                builder.a(R.string.network_info_title);
-                builder.b(R.string.network_info_content);
-                builder.c(android.R.string.ok);
-                builder.c();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title(R.string.network_info_title);
+                builder.content(R.string.network_info_content);
+                builder.positiveText(android.R.string.ok);
+                builder.show();
                 break;
             case R.id.refresh:
                 // A menu refresh does not start the spinner by itself, so it is turned on before
@@ -165,45 +165,45 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
                 onRefresh();
                 break;
             default:
-                success = super.a(item);
+                success = super.onOptionsItemSelected(item);
         }
 
         return success;
     }
 
     @Override
-    public boolean b(View view) {
-        q().onBackPressed();
+    public boolean onNavigationClickListener(View view) {
+        getActivity().onBackPressed();
         return true;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        networkCount = viewModel.getNetworks().size();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        networkCount = viewModel.getAllEvents().size();
 
         if (savedInstanceState == null) {
-            ActivityAnimator.showSubtitle(q(), R.string.network_title);
+            ActivityAnimator.showSubtitle(getActivity(), R.string.network_title);
         } else {
-            q().findViewById(R.id.subtitleHolder).setVisibility(View.VISIBLE);
-            ((TextView) q().findViewById(R.id.subtitle)).setText(R.string.network_title);
+            getActivity().findViewById(R.id.subtitleHolder).setVisibility(View.VISIBLE);
+            ((TextView) getActivity().findViewById(R.id.subtitle)).setText(R.string.network_title);
         }
     }
 
     @Override
-    public void e_() {
-        super.e_();
-        Profile profile = viewModel.getProfile().a();
+    public void onPause() {
+        super.onPause();
+        Profile profile = viewModel.getActiveProfile().getValue();
         // The selected networks, not the whole scanned list, become the profile's networks.
         profile.setNetworks(networkViewModel.getSelectedNetworks());
-        viewModel.setProfile(profile);
-        ActivityAnimator.showTabsFromRight(q());
-        ((ProfileActivity)q()).unlockDrawer();
+        viewModel.setActiveProfile(profile);
+        ActivityAnimator.showTabsFromRight(getActivity());
+        ((ProfileActivity)getActivity()).unlockDrawer();
     }
 
     @Override
-    public void i() {
-        super.i();
-        ((ProfileActivity)q()).setDrawerListener((c_2.d) this);
+    public void onStart() {
+        super.onStart();
+        ((ProfileActivity)getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.preference.DialogPreference;
 import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
@@ -35,7 +35,7 @@ public class NetworkPreference extends DialogPreference implements PreferenceHos
 
     @Override
     public void updateSummary() {
-        Resources resources = H().getResources();
+        Resources resources = getContext().getResources();
         int size = networks.size();
         // The network count selects the plural form and fills its number, so 2 networks gives the
         // plural text with 2.
@@ -43,18 +43,18 @@ public class NetworkPreference extends DialogPreference implements PreferenceHos
         // An empty list shows a dedicated string instead of the plural text.
         if (size == 0)
             summary = resources.getString(R.string.no_network_summary);
-        a(summary);
+        setSummary(summary);
     }
 
     @Override
-    public void showFragment(FragmentManager fragmentManager, i parentFragment) {
+    public void showFragment(FragmentManager fragmentManager, Fragment parentFragment) {
         NetworkFragment fragment = NetworkFragment.newInstance();
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-        ft.b(R.id.content, fragment, "NetworkFragment");
+        ft.replace(R.id.content, fragment, "NetworkFragment");
         // Putting the entry on the back stack lets Back return to the preference list.
         ft.addToBackStack("NetworkFragment");
-        ft.c();
+        ft.commit();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class NetworkPreference extends DialogPreference implements PreferenceHos
         // The badge is added only if locked is false and no badge is present, so repeated binds of
         // the same row do not stack badges.
         if (!locked && holder.findViewById(R.id.premium) == null) {
-            PremiumBadge premiumBadge = new PremiumBadge(H());
+            PremiumBadge premiumBadge = new PremiumBadge(getContext());
             holder.addView(premiumBadge);
         } else if (locked) {
             View view2 = holder.findViewById(R.id.premium);
@@ -92,6 +92,6 @@ public class NetworkPreference extends DialogPreference implements PreferenceHos
     public void setAppsVisible(boolean visible) {
         // locked receives the flag unchanged and drives the badge logic in onBindViewHolder.
         locked = visible;
-        a_();
+        notifyChanged();
     }
 }

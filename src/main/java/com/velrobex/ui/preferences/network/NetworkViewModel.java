@@ -1,6 +1,6 @@
 package com.velrobex.ui.preferences.network;
 
-import android.a.c;
+import android.databinding.ObservableArrayList;
 import android.arch.lifecycle.ViewModel;
 
 import com.velrobex.profile.model.Network;
@@ -16,15 +16,15 @@ public class NetworkViewModel extends ViewModel {
      * networks holds every configured network shown in the list; selectedNetworks holds those
      * chosen for the profile.
      */
-    private c<Network> networks;
+    private ObservableArrayList<Network> networks;
     private ArrayList<Network> selectedNetworks;
 
     public NetworkViewModel() {
-        networks = new c<>();
+        networks = new ObservableArrayList<>();
         selectedNetworks = new ArrayList<>();
     }
 
-    public c<Network> getNetworks() {
+    public ObservableArrayList<Network> getNetworks() {
         return networks;
     }
 

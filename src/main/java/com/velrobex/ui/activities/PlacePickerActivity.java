@@ -7,7 +7,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,15 +17,15 @@ import com.velrobex.helpers.MapCallbacks;
 import com.velrobex.profile.model.LocationTrigger;
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.views.MapCircleIndicator;
-import com.google.android.gms.common.api.i;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.j;
-import com.google.android.gms.location.k;
-import com.google.android.gms.location.l;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.lang.ref.WeakReference;
@@ -33,17 +33,17 @@ import java.util.List;
 import java.util.Locale;
 
 @SuppressLint("MissingPermission")
-public class PlacePickerActivity extends e
+public class PlacePickerActivity extends AppCompatActivity
             implements View.OnClickListener, MapCallbacks {
 
-    private c map;
+    private GoogleMap map;
     private MapCircleIndicator areaIndicator;
     private Address lastAddress;
     private AsyncTask geocodeTask;
     private boolean startGiven;
     private LocationTrigger targetLocation;
     private LocationTrigger startLocation;
-    private com.google.android.gms.location.b locationClient;
+    private com.google.android.gms.location.FusedLocationProviderClient locationClient;
     private LocationRequest locationRequest;
     private LocationResultHandler locationCallback;
 
@@ -88,13 +88,13 @@ public class PlacePickerActivity extends e
      */
     private void openPlaceSearch() {
         try {
-            com.google.android.gms.location.places.a.a_2.a_3 intentBuilder =
-                    new com.google.android.gms.location.places.a.a_2.a_3(2);
-            Intent intent = intentBuilder.a(this);
+            com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder intentBuilder =
+                    new com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(2);
+            Intent intent = intentBuilder.build(this);
             startActivityForResult(intent, 1001);
-        } catch (com.google.android.gms.common.e e) {
-            com.google.android.gms.common.c.a().a(this, e.a(), 1002);
-        } catch (com.google.android.gms.common.d e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
+            com.google.android.gms.common.GoogleApiAvailability.getInstance().showErrorDialogFragment(this, e.getConnectionStatusCode(), 1002);
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
     }
@@ -107,10 +107,10 @@ public class PlacePickerActivity extends e
         float zoom = zoomForRadius(radius);
 
         // adjust map user interface and focus
-        map.a((c.a_2) this);
-        map.a((c.b) this);
-        map.a((c.c_2) this);
-        map.a(com.google.android.gms.maps.b.a(targetLocation.toLatLng(), zoom));
+        map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+        map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        map.setOnPoiClickListener((GoogleMap.OnPoiClickListener) this);
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(targetLocation.toLatLng(), zoom));
 
         // show area circle on map
         areaIndicator.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class PlacePickerActivity extends e
         // show area as title in actionbar
         int round = Math.round(radius);
         String area_text = getString(R.string.area, round);
-        h().b(area_text);
+        getSupportActionBar().setSubtitle(area_text);
 
         // check if a geocoder service is available
         if (Geocoder.isPresent()) {
@@ -134,7 +134,7 @@ public class PlacePickerActivity extends e
             geocodeTask = task.execute(new LocationTrigger[]{targetLocation});
         } else {
             // show information about not existing geocoder service
-            h().a(R.string.no_address_found);
+            getSupportActionBar().setTitle(R.string.no_address_found);
         }
     }
 
@@ -143,20 +143,20 @@ public class PlacePickerActivity extends e
      * status 6 opens the resolution dialog, whose answer comes back with request code 1003. Other
      * failures end here with no updates and no message.
      */
-    public void onSettingsResult(com.google.android.gms.c.d<l> task) {
+    public void onSettingsResult(com.google.android.gms.tasks.Task<LocationSettingsResponse> task) {
         try {
-            l result = task.a(com.google.android.gms.common.api.b.class);
-            locationClient.a(locationRequest, locationCallback, null);
-        } catch (com.google.android.gms.common.api.b e) {
+            LocationSettingsResponse result = task.getResult(com.google.android.gms.common.api.ApiException.class);
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+        } catch (com.google.android.gms.common.api.ApiException e) {
             // Location settings are not satisfied. But could be fixed by showing the
             // user a dialog.
-            int statusCode = e.a();
+            int statusCode = e.getStatusCode();
             if (statusCode == 6) {
                 try {
                     // Cast to a resolvable exception.
-                    i e1 = (i) e;
+                    ResolvableApiException e1 = (ResolvableApiException) e;
                     // Show the dialog and check the result in onActivityResult().
-                    e1.a(this, 1003);
+                    e1.startResolutionForResult(this, 1003);
                 } catch (Exception sendEx) {
                     // Ignore the error.
                 }
@@ -165,7 +165,7 @@ public class PlacePickerActivity extends e
     }
 
     @Override
-    public void a(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // bind map and target location
         map = googleMap;
         areaIndicator.setVisibility(View.VISIBLE);
@@ -177,20 +177,20 @@ public class PlacePickerActivity extends e
     }
 
     @Override
-    public void a(LatLng latLng) {
-        float zoom = map.a().b;
+    public void onMapClick(LatLng latLng) {
+        float zoom = map.getCameraPosition().zoom;
 
         // adjust camera location
-        map.a(com.google.android.gms.maps.b.a(latLng, zoom));
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoom));
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.b pointOfInterest) {
-        float zoom = map.a().b;
-        LatLng placeLatLng = pointOfInterest.a;
+    public void onPoiClick(com.google.android.gms.maps.model.PointOfInterest pointOfInterest) {
+        float zoom = map.getCameraPosition().zoom;
+        LatLng placeLatLng = pointOfInterest.latLng;
 
         // adjust camera location
-        map.a(com.google.android.gms.maps.b.a(placeLatLng, zoom));
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(placeLatLng, zoom));
 
         // cancel and previous address lookup
         if (geocodeTask != null) {
@@ -198,24 +198,24 @@ public class PlacePickerActivity extends e
         }
 
         // refactor target location with place location
-        targetLocation.setLatitude(pointOfInterest.a.a);
-        targetLocation.setLongitude(pointOfInterest.a.b);
-        targetLocation.setName(pointOfInterest.c);
+        targetLocation.setLatitude(pointOfInterest.latLng.latitude);
+        targetLocation.setLongitude(pointOfInterest.latLng.longitude);
+        targetLocation.setName(pointOfInterest.name);
 
         // adapt action bar text to values
-        h().a(pointOfInterest.c);
+        getSupportActionBar().setTitle(pointOfInterest.name);
     }
 
     @Override
-    public void l() {
+    public void onCameraIdle() {
         // Takes the map center and the indicator radius as the new target, then looks up an
         // address for it.
-        LatLng latLng = map.a().a;
+        LatLng latLng = map.getCameraPosition().target;
         float area = areaIndicator.getRadius(map);
 
         // adjust target location for latitude and longitude
-        targetLocation.setLatitude(latLng.a);
-        targetLocation.setLongitude(latLng.b);
+        targetLocation.setLatitude(latLng.latitude);
+        targetLocation.setLongitude(latLng.longitude);
         targetLocation.setRadius(area);
 
         // check if a geocoder service is available
@@ -231,13 +231,13 @@ public class PlacePickerActivity extends e
             geocodeTask = task.execute(new LocationTrigger[]{targetLocation});
         } else {
             // show information about not existing geocoder service
-            h().a(R.string.no_address_found);
+            getSupportActionBar().setTitle(R.string.no_address_found);
         }
 
         // show area as title in actionbar
         int round = Math.round(area);
         String area_text = getString(R.string.area, round);
-        h().b(area_text);
+        getSupportActionBar().setSubtitle(area_text);
     }
 
     @Override
@@ -247,26 +247,26 @@ public class PlacePickerActivity extends e
         if (requestCode == 1001
                 && resultCode == RESULT_OK) {
             // retrieve place info after place picking
-            com.google.android.gms.location.places.a_2 place =
-                    com.google.android.gms.location.places.a.a_2.a(this, data);
+            com.google.android.gms.location.places.Place place =
+                    com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(this, data);
 
             // adjust map focus on selected place
-            LatLng location = place.b();
-            map.a(com.google.android.gms.maps.b.a(location, 17f));
+            LatLng location = place.getLatLng();
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(location, 17f));
 
             // calculate area
             int area = Math.round(areaIndicator.getRadius(map));
             String area_text = getString(R.string.area, area);
 
-            h().b(place.a());
-            h().b(area_text);
+            getSupportActionBar().setTitle(place.getName());
+            getSupportActionBar().setSubtitle(area_text);
         } else if (requestCode == 1002
                 && resultCode == RESULT_OK) {
             this.openPlaceSearch();
         } else if (requestCode == 1003
                 && resultCode == RESULT_OK) {
             // user add requested location services
-            locationClient.a(locationRequest, locationCallback, null);
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
         } else if (requestCode == 1003
                 && resultCode == RESULT_CANCELED) {
             // user did not add requested location services
@@ -287,7 +287,7 @@ public class PlacePickerActivity extends e
             LatLng location = new LatLng(latitude, longitude);
 
             // move camera to start location
-            map.b(com.google.android.gms.maps.b.a(location, zoom));
+            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(location, zoom));
         }
     }
 
@@ -316,21 +316,21 @@ public class PlacePickerActivity extends e
         // need to aquire start location
         if (startLocation == null) {
             locationRequest = new LocationRequest();
-            locationClient = new com.google.android.gms.location.b(this);
+            locationClient = new com.google.android.gms.location.FusedLocationProviderClient(this);
             locationCallback = new LocationResultHandler(this);
 
             // create location request
-            locationRequest.a(102)
-                            .a(5000L);
+            locationRequest.setPriority(102)
+                            .setInterval(5000L);
 
             // check location setting
-            k.a_2 builder = new k.a_2();
-            builder.a(locationRequest);
-            builder.a(true);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+            builder.addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
             // verify current settings
-            j.a(this).a(builder.a())
-                    .a((com.google.android.gms.c.b<l>) this::onSettingsResult);
+            LocationServices.getSettingsClient(this).checkLocationSettings(builder.build())
+                    .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<LocationSettingsResponse>) this::onSettingsResult);
         } else if (targetLocation == null) {
             targetLocation = new LocationTrigger(startLocation);
         }
@@ -343,8 +343,8 @@ public class PlacePickerActivity extends e
         // register for ui events and map readiness
         findViewById(R.id.restLocation).setOnClickListener(this);
         SupportMapFragment supportMapFragment =
-                (SupportMapFragment) g().a(R.id.map);
-        supportMapFragment.a((com.google.android.gms.maps.e) this);
+                (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        supportMapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class PlacePickerActivity extends e
         // locationCallback and locationClient are only created together, so checking one covers
         // both.
         if (locationCallback != null) {
-            locationClient.a(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
         }
     }
 
@@ -392,7 +392,7 @@ public class PlacePickerActivity extends e
      * Holds the activity weakly so pending location callbacks do not keep a finished activity
      * reachable.
      */
-    private static class LocationResultHandler extends h {
+    private static class LocationResultHandler extends LocationCallback {
 
         private final WeakReference<PlacePickerActivity> activityRef;
         private boolean centered;
@@ -403,10 +403,10 @@ public class PlacePickerActivity extends e
         }
 
         @Override
-        public void a(LocationResult result) {
+        public void onLocationResult(LocationResult result) {
             if (activityRef.get() != null) {
                 PlacePickerActivity activity = activityRef.get();
-                Location location = result.a();
+                Location location = result.getLastLocation();
 
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
@@ -495,7 +495,7 @@ public class PlacePickerActivity extends e
                         + " "
                         + address.getSubThoroughfare();
             }
-            activity.h().a(desc);
+            activity.getSupportActionBar().setTitle(desc);
 
             // adjust trigger address and cache last result
             activity.targetLocation.setName(desc);

@@ -1,6 +1,6 @@
 package com.velrobex.ui.adapters;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.velrobex.soundcontrol.R;
  */
 public class LocationAdapter extends TwoLineAdapter<LocationTrigger> {
 
-	public LocationAdapter(h owner, android.a.d<LocationTrigger> list) {
+	public LocationAdapter(LifecycleOwner owner, android.databinding.ObservableList<LocationTrigger> list) {
 		super(owner, list, LocationTrigger.class);
 	}
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.location.Location;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 public class MapCircleIndicator extends View {
 
     private final Paint paint;
-    private final i marker;
+    private final VectorDrawableCompat marker;
     private final float strokeWidth;
     /**
      * These buffers are reused so that measuring does not allocate on each call.
@@ -46,13 +46,13 @@ public class MapCircleIndicator extends View {
         super(context, attrs, defStyleAttr);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        marker = i.a(getResources(), R.drawable.maps_marker, null);
+        marker = VectorDrawableCompat.create(getResources(), R.drawable.maps_marker, null);
         // The stroke is 2 dp, e.g. 6 px at density 3.
         strokeWidth = 2.f * getResources().getDisplayMetrics().density;
 
         paint.setStrokeWidth(strokeWidth);
-        strokeColor = android.support.v4.a.a_2.c(getContext(), R.color.location_fill);
-        fillColor = android.support.v4.a.a_2.c(getContext(), R.color.location_border);
+        strokeColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.location_border);
+        fillColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.location_fill);
     }
 
     /**
@@ -70,25 +70,25 @@ public class MapCircleIndicator extends View {
         Location centerLoc;
         Location coord2;
 
-        center = map.a().a;
+        center = map.getCameraPosition().target;
         centerLoc = new Location("");
-        centerLoc.setLatitude(center.a);
-        centerLoc.setLongitude(center.b);
+        centerLoc.setLatitude(center.latitude);
+        centerLoc.setLongitude(center.longitude);
 
         coord2 = new Location("");
-        coord2.setLatitude(center.a);
+        coord2.setLatitude(center.latitude);
         // Half a degree east at the same latitude is about 55,660 m at the equator. So 1000 m
         // gives 0.5 / 55660 * 1000 ≈ 0.009 degrees.
-        coord2.setLongitude(center.b + 0.5);
+        coord2.setLongitude(center.longitude + 0.5);
 
         // longitude delta that corresponds to the given distance in meters
         deltaLong = (0.5 / centerLoc.distanceTo(coord2)) * meters;
 
-        proj = map.b();
+        proj = map.getProjection();
         c1 = center;
-        c2 = new LatLng(center.a, center.b + deltaLong);
-        p1 = proj.a(c1);
-        p2 = proj.a(c2);
+        c2 = new LatLng(center.latitude, center.longitude + deltaLong);
+        p1 = proj.toScreenLocation(c1);
+        p2 = proj.toScreenLocation(c2);
 
         // abs keeps the result non-negative whichever way the projection orders the two points.
         return Math.abs(p2.x - p1.x);
@@ -98,23 +98,23 @@ public class MapCircleIndicator extends View {
      * Returns half the ground distance between the view's top-left and top-right screen corners.
      * Before measurement the width is 0, so this gives 0.
      */
-    public float getRadiusMeters(GoogleMap map) {
+    public float getRadius(GoogleMap map) {
         LatLng left;
         LatLng right;
 
         // compute meters
         getLocationOnScreen(this.screenLocation);
         this.screenPoint.set(this.screenLocation[0], this.screenLocation[1]);
-        left = map.b().a(this.screenPoint);
+        left = map.getProjection().fromScreenLocation(this.screenPoint);
 
         this.screenPoint.set(this.screenLocation[0] + getMeasuredWidth(), this.screenLocation[1]);
-        right = map.b().a(this.screenPoint);
+        right = map.getProjection().fromScreenLocation(this.screenPoint);
 
-        Location.distanceBetween(left.a, left.b, right.a, right.b, this.distanceResult);
+        Location.distanceBetween(left.latitude, left.longitude, right.latitude, right.longitude, this.distanceResult);
         return this.distanceResult[0] / 2;
     }
 
-    public void updateSize(GoogleMap map, float radiusMeters) {
+    public void setRadius(GoogleMap map, float radiusMeters) {
         // This is the diameter in pixels. Width and height are both set so the view stays square.
         int pixels = metersToPixels(map, radiusMeters) * 2;
         ViewGroup.LayoutParams params = getLayoutParams();

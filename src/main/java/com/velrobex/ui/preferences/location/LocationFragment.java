@@ -33,7 +33,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
-import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.Drawer;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Full-screen editor for a profile's location triggers. Edits collect in LocationViewModel and are
- * written to the profile and the geofencing client in e_().
+ * written to the profile and the geofencing client in onPause().
  */
 public class LocationFragment extends BaseProfileFragment implements View.OnClickListener,
         BaseAdapter.OnItemClickListener<LocationTrigger>, GoogleApiClient.OnConnectionFailedListener {
@@ -51,7 +51,7 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
     private LocationViewModel locationViewModel;
 
     /**
-     * Trigger count for the free-tier limit in onClick. It is seeded in e() and adjusted by delete
+     * Trigger count for the free-tier limit in onClick. It is seeded in onActivityCreated() and adjusted by delete
      * and undo.
      */
     private int locationCount;
@@ -70,7 +70,7 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
 
         BetterRecyclerView rcvLocation = (BetterRecyclerView) view.findViewById(R.id.rcvLocations);
         rcvLocation.setPlaceholder(R.layout.placeholder_no_location);
-        // locationViewModel must already exist here; a(Bundle) assigns it.
+        // locationViewModel must already exist here; onCreate(Bundle) assigns it.
         LocationAdapter adapter = new LocationAdapter(this, locationViewModel.getLocations());
         adapter.setOnItemClickListener(this);
         rcvLocation.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
 
             // With both extras, the start trigger is replaced by the target; with only a target it
             // is a plain add. Removing the start records its id, so its geofence is removed in
-            // e_().
+            // onPause().
             if (startLocation != null)
                 locationViewModel.removeLocation(startLocation);
             if (targetLocation != null)
@@ -104,10 +104,10 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
-        geofencingClient = LocationServices.a(o());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        geofencingClient = LocationServices.getGeofencingClient(getContext());
         locationViewModel = ViewModelProviders.of(this).get(LocationViewModel.class);
     }
 
@@ -127,30 +127,30 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
     }
 
     public void openPlacePicker(LocationTrigger locationTrigger) {
-        Intent intent = new Intent(o(), PlacePickerActivity.class);
+        Intent intent = new Intent(getContext(), PlacePickerActivity.class);
         intent.putExtra("arg_start_location", locationTrigger);
         startActivityForResult(intent, 1002);
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Snackbar.make(A(), R.string.no_play_services, 0).b();
+        Snackbar.make(getView(), R.string.no_play_services, 0).show();
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         boolean success = true;
         switch (id) {
             case R.id.info:
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(q());
-                builder.a(R.string.location_info_title);
-                builder.b(R.string.location_info_content);
-                builder.c(android.R.string.ok);
-                builder.c();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title(R.string.location_info_title);
+                builder.content(R.string.location_info_content);
+                builder.positiveText(android.R.string.ok);
+                builder.show();
                 break;
             default:
-                success = super.a(item);
+                success = super.onOptionsItemSelected(item);
         }
 
         return success;
@@ -159,14 +159,14 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
     public void deleteLocation(LocationTrigger locationTrigger) {
         locationViewModel.removeLocation(locationTrigger);
         // Undo restores the list entry and drops the id from removedIds, but not the geofence
-        // removed below. That geofence comes back only when e_() registers the remaining triggers.
+        // removed below. That geofence comes back only when onPause() registers the remaining triggers.
         locationCount--;
-        Snackbar.make(A(), R.string.location_deleted, 0)
-                .setAction(R.string.undo, v -> restoreLocation(locationTrigger)).b();
+        Snackbar.make(getView(), R.string.location_deleted, 0)
+                .setAction(R.string.undo, v -> restoreLocation(locationTrigger)).show();
 
         ArrayList<String> removedIds = new ArrayList<>();
-        removedIds.add(locationTrigger.getId());
-        // The geofence is removed right away. If undo is not used, e_() removes the same id again
+        removedIds.add(locationTrigger.getRequestId());
+        // The geofence is removed right away. If undo is not used, onPause() removes the same id again
         // from removedIds.
         geofencingClient.removeGeofences(removedIds);
     }
@@ -187,14 +187,14 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
         ArrayList<Geofence> geofenceList = new ArrayList<>(locations.size());
 
         for (LocationTrigger location : locations) {
-            builder.setRequestId(location.getId());
+            builder.setRequestId(location.getRequestId());
 
             // The geofence never expires.
             builder.setExpirationDuration(-1L);
 
             builder.setCircularRegion(location.getLatitude(), location.getLongitude(), location.getRadius());
 
-            builder.a(3);
+            builder.setTransitionTypes(3);
 
             // Build the geofence.
             geofenceList.add(builder.build());
@@ -211,38 +211,38 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
     }
 
     @Override
-    public boolean b(View view) {
-        q().onBackPressed();
+    public boolean onNavigationClickListener(View view) {
+        getActivity().onBackPressed();
         return true;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        locationCount = viewModel.getLocations().size();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        locationCount = viewModel.getAllActions().size();
 
         // Only on a fresh start are the profile's triggers copied in. After a configuration change
         // the ViewModel still holds them, and copying again would duplicate every entry.
         if (savedInstanceState == null) {
-            Profile profile = viewModel.getProfile().a();
+            Profile profile = viewModel.getActiveProfile().getValue();
             locationViewModel.getLocations().addAll(profile.getLocations());
-            ActivityAnimator.showSubtitle(q(), R.string.locations_title);
+            ActivityAnimator.showSubtitle(getActivity(), R.string.locations_title);
         } else {
             // On restore the subtitle is shown directly, without the animation used on first
             // entry.
-            q().findViewById(R.id.tabLayout).setVisibility(View.GONE);
-            q().findViewById(R.id.subtitleHolder).setVisibility(View.VISIBLE);
-            ((TextView) q().findViewById(R.id.subtitle)).setText(R.string.locations_title);
+            getActivity().findViewById(R.id.tabLayout).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.subtitleHolder).setVisibility(View.VISIBLE);
+            ((TextView) getActivity().findViewById(R.id.subtitle)).setText(R.string.locations_title);
         }
     }
 
     @Override
-    public void e_() {
-        super.e_();
-        Profile profile = viewModel.getProfile().a();
+    public void onPause() {
+        super.onPause();
+        Profile profile = viewModel.getActiveProfile().getValue();
         // The edited list is written back to the profile before the geofences are synced.
         profile.setLocations(locationViewModel.getLocations());
-        viewModel.setProfile(profile);
+        viewModel.setActiveProfile(profile);
         ArrayList<String> removedIds = locationViewModel.getRemovedIds();
 
         // Removes geofences for ids collected by removeLocation; skipped when nothing was removed.
@@ -255,31 +255,31 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
             Intent intent = new Intent("action_location_change");
             // The same action, request code 0 and FLAG_UPDATE_CURRENT resolve to one PendingIntent
             // each time, updated rather than duplicated.
-            PendingIntent mGeoFencePendingIntent = PendingIntent.getBroadcast(o(), 0, intent,
+            PendingIntent mGeoFencePendingIntent = PendingIntent.getBroadcast(getContext(), 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             geofencingClient.addGeofences(buildGeofenceRequest(), mGeoFencePendingIntent);
         }
-        ActivityAnimator.showTabsFromRight(q());
-        ((ProfileActivity) q()).unlockDrawer();
+        ActivityAnimator.showTabsFromRight(getActivity());
+        ((ProfileActivity) getActivity()).unlockDrawer();
     }
 
     @Override
-    public void i() {
-        super.i();
-        ((ProfileActivity) q()).setDrawerListener((c_2.d) this);
+    public void onStart() {
+        super.onStart();
+        ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
     }
 
     @Override
     public void onClick(View v) {
-        boolean premium = viewModel.getPremium().a();
+        boolean premium = viewModel.getPremiumState().getValue();
 
         // (locationCount + 1) <= 1 holds only when no trigger exists, so non-premium users get one
         // location. With 1 saved, 2 <= 1 fails and the purchase snackbar shows.
         boolean freeEntry = (locationCount + 1) <= 1;
         if (!premium && !freeEntry) {
-            Snackbar.make(A(), R.string.locations_premium, 0)
+            Snackbar.make(getView(), R.string.locations_premium, 0)
                     .setAction(R.string.purchase_short, view ->
-                            viewModel.purchasePremium(q())).b();
+                            viewModel.purchasePremium(getActivity())).show();
         } else {
             startPlacePicker();
         }
@@ -289,12 +289,12 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
     private void startPlacePicker() {
         // Without fine location permission this asks for it with code 1001, and
         // @AfterPermissionGranted(1001) calls this method again after the grant.
-        if (EasyPermissions.hasPermissions(o(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Launch the PlacePicker.
-            Intent intent = new Intent(o(), PlacePickerActivity.class);
+            Intent intent = new Intent(getContext(), PlacePickerActivity.class);
             startActivityForResult(intent, 1002);
         } else {
-            EasyPermissions.requestPermissions(this, a(R.string.reason_location),
+            EasyPermissions.requestPermissions(this, getString(R.string.reason_location),
                     1001, Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.preference.DialogPreference;
 import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
@@ -36,7 +36,7 @@ public class LocationPreference extends DialogPreference implements PreferenceHo
 
     @Override
     public void updateSummary() {
-        Resources resources = H().getResources();
+        Resources resources = getContext().getResources();
         int size = locations.size();
         // The trigger count picks the plural form and is also its format argument, so 3 triggers
         // gives the plural text with 3 in it.
@@ -44,18 +44,18 @@ public class LocationPreference extends DialogPreference implements PreferenceHo
         // Zero gets its own string instead of the plural resource's zero form.
         if (size == 0)
             summary = resources.getString(R.string.no_locations_summary);
-        a(summary);
+        setSummary(summary);
     }
 
     @Override
-    public void showFragment(FragmentManager fragmentManager, i parentFragment) {
+    public void showFragment(FragmentManager fragmentManager, Fragment parentFragment) {
         LocationFragment fragment = LocationFragment.newInstance();
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-        ft.b(R.id.content, fragment, "LocationFragment");
+        ft.replace(R.id.content, fragment, "LocationFragment");
         // The entry goes on the back stack, so Back undoes this transaction.
         ft.addToBackStack("LocationFragment");
-        ft.c();
+        ft.commit();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class LocationPreference extends DialogPreference implements PreferenceHo
         // A badge is added only when locked is false and none exists yet, so rebinding a recycled
         // row never adds a second one.
         if (!locked && holder.findViewById(R.id.premium) == null) {
-            PremiumBadge premiumBadge = new PremiumBadge(H());
+            PremiumBadge premiumBadge = new PremiumBadge(getContext());
             holder.addView(premiumBadge);
         } else if (locked) {
             View view2 = holder.findViewById(R.id.premium);
@@ -93,6 +93,6 @@ public class LocationPreference extends DialogPreference implements PreferenceHo
     public void setAppsVisible(boolean visible) {
         // locked takes the flag unchanged; onBindViewHolder reads it to add or remove the badge.
         locked = visible;
-        a_();
+        notifyChanged();
     }
 }

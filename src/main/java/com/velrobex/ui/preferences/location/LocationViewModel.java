@@ -1,6 +1,6 @@
 package com.velrobex.ui.preferences.location;
 
-import android.a.c;
+import android.databinding.ObservableArrayList;
 import android.arch.lifecycle.ViewModel;
 
 import com.velrobex.profile.model.LocationTrigger;
@@ -12,16 +12,16 @@ import java.util.ArrayList;
  */
 public class LocationViewModel extends ViewModel {
 
-    private c<LocationTrigger> locations;
+    private ObservableArrayList<LocationTrigger> locations;
 
     private ArrayList<String> removedIds;
 
     public LocationViewModel() {
-        locations = new c<>();
+        locations = new ObservableArrayList<>();
         removedIds = new ArrayList<>();
     }
 
-    public c<LocationTrigger> getLocations() {
+    public ObservableArrayList<LocationTrigger> getLocations() {
         return locations;
     }
 
@@ -35,7 +35,7 @@ public class LocationViewModel extends ViewModel {
      */
     public void removeLocation(LocationTrigger locationTrigger) {
         locations.remove(locationTrigger);
-        removedIds.add(locationTrigger.getId());
+        removedIds.add(locationTrigger.getRequestId());
     }
 
     public ArrayList<String> getRemovedIds() {
@@ -47,7 +47,7 @@ public class LocationViewModel extends ViewModel {
      * earlier removal.
      */
     public void restoreLocation(LocationTrigger locationTrigger) {
-        removedIds.remove(locationTrigger.getId());
+        removedIds.remove(locationTrigger.getRequestId());
         locations.add(locationTrigger);
     }
 }

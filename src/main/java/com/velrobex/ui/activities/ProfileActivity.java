@@ -84,7 +84,7 @@ public class ProfileActivity extends AppCompatActivity
 					int resId = enabled ? R.string.disable_service : R.string.enable_service;
 
 					switchItem.withChecked(enabled);
-					switchItem.withNameRes(resId);
+					switchItem.withName(resId);
 
 					activity.drawer.updateItem(switchItem);
 				});
@@ -114,7 +114,7 @@ public class ProfileActivity extends AppCompatActivity
 	private class DrawerListener implements Drawer.OnDrawerListener {
 
 		@Override
-		public void a(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 
 		}
 
@@ -124,12 +124,12 @@ public class ProfileActivity extends AppCompatActivity
 		}
 
 		@Override
-		public void b(View view) {
+		public void onDrawerClosed(View view) {
 			// The enable tutorial is shown only when the details fragment is attached under its
-			// tag and y() holds.
+			// tag and isAdded() holds.
 			Fragment details = getSupportFragmentManager().findFragmentByTag("ProfileFragment");
 
-			if (details != null && details.y()) {
+			if (details != null && details.isAdded()) {
 				profileSwitchHelper.showEnableTutorial();
 			}
 		}
@@ -143,7 +143,7 @@ public class ProfileActivity extends AppCompatActivity
 		final String profileName = getString(R.string.titleProfile,
 				profile.getName());
 		// Change title in case of profile details
-		getSupportActionBar().a(profileName);
+		getSupportActionBar().setTitle(profileName);
 
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment profileFragment = fm.findFragmentByTag("ProfileFragment");
@@ -158,8 +158,8 @@ public class ProfileActivity extends AppCompatActivity
 			findViewById(R.id.tabBar).setVisibility(View.VISIBLE);
 
 			FragmentTransaction transaction = fm.beginTransaction();
-			transaction.a(R.id.content, profileFragment, "ProfileFragment");
-			transaction.c();
+			transaction.add(R.id.content, profileFragment, "ProfileFragment");
+			transaction.commit();
 		}
 
 		if (profile.isEnabled()) {
@@ -170,7 +170,7 @@ public class ProfileActivity extends AppCompatActivity
 
 		drawer.getSelectedItem().withName(profile.getName());
 		int pos = drawer.getCurrentSelectedPosition();
-		drawer.getRecyclerView().m(pos);
+		drawer.getRecyclerView().smoothScrollToPosition(pos);
 	}
 
 	/**
@@ -179,14 +179,14 @@ public class ProfileActivity extends AppCompatActivity
 	 */
 	private void hideProfile() {
 		// Change the title
-		getSupportActionBar().a(R.string.app_name);
+		getSupportActionBar().setTitle(R.string.app_name);
 
 		// Remove the fragment
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment profileFragment = fm.findFragmentByTag("ProfileFragment");
 
 		if (profileFragment != null) {
-			fm.beginTransaction().a(profileFragment).c();
+			fm.beginTransaction().remove(profileFragment).commit();
 		}
 
 		findViewById(R.id.noProfileViewholder).setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class ProfileActivity extends AppCompatActivity
 	 * adds it back to the service and restores it in the view model.
 	 */
 	public void moveProfile(int insertAt, Profile profile) {
-		drawer.addProfileAt(profile, insertAt);
+		drawer.addProfile(profile, insertAt);
 		drawer.setSelectionAtPosition(insertAt, false);
 
 		// Add profile to the service
@@ -308,7 +308,7 @@ public class ProfileActivity extends AppCompatActivity
 
 		snackbar.setAction(R.string.undo, view -> moveProfile(insertAt, profile));
 
-		snackbar.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+		snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 			@Override
 			public void onDismissed(Snackbar snackbar, int event) {
 				// Only a timeout cancels the scheduled time ranges. Any other dismiss reason,
@@ -318,7 +318,7 @@ public class ProfileActivity extends AppCompatActivity
 				}
 			}
 		});
-		snackbar.b();
+		snackbar.show();
 
 		try {
 			profileService.updateProfile(profile);
@@ -367,12 +367,12 @@ public class ProfileActivity extends AppCompatActivity
 	 * Locks the drawer closed and installs action as the navigation listener until unlockDrawer
 	 * reverses these flags. While locked, Back skips the double-press check.
 	 */
-	public void lockDrawer(Drawer.d action) {
+	public void lockDrawer(Drawer.OnDrawerNavigationListener action) {
 		// Change action
 		drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-		drawer.getActionBarDrawerToggle().a(false);
-		getSupportActionBar().a(true);
-		drawer.setNavigationListener(action);
+		drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		drawer.setOnDrawerNavigationListener(action);
 
 		drawerLocked = true;
 	}
@@ -380,8 +380,8 @@ public class ProfileActivity extends AppCompatActivity
 	public void unlockDrawer() {
 		// Change action
 		drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-		getSupportActionBar().a(false);
-		drawer.getActionBarDrawerToggle().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
 		drawerLocked = false;
 	}
 
@@ -422,7 +422,7 @@ public class ProfileActivity extends AppCompatActivity
 		builder.withSavedInstance(savedInstance);
 		builder.withOnDrawerItemClickListener(this);
 		builder.withOnDrawerItemLongClickListener(
-				(view, position, drawerItem, identifier) -> applyActiveProfile());
+				(view, position, drawerItem) -> applyActiveProfile());
 		builder.withOnDrawerListener(new DrawerListener());
 		builder.withHeader(R.layout.nav_header);
 		builder.withHeaderDivider(false);
@@ -434,7 +434,7 @@ public class ProfileActivity extends AppCompatActivity
 		int selected = profileViewModel.getProfiles().size() > 0 ? 3 : -1;
 
 		if (savedInstance == null)
-			drawer.selectPosition(selected);
+			drawer.setSelectionAtPosition(selected);
 	}
 
 	@Override
@@ -442,7 +442,7 @@ public class ProfileActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		OnboardingActivity.start(this);
+		OnboardingActivity.showIfNeeded(this);
 
 		profileViewModel = ViewModelProviders.of(this)
 				.get(ProfileViewModel.class);
@@ -462,9 +462,9 @@ public class ProfileActivity extends AppCompatActivity
 		// Mediate drawer state for payments
 		profileViewModel.getPremiumState().observe(this, isPremium -> {
 			if (!isPremium) {
-				drawer.showPremiumItem();
+				drawer.addPurchaseItem();
 			} else {
-				drawer.hidePremiumItem();
+				drawer.removePurchaseItem();
 			}
 		});
 
@@ -546,7 +546,7 @@ public class ProfileActivity extends AppCompatActivity
 			int resId = isPlaying ? R.string.disable_service : R.string.enable_service;
 
 			switchItem.withChecked(isPlaying);
-			switchItem.withNameRes(resId);
+			switchItem.withName(resId);
 
 			drawer.updateItem(switchItem);
 

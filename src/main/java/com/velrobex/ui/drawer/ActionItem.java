@@ -1,27 +1,27 @@
 package com.velrobex.ui.drawer;
 
-import com.mikepenz.a.l;
+import com.mikepenz.fastadapter.IItem;
 
 /**
  * Plain drawer entry used for add, help and purchase. It is not selectable unless
  * setSelectable(true) is called.
  */
 public class ActionItem
-        extends com.mikepenz.materialdrawer.d.i
-        implements com.mikepenz.b.a.a_2<
+        extends com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+        implements com.mikepenz.fastadapter_extensions.drag.IDraggable<
         ActionItem,
-        l> {
+        IItem> {
 
     // should not be selectable
     protected boolean selectable = false;
 
-    public ActionItem setSelectable(boolean selectable) {
+    public ActionItem withIsDraggable(boolean selectable) {
         this.selectable = selectable;
         return this;
     }
 
     @Override
-    public boolean a() {
+    public boolean isDraggable() {
         return selectable;
     }
 }

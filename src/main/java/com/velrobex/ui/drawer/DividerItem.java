@@ -1,13 +1,13 @@
 package com.velrobex.ui.drawer;
 
-import com.mikepenz.a.l;
+import com.mikepenz.fastadapter.IItem;
 
 /**
  * Drawer divider item that is not selectable.
  */
 public class DividerItem
-        extends com.mikepenz.materialdrawer.d.h
-        implements com.mikepenz.b.a.a_2<DividerItem, l> {
+        extends com.mikepenz.materialdrawer.model.DividerDrawerItem
+        implements com.mikepenz.fastadapter_extensions.drag.IDraggable<DividerItem, IItem> {
 
     // should not be selectable
     private boolean selectable = false;
@@ -16,7 +16,13 @@ public class DividerItem
      * Always false, so dividers can never be selected.
      */
     @Override
-    public boolean a() {
+    public boolean isDraggable() {
         return selectable;
+    }
+
+    @Override
+    public DividerItem withIsDraggable(boolean selectable) {
+        this.selectable = selectable;
+        return this;
     }
 }

@@ -1,9 +1,9 @@
 package com.velrobex.ui.drawer;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,8 +13,8 @@ import com.velrobex.model.Profile;
 import com.velrobex.modelview.ProfileViewModel;
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.dialogs.ReorderProfilesDialog;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
@@ -23,12 +23,12 @@ import java.util.TreeSet;
  * Extended Interface Drawer for dragging profiles.
  */
 public class ProfileDrawer
-        extends c_2
+        extends Drawer
         implements
-            DrawerLayout.c,
-            com.mikepenz.b.a.b {
+            DrawerLayout.DrawerListener,
+            com.mikepenz.fastadapter_extensions.drag.ItemTouchCallback {
 
-    private j activity;
+    private FragmentActivity activity;
     private boolean demoMode;
     private boolean purchaseItemShown;
     private boolean dragTutorialShown;
@@ -38,20 +38,20 @@ public class ProfileDrawer
      *
      * @param builder ProfileDrawerBuilder used to set all components of this drawer
      */
-    protected ProfileDrawer(d_2 builder, j activity) {
+    protected ProfileDrawer(DrawerBuilder builder, FragmentActivity activity) {
         super(builder);
         this.activity = activity;
         demoMode = false;
         purchaseItemShown = false;
 
-        Context ctx = h().getContext();
-        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(ctx);
+        Context ctx = getDrawerLayout().getContext();
+        net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(ctx);
         // True means the drag tutorial is still pending. The default true covers first start.
-        this.dragTutorialShown = prefs.a("pref_show_drag_tutorial", true);
-        // Only while the tutorial is pending is this drawer passed to h(), so a(View) reacts only
+        this.dragTutorialShown = prefs.getBoolean("pref_show_drag_tutorial", true);
+        // Only while the tutorial is pending is this drawer passed to getDrawerLayout(), so onDrawerOpened(View) reacts only
         // then.
         if(dragTutorialShown) {
-            h().a(this);
+            getDrawerLayout().addDrawerListener(this);
         }
     }
 
@@ -60,19 +60,19 @@ public class ProfileDrawer
      * Builder for {@link ProfileDrawer}.
      * Will create a {@link ProfileDrawer} when calling the build function.
      */
-    public static class ProfileDrawerBuilder extends d_2 {
+    public static class ProfileDrawerBuilder extends DrawerBuilder {
 
         // ArrayList to add all drawer items to
-        private ArrayList<com.mikepenz.materialdrawer.d.a.a_2> items;
+        private ArrayList<com.mikepenz.materialdrawer.model.interfaces.IDrawerItem> items;
 
         // Drag Listener used for the main adapter
-        private com.mikepenz.a.c.h<com.mikepenz.materialdrawer.d.a.a_2> dragListener;
+        private com.mikepenz.fastadapter.listeners.OnClickListener<com.mikepenz.materialdrawer.model.interfaces.IDrawerItem> dragListener;
 
         // Header view used for this Drawer
         private View headerView;
 
         // Activity the drawer is created in
-        private j activity;
+        private FragmentActivity activity;
 
         /**
          * Creates a new Drawer Builder that will automatically load all {@link Profile} objects
@@ -80,11 +80,11 @@ public class ProfileDrawer
          *
          * @param activity The creating activity instance
          */
-        public ProfileDrawerBuilder(j activity) {
+        public ProfileDrawerBuilder(FragmentActivity activity) {
             super(activity);
             // buildFixedItems must run first, since addProfiles inserts into items at index 2.
-            UpdatableTreeSet<Profile> profiles = t.a(activity)
-                    .a(ProfileViewModel.class).getProfiles();
+            UpdatableTreeSet<Profile> profiles = ViewModelProviders.of(activity)
+                    .get(ProfileViewModel.class).getProfiles();
             buildFixedItems();
             addProfiles(profiles);
             this.activity = activity;
@@ -99,42 +99,42 @@ public class ProfileDrawer
 
             // create disable/enable item
             SwitchItem enableItem = new SwitchItem();
-            enableItem.b(R.string.disable_service);
-            // These identifiers are how items are found later, e.g. b(2131296476L) in demo mode
+            enableItem.withName(R.string.disable_service);
+            // These identifiers are how items are found later, e.g. getDrawerItem(2131296476L) in demo mode
             // expects this file's SettingsItem.
-            enableItem.a(2131296477L);
-            enableItem.a(R.drawable.trigger);
-            enableItem.g(true);
-            enableItem.setSelectable(false);
-            enableItem.f(false);
+            enableItem.withIdentifier(2131296477L);
+            enableItem.withIcon(R.drawable.trigger);
+            enableItem.withSelectedBackgroundAnimated(true);
+            enableItem.withIsDraggable(false);
+            enableItem.withSelectable(false);
 
             // create add profile item
             ActionItem addItem = new ActionItem();
-            addItem.b(R.string.add_profile);
-            addItem.a(2131296473L);
-            addItem.a(R.drawable.add);
-            addItem.g(true);
-            addItem.setSelectable(false);
-            addItem.f(false);
+            addItem.withName(R.string.add_profile);
+            addItem.withIdentifier(2131296473L);
+            addItem.withIcon(R.drawable.add);
+            addItem.withSelectedBackgroundAnimated(true);
+            addItem.withIsDraggable(false);
+            addItem.withSelectable(false);
 
             // create settings item
             SettingsItem settings = new SettingsItem();
-            settings.b(R.string.settings);
-            settings.a(2131296476L);
-            settings.a(R.drawable.settings);
-            settings.a((Object) "SettingsFragment");
-            settings.g(true);
-            settings.setSelectable(false);
-            settings.f(false);
+            settings.withName(R.string.settings);
+            settings.withIdentifier(2131296476L);
+            settings.withIcon(R.drawable.settings);
+            settings.withTag((Object) "SettingsFragment");
+            settings.withSelectedBackgroundAnimated(true);
+            settings.withIsDraggable(false);
+            settings.withSelectable(false);
 
             // create help item
             ActionItem helpItem = new ActionItem();
-            helpItem.b(R.string.help);
-            helpItem.a(2131296474L);
-            helpItem.a(R.drawable.help);
-            helpItem.g(true);
-            helpItem.setSelectable(false);
-            helpItem.f(false);
+            helpItem.withName(R.string.help);
+            helpItem.withIdentifier(2131296474L);
+            helpItem.withIcon(R.drawable.help);
+            helpItem.withSelectedBackgroundAnimated(true);
+            helpItem.withIsDraggable(false);
+            helpItem.withSelectable(false);
 
             // Fixed order is: switch, divider, add, divider, settings, help. countProfiles
             // subtracts exactly these six.
@@ -149,47 +149,47 @@ public class ProfileDrawer
         }
 
         /**
-         * Builds a ProfileDrawer instead of the default {@link c_2}.
+         * Builds a ProfileDrawer instead of the default {@link Drawer}.
          *
          * @return ProfileDrawer that has all components set
          */
         public ProfileDrawer build() {
             // initialize adapter
-            com.mikepenz.a.b_2 dragDropAdapter =
-                    new com.mikepenz.a.b_2<>();
-            dragDropAdapter.d(false);
-            dragDropAdapter.e(true);
+            com.mikepenz.fastadapter.FastAdapter dragDropAdapter =
+                    new com.mikepenz.fastadapter.FastAdapter<>();
+            dragDropAdapter.withAllowDeselection(false);
+            dragDropAdapter.withSelectable(true);
 
 
             // if a dragListener was given, add this to the adapter
             if(dragListener != null) {
-                dragDropAdapter.b(dragListener);
+                dragDropAdapter.withOnPreClickListener(dragListener);
             }
 
-            a(dragDropAdapter);
+            withAdapter(dragDropAdapter);
 
             // add items to drawer
-            a(this.items);
+            withDrawerItems(this.items);
 
             // create drawer with this build and set fields
-            super.b();
+            super.build();
             ProfileDrawer drawer = new ProfileDrawer(this, activity);
 
             if(headerView != null) {
                 // add the header view as top item
                 TopSpacerItem fab = new TopSpacerItem();
-                fab.a(headerView);
-                drawer.n().b(new com.mikepenz.materialdrawer.d.a.a_2[]{fab});
+                fab.withView(headerView);
+                drawer.getHeaderAdapter().add(new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[]{fab});
             }
 
             // remove the top padding of the recycler view
-            RecyclerView rv = drawer.l();
+            RecyclerView rv = drawer.getRecyclerView();
             rv.setPadding(
                     rv.getPaddingLeft(), 0,
                     rv.getPaddingRight(), rv.getPaddingBottom());
 
             // set the drawer header view
-            E = headerView;
+            mHeaderView = headerView;
 
             // attach drag and drop mode
             drawer.attachDragHelper();
@@ -198,12 +198,12 @@ public class ProfileDrawer
         }
 
         @Override
-        public d_2 a(int headerOptionsLayout) {
+        public DrawerBuilder withHeader(int headerOptionsLayout) {
             headerView = activity.getLayoutInflater().inflate(headerOptionsLayout, null, false);
             return this;
         }
 
-        public d_2 setDragListener(com.mikepenz.a.c.h<com.mikepenz.materialdrawer.d.a.a_2> dragListener) {
+        public DrawerBuilder setDragListener(com.mikepenz.fastadapter.listeners.OnClickListener<com.mikepenz.materialdrawer.model.interfaces.IDrawerItem> dragListener) {
             this.dragListener = dragListener;
             return this;
         }
@@ -225,24 +225,19 @@ public class ProfileDrawer
                 // the hex profile id is used as item identifier
                 long identifier = Long.parseLong(p.getId(), 16);
                 ProfileItem item = new ProfileItem(p);
-                item.a((Object) "ProfileFragment");
-                item.g(true);
-                item.a(p.getName());
-                item.a(identifier);
+                item.withTag((Object) "ProfileFragment");
+                item.withSelectedBackgroundAnimated(true);
+                item.withName(p.getName());
+                item.withIdentifier(identifier);
                 if(p.isEnabled()) {
-                    item.a(R.drawable.profile_enabled);
+                    item.withIcon(R.drawable.profile_enabled);
                 }
                 else {
-                    item.a(R.drawable.profile_disabled);
+                    item.withIcon(R.drawable.profile_disabled);
                 }
                 // insert after the switch item and the first divider
                 items.add(2, item);
             }
-        }
-
-        @Override
-        public c_2 b() {
-            return build();
         }
     }
 
@@ -252,8 +247,8 @@ public class ProfileDrawer
      *
      * @return Current item or null
      */
-    public com.mikepenz.materialdrawer.d.d getSelectedItem() {
-        return (com.mikepenz.materialdrawer.d.d) b(u());
+    public com.mikepenz.materialdrawer.model.BaseDescribeableDrawerItem getSelectedItem() {
+        return (com.mikepenz.materialdrawer.model.BaseDescribeableDrawerItem) getDrawerItem(getCurrentSelection());
     }
 
     /**
@@ -266,7 +261,7 @@ public class ProfileDrawer
         // adjust for purchase option
         int pro = (purchaseItemShown) ? 1 : 0;
         // Example: 10 items with the purchase item shown gives 10 - 1 - 6 = 3 profiles.
-        return p().size() - pro - 6;
+        return getDrawerItems().size() - pro - 6;
     }
 
     /**
@@ -274,12 +269,12 @@ public class ProfileDrawer
      */
     private void attachDragHelper() {
         // get old recyclerView
-        RecyclerView rv = l();
+        RecyclerView rv = getRecyclerView();
 
         // create and set the ItemTouchHelper
-        com.mikepenz.b.a.c callback = new com.mikepenz.b.a.c(this);
-        android.support.v7.widget.a.a_2 helper = new android.support.v7.widget.a.a_2(callback);
-        helper.a(rv);
+        com.mikepenz.fastadapter_extensions.drag.SimpleDragCallback callback = new com.mikepenz.fastadapter_extensions.drag.SimpleDragCallback(this);
+        android.support.v7.widget.helper.ItemTouchHelper helper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+        helper.attachToRecyclerView(rv);
     }
 
     /**
@@ -305,17 +300,17 @@ public class ProfileDrawer
         // the hex profile id is used as item identifier
         long identifier = Long.parseLong(profile.getId(), 16);
         ProfileItem item = new ProfileItem(profile);
-        item.a((Object) "ProfileFragment");
-        item.g(true);
-        item.a(profile.getName());
-        item.a(identifier);
+        item.withTag((Object) "ProfileFragment");
+        item.withSelectedBackgroundAnimated(true);
+        item.withName(profile.getName());
+        item.withIdentifier(identifier);
         if(profile.isEnabled()) {
-            item.a(R.drawable.profile_enabled);
+            item.withIcon(R.drawable.profile_enabled);
         }
         else {
-            item.a(R.drawable.profile_disabled);
+            item.withIcon(R.drawable.profile_disabled);
         }
-        b(item, position);
+        addItemAtPosition(item, position);
         return identifier;
     }
 
@@ -325,9 +320,9 @@ public class ProfileDrawer
      * @return position based on the selected item or -1 if there is only one profile
      */
     public int findInsertPosition() {
-        long id = u(); // use an id instead
+        long id = getCurrentSelection(); // use an id instead
         // Positions below 3 are moved up by one. For example, selected position 3 gives 2, then 3.
-        int pos = a(id) - 1;
+        int pos = getPosition(id) - 1;
 
         pos = (pos < 3) ? pos + 1 : pos;
 
@@ -337,7 +332,7 @@ public class ProfileDrawer
         }
 
         // reselect so the item will still be selected
-        c(id);
+        removeItem(id);
 
         return pos;
     }
@@ -350,20 +345,20 @@ public class ProfileDrawer
      * @param toPosition   The target position of the item
      */
     @Override
-    public void b(int fromPosition, int toPosition) {
+    public void itemTouchDropped(int fromPosition, int toPosition) {
         // Only drops inside the profile range are handled, e.g. with 4 profiles, positions 3 to 6.
         if (toPosition >= 3 && toPosition <= countProfiles() + 3 - 1) {
 
             // get viewmodel item
-            UpdatableTreeSet<Profile> profiles = t.a(activity)
-                    .a(ProfileViewModel.class).getProfiles();
+            UpdatableTreeSet<Profile> profiles = ViewModelProviders.of(activity)
+                    .get(ProfileViewModel.class).getProfiles();
 
             // Every profile between from and to inclusive gets priority position - 2, so position
             // 3 gets 1. The adapter index is one less than the position, hence i-1.
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i <= toPosition; i++) {
                     // profile of the item that needs its priority corrected
-                    Profile stored = ((ProfileItem)o().b(i-1)).getProfile();
+                    Profile stored = ((ProfileItem)getItemAdapter().getAdapterItem(i-1)).getProfile();
 
                     // get new priority for the current item
                     int newPos = i - 3 + 1;
@@ -375,7 +370,7 @@ public class ProfileDrawer
             else {
                 for (int i = fromPosition; i >= toPosition; i--) {
                     // profile of the item that needs its priority corrected
-                    Profile stored = ((ProfileItem)o().b(i-1)).getProfile();
+                    Profile stored = ((ProfileItem)getItemAdapter().getAdapterItem(i-1)).getProfile();
 
                     // get new priority for the current item
                     int newPos = i - 3 + 1;
@@ -388,15 +383,15 @@ public class ProfileDrawer
     }
 
     @Override
-    public boolean a(int originIndex, int newIndex) {
+    public boolean itemTouchOnMove(int originIndex, int newIndex) {
         boolean res;
         // Rejects newIndex 0, which would read adapter index -1.
         if(newIndex - 1 < 0) {
             res = false;
         }
         else {
-            com.mikepenz.materialdrawer.d.a.a_2 oldItem = (com.mikepenz.materialdrawer.d.a.a_2) o().b(originIndex - 1);
-            com.mikepenz.materialdrawer.d.a.a_2 profileItem = (com.mikepenz.materialdrawer.d.a.a_2) o().b(newIndex - 1);
+            com.mikepenz.materialdrawer.model.interfaces.IDrawerItem oldItem = (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) getItemAdapter().getAdapterItem(originIndex - 1);
+            com.mikepenz.materialdrawer.model.interfaces.IDrawerItem profileItem = (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) getItemAdapter().getAdapterItem(newIndex - 1);
 
             // Moves only between two profiles. Moves onto fixed items are refused and leave
             // priorities unchanged.
@@ -406,15 +401,15 @@ public class ProfileDrawer
 
                 // The move and the priority swap happen together, so list order and priorities
                 // stay in step.
-                com.mikepenz.b.b.a_2.a((com.mikepenz.a.a.a_2) o(), originIndex, newIndex);
+                com.mikepenz.fastadapter_extensions.utilities.DragDropUtil.onMove((com.mikepenz.fastadapter.adapters.ItemAdapter) getItemAdapter(), originIndex, newIndex);
 
                 // swap priorities
                 int oldPrio = oldProfile.getPriority();
                 oldProfile.setPriority(newProfile.getPriority());
                 newProfile.setPriority(oldPrio);
 
-                b(oldItem);
-                b(profileItem);
+                updateItem(oldItem);
+                updateItem(profileItem);
 
                 res = true;
             }
@@ -433,7 +428,7 @@ public class ProfileDrawer
      * @param drawerView View of the drawer
      */
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // make sure we're not in the demo mode
         if(!demoMode) {
 
@@ -442,51 +437,51 @@ public class ProfileDrawer
             if (dragTutorialShown && countProfiles() >= 2) {
                 // Shown once. The preference and the flag are both cleared, so later openings skip
                 // it.
-                n fm = activity.g();
+                FragmentManager fm = activity.getSupportFragmentManager();
                 ReorderProfilesDialog drag_dialog = ReorderProfilesDialog.newInstance();
-                drag_dialog.a(fm, "ReorderDialog");
+                drag_dialog.show(fm, "ReorderDialog");
 
-                net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(activity);
-                prefs.b("pref_show_drag_tutorial", false);
+                net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(activity);
+                prefs.put("pref_show_drag_tutorial", false);
                 dragTutorialShown = false;
             }
         }
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
 
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 
     public void addPurchaseItem() {
         // The identifier lookup prevents adding a second purchase item.
-        if(b(2131296475L) == null) {
+        if(getDrawerItem(2131296475L) == null) {
             ActionItem purchase = new ActionItem();
-            purchase.b(R.string.purchase);
-            purchase.a(2131296475L);
-            purchase.a(R.drawable.purchase);
-            purchase.g(true);
-            purchase.setSelectable(false);
-            purchase.f(false);
+            purchase.withName(R.string.purchase);
+            purchase.withIdentifier(2131296475L);
+            purchase.withIcon(R.drawable.purchase);
+            purchase.withSelectedBackgroundAnimated(true);
+            purchase.withIsDraggable(false);
+            purchase.withSelectable(false);
             // Set before inserting, since countProfiles subtracts one while it is true.
             purchaseItemShown = true;
 
-            c(purchase);
+            addItem(purchase);
         }
     }
 
     public void removePurchaseItem() {
-        c(2131296475L);
+        removeItem(2131296475L);
         // Cleared even if no purchase item existed.
         purchaseItemShown = false;
     }
@@ -508,22 +503,22 @@ public class ProfileDrawer
         demoMode = true;
 
         // Copied to an array before looping over the items.
-        com.mikepenz.materialdrawer.d.a.a_2[] items = p().toArray(
-                    new com.mikepenz.materialdrawer.d.a.a_2[p().size()]);
+        com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[] items = getDrawerItems().toArray(
+                    new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[getDrawerItems().size()]);
 
         // disable all items
-        for(com.mikepenz.materialdrawer.d.a.a_2 item : items) {
-            item.d(false);
+        for(com.mikepenz.materialdrawer.model.interfaces.IDrawerItem item : items) {
+            item.withEnabled(false);
         }
         // lock drawer in place
-        h().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
+        getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
 
         // Settings is re-enabled after every item was disabled, so it is the only active entry.
         // The cast expects the SettingsItem from buildFixedItems.
-        SettingsItem si = (SettingsItem)b(2131296476L);
+        SettingsItem si = (SettingsItem)getDrawerItem(2131296476L);
         si.setRippling(true);
-        si.d(true);
-        m().m();
+        si.withEnabled(true);
+        getAdapter().notifyAdapterDataSetChanged();
     }
 
     /**
@@ -533,23 +528,23 @@ public class ProfileDrawer
     public void exitDemoMode() {
         demoMode = false;
 
-        com.mikepenz.materialdrawer.d.a.a_2[] items = p().toArray(
-                new com.mikepenz.materialdrawer.d.a.a_2[p().size()]);
+        com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[] items = getDrawerItems().toArray(
+                new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[getDrawerItems().size()]);
 
         // enable all items
-        for(com.mikepenz.materialdrawer.d.a.a_2 item : items) {
-            item.d(true);
+        for(com.mikepenz.materialdrawer.model.interfaces.IDrawerItem item : items) {
+            item.withEnabled(true);
         }
 
-        SettingsItem si = (SettingsItem)b(2131296476L);
+        SettingsItem si = (SettingsItem)getDrawerItem(2131296476L);
         si.setRippling(false);
-        h().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        m().m();
+        getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        getAdapter().notifyAdapterDataSetChanged();
 
         // Both flags are set to false, so DrawerTutorial neither shows again nor re-enters demo
         // mode.
-        net.grandcentrix.tray.a_2 prefs = new net.grandcentrix.tray.a_2(activity);
-        prefs.b("pref_show_drawer_tutorial", false);
-        prefs.b("pref_drawer_enter_demo_mode", false);
+        net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(activity);
+        prefs.put("pref_show_drawer_tutorial", false);
+        prefs.put("pref_drawer_enter_demo_mode", false);
     }
 }

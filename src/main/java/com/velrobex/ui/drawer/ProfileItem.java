@@ -2,7 +2,7 @@ package com.velrobex.ui.drawer;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.support.v4.widget.j;
+import android.support.v4.widget.ImageViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.velrobex.model.Profile;
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.views.TouchPointLayout;
-import com.mikepenz.a.l;
-import com.mikepenz.materialdrawer.d.f;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.materialdrawer.model.BaseViewHolder;
 
 import java.util.List;
 
@@ -23,8 +23,8 @@ import java.util.List;
  * badge are coloured by enabled state.
  */
 public class ProfileItem
-        extends com.mikepenz.materialdrawer.d.d
-        implements com.mikepenz.b.a.a_2<ProfileItem, l> {
+        extends com.mikepenz.materialdrawer.model.BaseDescribeableDrawerItem
+        implements com.mikepenz.fastadapter_extensions.drag.IDraggable<ProfileItem, IItem> {
     // fields
     protected boolean selectable;
     private Profile profile;
@@ -59,12 +59,12 @@ public class ProfileItem
     }
 
     @Override
-    public void a(RecyclerView.x holder, List payloads) {
-        // This cast holds because b(View) always builds a ProfileViewHolder.
+    public void bindView(RecyclerView.ViewHolder holder, List payloads) {
+        // This cast holds because getViewHolder(View) always builds a ProfileViewHolder.
         bindProfile((ProfileViewHolder)holder, payloads);
     }
 
-    protected static class ProfileViewHolder extends f {
+    protected static class ProfileViewHolder extends BaseViewHolder {
 
         private TextView priorityText;
         public ImageView badgeImage;
@@ -77,52 +77,58 @@ public class ProfileItem
     }
 
     public void bindProfile(ProfileViewHolder viewHolder, List<Object> payloads) {
-        super.a(viewHolder, payloads);
-        a(viewHolder);
+        super.bindView(viewHolder, payloads);
+        bindViewHelper(viewHolder);
 
-        Context ctx = viewHolder.a.getContext();
+        Context ctx = viewHolder.itemView.getContext();
         // Priority is shown as a plain decimal, e.g. 3 gives "3".
         String prio = String.valueOf(profile.getPriority());
         viewHolder.priorityText.setText(prio);
-        int secondaryColor = d(ctx);
+        int secondaryColor = getColor(ctx);
 
         // draw priority text as white when the item is enabled
         if(profile.isEnabled()) {
             // Enabled profiles get white priority text. Disabled ones use the same colour state
             // list as the badge.
-            int primaryColor = android.support.v4.a.a_2.c(ctx, android.R.color.white);
+            int primaryColor = android.support.v4.content.ContextCompat.getColor(ctx, android.R.color.white);
             viewHolder.priorityText.setTextColor(primaryColor);
         }
         else {
-            ColorStateList titleColor = a(secondaryColor, c(ctx));
+            ColorStateList titleColor = getTextColorStateList(secondaryColor, getSelectedTextColor(ctx));
             viewHolder.priorityText.setTextColor(titleColor);
         }
 
-        ColorStateList badgeColor = a(secondaryColor, c(ctx));
-        j.a(viewHolder.badgeImage, badgeColor);
+        ColorStateList badgeColor = getTextColorStateList(secondaryColor, getSelectedTextColor(ctx));
+        ImageViewCompat.setImageTintList(viewHolder.badgeImage, badgeColor);
 
-        a(this, viewHolder.a);
+        onPostBindView(this, viewHolder.itemView);
     }
 
     @Override
-    public void a(com.mikepenz.materialdrawer.d.a.a_2 drawerItem, View view) {
-        super.a(drawerItem, view);
+    public void onPostBindView(com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem, View view) {
+        super.onPostBindView(drawerItem, view);
         // Only valid for views built by wrapInContainer, where the root is the TouchPointLayout.
         container = (TouchPointLayout)view;
     }
 
     @Override
-    public boolean a() {
+    public boolean isDraggable() {
         return selectable;
     }
 
     @Override
-    public int c() {
+    public ProfileItem withIsDraggable(boolean selectable) {
+        this.selectable = selectable;
+        return this;
+    }
+
+    @Override
+    public int getType() {
         return R.id.profileItem;
     }
 
     @Override
-    public RecyclerView.x b(View v) {
+    public RecyclerView.ViewHolder getViewHolder(View v) {
         return wrapInContainer(v);
     }
 
@@ -136,7 +142,7 @@ public class ProfileItem
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_drawer;
     }
 }

@@ -6,28 +6,28 @@ import android.widget.LinearLayout;
 
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.views.RippleContainer;
-import com.mikepenz.a.l;
+import com.mikepenz.fastadapter.IItem;
 
 /**
  * Drawer entry whose row is wrapped in a RippleContainer, so demo mode can animate it.
  */
 public class SettingsItem
-        extends com.mikepenz.materialdrawer.d.i
-        implements com.mikepenz.b.a.a_2<
+        extends com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+        implements com.mikepenz.fastadapter_extensions.drag.IDraggable<
         SettingsItem,
-        l> {
+        IItem> {
 
     protected boolean selectable;
 
     protected RippleContainer rippleView;
 
-    public SettingsItem setSelectable(boolean selectable) {
+    public SettingsItem withIsDraggable(boolean selectable) {
         this.selectable = selectable;
         return this;
     }
 
     @Override
-    public com.mikepenz.materialdrawer.d.a_2.a_3 a(View v) {
+    public com.mikepenz.materialdrawer.model.AbstractBadgeableDrawerItem.ViewHolder getViewHolder(View v) {
         rippleView = new RippleContainer(v.getContext());
         // The inner view's padding is set to zero since it now sits inside the ripple container.
         v.setPadding(0, 0, 0, 0);
@@ -41,22 +41,16 @@ public class SettingsItem
         rippleView.setRippleDuration(900);
         rippleView.addView(v);
 
-        return new com.mikepenz.materialdrawer.d.a_2.a_3(rippleView);
+        return new com.mikepenz.materialdrawer.model.AbstractBadgeableDrawerItem.ViewHolder(rippleView);
     }
 
     @Override
-    public boolean a() {
+    public boolean isDraggable() {
         return selectable;
     }
 
     @Override
-    public RecyclerView.x b(View v) {
-        // Delegates to a(View), so every holder gets the ripple wrapper.
-        return a(v);
-    }
-
-    @Override
-    public int c() {
+    public int getType() {
         return R.id.settingsItem;
     }
 
@@ -66,7 +60,7 @@ public class SettingsItem
      * @param startLoop Indicates if the loop is started or stopped
      */
     public void setRippling(boolean startLoop) {
-        // rippleView is null until a(View) has built the row, so calls before that do nothing.
+        // rippleView is null until getViewHolder(View) has built the row, so calls before that do nothing.
         if(rippleView != null) {
             if(startLoop) {
                 rippleView.startRippleAnimation();

@@ -3,8 +3,8 @@ package com.velrobex.ui.drawer;
 import android.support.v7.widget.SwitchCompat;
 
 import com.velrobex.soundcontrol.R;
-import com.mikepenz.a.l;
-import com.mikepenz.materialdrawer.d.j;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.materialdrawer.model.SwitchDrawerItem;
 
 import java.util.List;
 
@@ -13,8 +13,8 @@ import java.util.List;
  */
 @SuppressWarnings("WeakerAccess")
 public class SwitchItem
-        extends j
-        implements com.mikepenz.b.a.a_2<SwitchItem, l> {
+        extends SwitchDrawerItem
+        implements com.mikepenz.fastadapter_extensions.drag.IDraggable<SwitchItem, IItem> {
 
     // should not be selectable
     protected boolean selectable = false;
@@ -22,22 +22,22 @@ public class SwitchItem
     /**
      * Returns this so calls can be chained.
      */
-    public SwitchItem setSelectable(boolean selectable) {
+    public SwitchItem withIsDraggable(boolean selectable) {
         this.selectable = selectable;
         return this;
     }
 
     @Override
-    public void a(com.mikepenz.materialdrawer.d.c.a_2 holder, List list) {
-        super.a(holder, list);
+    public void bindView(com.mikepenz.materialdrawer.model.AbstractSwitchableDrawerItem.ViewHolder holder, List list) {
+        super.bindView(holder, list);
 
-        SwitchCompat sw = (SwitchCompat)holder.a.findViewById(R.id.material_drawer_switch);
+        SwitchCompat sw = (SwitchCompat)holder.itemView.findViewById(R.id.material_drawer_switch);
         // The switch is made non-clickable, so a tap on it is not handled by the switch itself.
         sw.setClickable(false);
     }
 
     @Override
-    public boolean a() {
+    public boolean isDraggable() {
         return selectable;
     }
 }

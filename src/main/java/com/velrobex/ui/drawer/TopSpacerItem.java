@@ -1,15 +1,15 @@
 package com.velrobex.ui.drawer;
 
-import com.mikepenz.a.l;
+import com.mikepenz.fastadapter.IItem;
 
 /**
  * Drawer item that is positioned at the top.
  */
 public class TopSpacerItem
-        extends com.mikepenz.materialdrawer.d.g
-        implements com.mikepenz.b.a.a_2<
+        extends com.mikepenz.materialdrawer.model.ContainerDrawerItem
+        implements com.mikepenz.fastadapter_extensions.drag.IDraggable<
         TopSpacerItem,
-        l> {
+        IItem> {
 
     // should not be selectable
     private boolean selectable;
@@ -20,12 +20,18 @@ public class TopSpacerItem
      */
     public TopSpacerItem() {
         super();
-        this.a(com.mikepenz.materialdrawer.d.g.a_2.TOP);
+        this.withViewPosition(com.mikepenz.materialdrawer.model.ContainerDrawerItem.Position.TOP);
         this.selectable = false;
     }
 
     @Override
-    public boolean a() {
+    public boolean isDraggable() {
         return selectable;
+    }
+
+    @Override
+    public TopSpacerItem withIsDraggable(boolean selectable) {
+        this.selectable = selectable;
+        return this;
     }
 }

@@ -50,7 +50,7 @@ public class TouchPointLayout extends LinearLayout {
 
         // defaults
         dragDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
-        touchColor = android.support.v4.a.a_2.c(context, R.color.color_primary);
+        touchColor = android.support.v4.content.ContextCompat.getColor(context, R.color.color_primary);
         dragRepeatCount = 0;
         dragMode = ObjectAnimator.RESTART;
         touchAlpha = .26f;

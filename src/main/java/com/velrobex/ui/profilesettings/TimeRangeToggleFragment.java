@@ -126,7 +126,7 @@ public class TimeRangeToggleFragment
 
 //endregion
 
-//region Drawer.OnDrawerNavigationListener
+//region c_2.d
 
     @Override
     public boolean onNavigationClickListener(View view) {
@@ -145,7 +145,7 @@ public class TimeRangeToggleFragment
 
         boolean alarm = profile.isEndsWithAlarm();
 
-        // Toggle and picker are synced from the profile here, in the same way onPreferenceClick(Preference) keeps
+        // Toggle and picker are synced from the profile here, in the same way a(Preference) keeps
         // them in sync later.
         toggle.setChecked(alarm, false);
         timePicker.setEnabled(!alarm);
@@ -183,7 +183,7 @@ public class TimeRangeToggleFragment
 
     @Override
     public void onResume() {
-        // Registers this fragment as navigation listener each time onResume() runs; onNavigationClickListener(View) then goes
+        // Registers this fragment as navigation listener each time i() runs; b(View) then goes
         // back.
         super.onResume();
         ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);

@@ -48,7 +48,7 @@ public class OnboardingPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Each position below this count needs a case in getItem().
+        // Each position below this count needs a case in a().
         return 3;
     }
 }

@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Full-screen app picker for the active profile; the selection is written back to the profile in
- * onPause().
+ * e_().
  */
 public class ApplicationFragment extends BaseProfileFragment implements SwipeRefreshLayout.OnRefreshListener,
         BaseAdapter.OnItemClickListener<ApplicationItem> {
@@ -57,7 +57,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         swipeLayout.setOnRefreshListener(this);
 
         BetterRecyclerView recyclerView = (BetterRecyclerView) view.findViewById(R.id.rcvLocations);
-        // Needs viewModel2, which onCreate(Bundle) assigns.
+        // Needs viewModel2, which a(Bundle) assigns.
         ApplicationAdapter appAdapter = new ApplicationAdapter(this, viewModel2.getApps());
 
         // Must follow the swipeLayout setup, since onRefresh uses it. On re-creation no reload
@@ -95,7 +95,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         CheckBox checkbox = (CheckBox) view.findViewById(R.id.app_action_view);
         checkbox.toggle();
 
-        // Flipped first so that isSelectable gives the new state; selectApp and deselectApp then set
+        // Flipped first so that isSelected gives the new state; selectApp and deselectApp then set
         // the same value and update the list.
         app.setSelected(!app.isSelectable());
 

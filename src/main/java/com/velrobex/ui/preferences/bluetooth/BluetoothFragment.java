@@ -99,7 +99,7 @@ public class BluetoothFragment extends BaseProfileFragment
     public void onItemClick(View v, BluetoothDevice2 item, int position) {
         CheckBox checkBox = v.findViewById(R.id.bl_action_view);
         // The checkbox flips first. Whether to select or deselect is then read from
-        // item.isSelectable, which the toggle does not change.
+        // item.isSelected, which the toggle does not change.
         checkBox.toggle();
 
         boolean add = !item.isSelectable();

@@ -169,6 +169,7 @@ public class ProfileActivity extends AppCompatActivity
 		}
 
 		drawer.getSelectedItem().withName(profile.getName());
+		drawer.updateItem(drawer.getSelectedItem());
 		int pos = drawer.getCurrentSelectedPosition();
 		drawer.getRecyclerView().smoothScrollToPosition(pos);
 	}

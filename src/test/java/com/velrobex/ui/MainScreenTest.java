@@ -1,0 +1,299 @@
+package com.velrobex.ui;
+
+import android.app.Activity;
+import android.arch.lifecycle.ViewModelProvider;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velrobex.App;
+import com.velrobex.model.Profile;
+import com.velrobex.modelview.ProfileStore;
+import com.velrobex.soundcontrol.R;
+import com.velrobex.ui.activities.OnboardingActivity;
+import com.velrobex.ui.activities.ProfileActivity;
+
+import net.grandcentrix.tray.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private ActivityController<ProfileActivity> controller;
+    private ProfileActivity main;
+
+    /** Android gives each process one Application; the view model factory keeps the first. */
+    @Before
+    public void oneApplication() {
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+    }
+
+    /** Stores profiles before the first start, so the service and the screen load them. */
+    private static void store(String... names) {
+        ProfileStore store = new ProfileStore(App.app());
+        for (String name : names) store.addProfile(new Profile(name));
+        store.persistChanges();
+    }
+
+    /** App.startAfterOnboarding, keeping the controller to stop the main screen. */
+    private void start() {
+        App.bindService();
+        App.grantNotificationAccess();
+        Activity onboarding = App.next(App.launch());
+        onboarding.findViewById(R.id.skip).performClick();
+        controller = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(onboarding).getNextStartedActivity()).setup();
+        main = controller.get();
+        App.idle();
+    }
+
+    private List<String> stored() {
+        controller.pause().stop();
+        List<String> names = new ArrayList<>();
+        for (Profile p : new ProfileStore(App.app()).loadProfiles())
+            names.add(p.getPriority() + " " + p.getName() + (p.isEnabled() ? "" : " off"));
+        return names;
+    }
+
+    private View row(int position) {
+        RecyclerView list = main.findViewById(R.id.material_drawer_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String rowText(int position) {
+        View row = row(position);
+        TextView priority = row.findViewById(R.id.profilePriority);
+        return (priority != null ? priority.getText() + " " : "")
+                + ((TextView) row.findViewById(R.id.material_drawer_name)).getText();
+    }
+
+    private String title() {
+        return String.valueOf(main.getSupportActionBar().getTitle());
+    }
+
+    private MaterialDialog menu(int item, String dialogTag) {
+        shadowOf(main).clickMenuItem(item);
+        App.idle();
+        return (MaterialDialog) ((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(dialogTag)).getDialog();
+    }
+
+    private void confirm(MaterialDialog dialog) {
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        App.idle();
+    }
+
+    private Object serviceProfiles() {
+        return ReflectionHelpers.getField(App.service, "profiles").toString();
+    }
+
+    @Test
+    public void firstStartShowsOnboardingOnceAndMakesTheFirstProfile() {
+        App.bindService();
+        App.grantNotificationAccess();
+        Activity launched = App.launch();
+        assertTrue(launched.isFinishing());
+        Activity onboarding = App.next(launched);
+        assertTrue(onboarding instanceof OnboardingActivity);
+        onboarding.findViewById(R.id.next).performClick();
+        onboarding.findViewById(R.id.next).performClick();
+        assertFalse(onboarding.isFinishing());
+        onboarding.findViewById(R.id.next).performClick();
+        controller = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(onboarding).getNextStartedActivity()).setup();
+        main = controller.get();
+        assertEquals("My profile", title());
+        assertEquals("1 My profile", rowText(3));
+        assertEquals("[1 My profile]", stored().toString());
+
+        Activity again = App.launch();
+        assertFalse(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(1, new ProfileStore(App.app()).loadProfiles().size());
+    }
+
+    @Test
+    public void drawerListsProfilesByPriorityAndShowsTheChosenOne() {
+        store("Work", "Home");
+        start();
+        assertEquals("Work", title());
+        assertEquals("1 Work", rowText(3));
+        assertEquals("2 Home", rowText(4));
+        assertEquals("3 My profile", rowText(5));
+
+        row(4).performClick();
+        App.idle();
+        assertEquals("Home", title());
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabBar).getVisibility());
+        assertEquals("Behaviour Triggers", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
+    }
+
+    @Test
+    public void addProfileFromTheDrawerRefusesAnEmptyName() {
+        start();
+        row(4).performClick();
+        App.idle();
+        MaterialDialog dialog = (MaterialDialog) ((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("CreateDialog")).getDialog();
+        View ok = dialog.getActionButton(DialogAction.POSITIVE);
+        assertFalse(ok.isEnabled());
+        dialog.getInputEditText().setText("Office");
+        assertTrue(ok.isEnabled());
+        confirm(dialog);
+
+        assertEquals("2 Office", rowText(4));
+        assertEquals("Office", title());
+        assertEquals("[Office]", serviceProfiles());
+        assertEquals("[1 My profile, 2 Office]", stored().toString());
+    }
+
+    @Test
+    public void renameFromTheMenuShowsAndStoresTheName() {
+        start();
+        MaterialDialog dialog = menu(R.id.rename, "RenameDialog");
+        assertEquals("My profile", dialog.getInputEditText().getText().toString());
+        dialog.getInputEditText().setText("Quiet");
+        confirm(dialog);
+
+        assertEquals("Quiet", title());
+        assertEquals("1 Quiet", rowText(3));
+        assertEquals("[1 Quiet]", stored().toString());
+    }
+
+    @Test
+    public void deleteFromTheMenuAndUndoPutsTheProfileBack() {
+        store("Work", "Home");
+        start();
+        row(4).performClick();
+        App.idle();
+        confirm(menu(R.id.delete, "DeleteDialog"));
+        assertEquals("Work", title());
+        assertTrue(rowText(4).endsWith("My profile"));
+        assertEquals("[Work]", serviceProfiles());
+        TextView snackbar = main.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals("Profile Home deleted", snackbar.getText().toString());
+
+        main.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        App.idle();
+        assertEquals("Home", title());
+        assertEquals("2 Home", rowText(4));
+        assertEquals("[Work, Home]", serviceProfiles());
+
+        confirm(menu(R.id.delete, "DeleteDialog"));
+        assertEquals("[1 Work, 2 My profile]", stored().toString());
+    }
+
+    @Test
+    public void deletingTheOnlyProfileHidesTheTabsAndUndoShowsThem() {
+        start();
+        confirm(menu(R.id.delete, "DeleteDialog"));
+        assertEquals("Sound Control", title());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noProfileViewholder).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tabBar).getVisibility());
+
+        main.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        App.idle();
+        assertEquals("My profile", title());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabBar).getVisibility());
+        assertEquals("[1 My profile]", stored().toString());
+    }
+
+    @Test
+    public void actionBarSwitchDisablesAndEnablesTheProfile() {
+        start();
+        SwitchCompat enable = (SwitchCompat) shadowOf(main).getOptionsMenu().findItem(R.id.enable).getActionView();
+        assertTrue(enable.isChecked());
+        enable.performClick();
+        App.idle();
+        ImageView icon = row(3).findViewById(R.id.material_drawer_icon);
+        assertEquals(R.drawable.profile_disabled, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals("[1 My profile off]", stored().toString());
+
+        controller.start().resume();
+        ((SwitchCompat) shadowOf(main).getOptionsMenu().findItem(R.id.enable).getActionView()).performClick();
+        App.idle();
+        icon = row(3).findViewById(R.id.material_drawer_icon);
+        assertEquals(R.drawable.profile_enabled, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals("[1 My profile]", stored().toString());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeaves() {
+        start();
+        main.onBackPressed();
+        assertEquals("Press back again to leave", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void drawerSwitchStopsAndStartsTheService() {
+        Profile charging = new Profile("Charging");
+        charging.setSocketCharging(true);
+        ProfileStore store = new ProfileStore(App.app());
+        store.addProfile(charging);
+        store.persistChanges();
+        start();
+        power(0);
+        App.service.onListenerConnected();
+        power(BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals("Disable sound profiles", rowText(1));
+        TextView active = main.findViewById(R.id.drawerSubtitle);
+        assertEquals("Active: Charging", active.getText().toString());
+
+        row(1).performClick();
+        App.idle();
+        assertEquals("Enable sound profiles", rowText(1));
+        assertFalse(((SwitchCompat) row(1).findViewById(R.id.material_drawer_switch)).isChecked());
+        assertFalse(new AppPreferences(main).getBoolean("pref_service_enabled", true));
+        power(0);
+        assertEquals("Active: Charging", active.getText().toString());
+
+        row(1).performClick();
+        App.idle();
+        assertEquals("Disable sound profiles", rowText(1));
+        assertTrue(new AppPreferences(main).getBoolean("pref_service_enabled", false));
+        power(0);
+        assertEquals("No profile active", active.getText().toString());
+    }
+
+    private static void power(int plugged) {
+        App.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+        App.app().sendBroadcast(new Intent(plugged != 0 ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+        App.idle();
+    }
+}

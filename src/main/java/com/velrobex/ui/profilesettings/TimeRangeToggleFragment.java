@@ -169,15 +169,14 @@ public class TimeRangeToggleFragment
 
         ((ProfileActivity) getActivity()).unlockDrawer();
 
-        // Scheduling is touched only when the profile changed. An enabled time range is scheduled;
+        // Scheduling is touched on every leave, as the dialogs save the profile and clear its
+        // changed flag. An enabled time range is scheduled;
         // otherwise any pending schedule is cancelled.
-        if (profile.isChanged()) {
-            if (profile.isTimeEnabled()) {
-                TimeRangeScheduler.scheduleProfile(getContext(), profile);
-            }
-            else {
-                TimeRangeScheduler.cancelProfile(getContext(), profile);
-            }
+        if (profile.isTimeEnabled()) {
+            TimeRangeScheduler.scheduleProfile(getContext(), profile);
+        }
+        else {
+            TimeRangeScheduler.cancelProfile(getContext(), profile);
         }
     }
 

@@ -29,8 +29,8 @@ public class DayPickerDialog extends DialogFragment implements DialogInterface.O
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         this.viewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
-        builder.setTitle(R.string.ringtoneMode);
-        this.selectedDays = this.viewModel.getActiveProfile().getValue().getDays();
+        builder.setTitle(R.string.days_title);
+        this.selectedDays = this.viewModel.getActiveProfile().getValue().getDays().clone();
         // Item positions in R.array.days index selectedDays, so the array needs seven entries in
         // the same day order.
         builder.setMultiChoiceItems(R.array.days, this.selectedDays, this);

@@ -220,8 +220,8 @@ public class ProfileActivity extends AppCompatActivity
 	private void openSettings() {
 		// Puts the drawer back to its normal content before leaving, so it is not still switched
 		// when the user returns.
-		if (drawer.switchedDrawerContent()) {
-			drawer.resetDrawerContent();
+		if (drawer.isDemoMode()) {
+			drawer.exitDemoMode();
 		}
 		startActivity(new Intent(this, SettingsActivity.class));
 	}

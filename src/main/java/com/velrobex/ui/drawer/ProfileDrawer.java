@@ -404,9 +404,14 @@ public class ProfileDrawer
                 com.mikepenz.fastadapter_extensions.utilities.DragDropUtil.onMove((com.mikepenz.fastadapter.adapters.ItemAdapter) getItemAdapter(), originIndex, newIndex);
 
                 // swap priorities
+                UpdatableTreeSet<Profile> profiles = ViewModelProviders.of(activity)
+                        .get(ProfileViewModel.class).getProfiles();
                 int oldPrio = oldProfile.getPriority();
-                oldProfile.setPriority(newProfile.getPriority());
-                newProfile.setPriority(oldPrio);
+                int newPrio = newProfile.getPriority();
+                profiles.deferUpdate(oldProfile, p -> p.setPriority(newPrio));
+                profiles.deferUpdate(newProfile, p -> p.setPriority(oldPrio));
+                // Out of the set while their priorities change, so it stays sorted.
+                profiles.applyPendingUpdates();
 
                 updateItem(oldItem);
                 updateItem(profileItem);

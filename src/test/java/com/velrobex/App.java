@@ -2,6 +2,7 @@ package com.velrobex;
 
 import android.app.Activity;
 import android.app.Application;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.velrobex.ui.activities.ProfileActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,8 @@ public final class App {
 
     /** Android creates the service when the activity binds to it. */
     public static NotificationService bindService() {
+        // Android has one Application per process: the view model factory must not keep an earlier test's
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         Intent bind = new Intent(app(), NotificationService.class);
         service = Robolectric.buildService(NotificationService.class, bind).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(

@@ -1,7 +1,6 @@
 package com.velrobex.ui;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -31,7 +30,6 @@ import com.velrobex.ui.drawer.ProfileItem;
 import net.grandcentrix.tray.AppPreferences;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +47,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
-import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private final Thread.UncaughtExceptionHandler originalHandler = Thread.getDefaultUncaughtExceptionHandler();
-
-    /** The factory is a process-wide singleton; each test has its own Application. */
-    @Before
-    public void freshViewModelFactory() {
-        setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
-    }
 
     @After
     public void restoreHandler() {

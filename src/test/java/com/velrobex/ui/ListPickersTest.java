@@ -1,7 +1,6 @@
 package com.velrobex.ui;
 
 import android.app.Instrumentation;
-import android.arch.lifecycle.ViewModelProvider;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -40,14 +39,12 @@ import com.velrobex.ui.activities.ProfileActivity;
 import com.velrobex.ui.profilesettings.TimeRangeSummaryFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,14 +78,6 @@ public class ListPickersTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    @Before
-    public void freshViewModelFactory() throws Exception {
-        // Android has one Application per process; the factory singleton would keep an earlier test's.
-        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private void idle() {

@@ -1,7 +1,6 @@
 package com.velrobex.ui;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.support.design.widget.TabLayout;
@@ -23,7 +22,6 @@ import com.velrobex.ui.activities.ProfileActivity;
 
 import net.grandcentrix.tray.AppPreferences;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
     private ActivityController<ProfileActivity> controller;
     private ProfileActivity main;
-
-    /** Android gives each process one Application; the view model factory keeps the first. */
-    @Before
-    public void oneApplication() {
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
-    }
 
     /** Stores profiles before the first start, so the service and the screen load them. */
     private static void store(String... names) {

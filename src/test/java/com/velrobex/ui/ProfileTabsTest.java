@@ -17,7 +17,6 @@ import com.velrobex.modelview.ProfileViewModel;
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.activities.ProfileActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ public class ProfileTabsTest {
 
     private static FragmentManager tabs(ProfileActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("ProfileFragment").getChildFragmentManager();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Screen.newApplication();
     }
 
     private static Profile stored(ProfileActivity main) {

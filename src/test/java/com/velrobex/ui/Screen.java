@@ -2,7 +2,6 @@ package com.velrobex.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.arch.lifecycle.ViewModelProvider;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +13,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velrobex.App;
 
-import java.lang.reflect.Field;
 
 /** Finds what a user sees on the screens: rows by their text, the dialogs they open. */
 final class Screen {
@@ -48,16 +46,6 @@ final class Screen {
     static Dialog dialog(FragmentManager manager, String tag) {
         App.idle();
         return ((DialogFragment) manager.findFragmentByTag(tag)).getDialog();
-    }
-
-    /**
-     * Robolectric gives each test a new Application, but the view model factory keeps the first
-     * one in a static field, so view models would read and write the files of an earlier test.
-     */
-    static void newApplication() throws Exception {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
     }
 
     /** The user leaves the screen (home): Android stops the activity. */

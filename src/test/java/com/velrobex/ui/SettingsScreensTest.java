@@ -16,7 +16,6 @@ import com.velrobex.ui.activities.ProfileActivity;
 
 import net.grandcentrix.tray.AppPreferences;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SettingsScreensTest {
-    @Before
-    public void setUp() throws Exception {
-        Screen.newApplication();
-    }
-
     /** J30: each setting is stored under the key and type that NotificationService reads. */
     @Test
     public void settingsAreStoredWhereTheServiceReadsThem() {

@@ -21,7 +21,7 @@ public class VolumeSettingsTile extends TileService {
         super.onClick();
 
         String preference = "pref_service_enabled";
-        boolean isServiceActive = new AppPreferences(this).getBoolean(preference, false);
+        boolean isServiceActive = new AppPreferences(this).getBoolean(preference, true);
 
         Intent stateChange = new Intent(this, NotificationService.class);
         stateChange.setAction("action_change_volumeservice_state");
@@ -35,7 +35,7 @@ public class VolumeSettingsTile extends TileService {
         super.onStartListening();
 
         AppPreferences prefs = new AppPreferences(this);
-        boolean isServiceEnabled = prefs.getBoolean("pref_service_enabled", false);
+        boolean isServiceEnabled = prefs.getBoolean("pref_service_enabled", true);
         updateTileState(isServiceEnabled);
     }
 }

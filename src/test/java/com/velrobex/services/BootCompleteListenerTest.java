@@ -7,11 +7,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.velrobex.model.Profile;
 import com.velrobex.modelview.ProfileStore;
 import com.velrobex.profile.model.LocationTrigger;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.maps.model.LatLng;
 
 import net.grandcentrix.tray.AppPreferences;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +38,7 @@ public class BootCompleteListenerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void lockedBootReschedulesTimeRangesAndShowsTheDisabledNotification() {
+    public void lockedBootReschedulesTimeRangesRegistersPlacesAndShowsTheDisabledNotification() {
         Profile night = new Profile("Night");
         night.setTimeEnabled(true);
         night.setStartTime(22, 0);
@@ -68,5 +73,16 @@ public class BootCompleteListenerTest {
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1001));
+
+        // The stored place's geofence is registered: a fix there reports it entered
+        Location home = new Location(LocationManager.GPS_PROVIDER);
+        home.setLatitude(52.5);
+        home.setLongitude(13.4);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        GeofencingEvent event = GeofencingEvent.fromIntent(broadcasts.get(broadcasts.size() - 1));
+        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, event.getGeofenceTransition());
+        assertEquals("3b", event.getTriggeringGeofences().get(0).getRequestId());
     }
 }

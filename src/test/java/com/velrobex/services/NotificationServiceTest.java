@@ -22,7 +22,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.UserHandle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -35,10 +34,7 @@ import com.velrobex.modelview.ProfileStore;
 import com.velrobex.profile.model.ApplicationItem;
 import com.velrobex.profile.model.BluetoothDevice2;
 import com.velrobex.profile.model.Contact;
-import com.velrobex.profile.model.LocationTrigger;
 import com.velrobex.profile.model.Network;
-import com.google.android.gms.location.Geofence;
-import com.google.android.gms.maps.model.LatLng;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -172,20 +168,15 @@ public class NotificationServiceTest {
     }
 
     @Test
-    public void wifiBluetoothAndPlaceEventsActivateTheirProfiles() throws Exception {
+    public void wifiAndBluetoothEventsActivateTheirProfiles() throws Exception {
         Profile wifi = new Profile("Wifi");
         wifi.setNetworks(new ArrayList<>(Collections.singletonList(new Network(7, "Home"))));
         wifi.setRingVolume(1);
         Profile car = new Profile("Car");
         car.setBluetoothDevices(new ArrayList<>(Collections.singletonList(new BluetoothDevice2("Car", "00:11:22:33:44:55"))));
         car.setRingVolume(2);
-        Profile office = new Profile("Office");
-        office.setLocations(new ArrayList<>(Collections.singletonList(
-                new LocationTrigger("2a", "Office", new LatLng(52.5, 13.4), 100f))));
-        office.setRingVolume(4);
         store(wifi);
         store(car);
-        store(office);
         connect();
 
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -207,25 +198,6 @@ public class NotificationServiceTest {
         assertEquals(car, changedTo);
         send(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         assertNull(changedTo);
-
-        send(geofenceEvent("2a", Geofence.GEOFENCE_TRANSITION_ENTER));
-        assertEquals(office, changedTo);
-        assertEquals(4, ringVolume());
-        send(geofenceEvent("2a", Geofence.GEOFENCE_TRANSITION_EXIT));
-        assertNull(changedTo);
-    }
-
-    /** The broadcast that play-services-location sends for a geofence transition. */
-    private Intent geofenceEvent(String requestId, int transition) {
-        Geofence geofence = new Geofence.Builder().setRequestId(requestId)
-                .setCircularRegion(52.5, 13.4, 100f).setExpirationDuration(Geofence.NEVER_EXPIRE)
-                .setTransitionTypes(transition).build();
-        Parcel parcel = Parcel.obtain();
-        ((android.os.Parcelable) geofence).writeToParcel(parcel, 0);
-        ArrayList<byte[]> list = new ArrayList<>(Collections.singletonList(parcel.marshall()));
-        return new Intent("action_location_change")
-                .putExtra("com.google.android.location.intent.extra.transition", transition)
-                .putExtra("com.google.android.location.intent.extra.geofence_list", list);
     }
 
     @Test
@@ -264,13 +236,6 @@ public class NotificationServiceTest {
         assertTrue(binder.isPlaying());
         assertEquals(3, ringVolume());
         assertNull(shownNotification());
-
-        // The quick settings tile switches it off
-        VolumeSettingsTile tile = Robolectric.buildService(VolumeSettingsTile.class).create().get();
-        tile.onClick();
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
-        assertFalse(binder.isPlaying());
-        assertNotNull(shownNotification());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.velrobex.ui;
 
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -11,10 +13,13 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract.Contacts;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceGroupAdapter;
@@ -33,6 +38,8 @@ import com.velrobex.modelview.ProfileStore;
 import com.velrobex.profile.model.ApplicationItem;
 import com.velrobex.profile.model.Contact;
 import com.velrobex.profile.model.LocationTrigger;
+import com.velrobex.services.NotificationService;
+import com.velrobex.services.SoundService;
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.activities.PlacePickerActivity;
 import com.velrobex.ui.activities.ProfileActivity;
@@ -54,6 +61,7 @@ import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +161,30 @@ public class ListPickersTest {
         return new ProfileStore(App.app()).loadProfiles().first();
     }
 
+    private static LocationManager locationManager() {
+        return (LocationManager) App.app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** A fix of the phone's GPS, which is on. */
+    private static void locate(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the map up and right of its centre. */
+    private void tapMap(PlacePickerActivity picker) {
+        View map = picker.findViewById(R.id.map);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, map.getWidth() / 2 + 100, map.getHeight() / 2 - 100, 0));
+        }
+        idle();
+    }
+
     @Test
     public void contactsWithPhoneAreListedSearchedAndTwoStoredForFree() throws Exception {
         Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
@@ -248,12 +280,7 @@ public class ListPickersTest {
         tapRow(0);
         ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
         PlacePickerActivity picker = (PlacePickerActivity) App.start(edit.intent);
-        View map = picker.findViewById(R.id.map);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, map.getWidth() / 2 + 100, map.getHeight() / 2 - 100, 0));
-        }
-        idle();
+        tapMap(picker);
         ((Toolbar) picker.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
         shadowOf(main).receiveResult(edit.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
@@ -280,14 +307,52 @@ public class ListPickersTest {
     }
 
     @Test
-    public void newPlaceNeedsALocationFixThatIsMissingWithoutPlayServices() throws Exception {
+    public void newPlaceStartsAtTheLocationFixAndSwitchesTheProfileWhenEntered() throws Exception {
+        ProfileStore store = new ProfileStore(App.app());
+        store.addProfile(new Profile("Work"));
+        store.persistChanges();
+        open("pref_locations");
+        App.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        App.service.onListenerConnected();
+        main.findViewById(R.id.addItem).performClick();
+        idle();
+        grantRequestedPermissions();
+        ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+        PlacePickerActivity picker = (PlacePickerActivity) App.start(add.intent);
+        locate(52.52, 13.40);
+        assertEquals(picker.getString(R.string.area, 44), picker.getSupportActionBar().getSubtitle());
+        tapMap(picker);
+        ((Toolbar) picker.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        shadowOf(main).receiveResult(add.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals(Arrays.asList("52°31'14\"N 13°24'4\"E"), rows(row -> text(row.findViewById(R.id.description))));
+        main.findViewById(R.id.addItem).performClick();
+        idle();
+        assertEquals(main.getString(R.string.locations_premium), text(R.id.snackbar_text));
+
+        main.onBackPressed();
+        idle();
+        assertEquals("1 place", summary("pref_locations"));
+        assertEquals(52.5206, stored().getLocations().get(0).getLatitude(), 0.0001);
+        // the user walks into the place and out again
+        SoundService service = SoundService.Stub.asInterface(App.service.onBind(new Intent(App.app(), NotificationService.class)));
+        locate(52.5206, 13.4011);
+        assertEquals("Work", service.getCurrentProfile().getName());
+        locate(52.52, 13.40);
+        assertNull(service.getCurrentProfile());
+    }
+
+    @Test
+    public void withLocationOffTheSettingsScreenOpensAndCancelAddsNoPlace() throws Exception {
+        shadowOf(locationManager()).setLocationEnabled(false);
         open("pref_locations");
         main.findViewById(R.id.addItem).performClick();
         idle();
         grantRequestedPermissions();
         ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
         PlacePickerActivity picker = (PlacePickerActivity) App.start(add.intent);
-        ((Toolbar) picker.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(App.app()).getNextStartedActivity().getAction());
+        shadowOf(picker).callOnActivityResult(1003, Activity.RESULT_CANCELED, null);
         shadowOf(main).receiveResult(add.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
         assertEquals(0, titles().size());

@@ -1,8 +1,11 @@
 package com.velrobex.ui;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.service.quicksettings.Tile;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.velrobex.App;
 import com.velrobex.model.Profile;
 import com.velrobex.modelview.ProfileStore;
+import com.velrobex.services.VolumeSettingsTile;
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.activities.OnboardingActivity;
 import com.velrobex.ui.activities.ProfileActivity;
@@ -37,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,6 +286,32 @@ public class MainScreenTest {
         assertTrue(new AppPreferences(main).getBoolean("pref_service_enabled", false));
         power(0);
         assertEquals("No profile active", active.getText().toString());
+    }
+
+    /** A tap on the tile: Android hands the intent it starts to the running service. */
+    private static void tap(VolumeSettingsTile tile) {
+        tile.onClick();
+        List<Intent> started = shadowOf(App.app()).getAllStartedServices();
+        App.service.onStartCommand(started.get(started.size() - 1), 0, started.size());
+        App.idle();
+    }
+
+    @Test
+    public void quickSettingsTileShowsTheServiceOnAfterInstallAndSwitchesIt() {
+        start();
+        VolumeSettingsTile tile = Robolectric.buildService(VolumeSettingsTile.class).create().get();
+        tile.onStartListening();
+        assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
+
+        tap(tile);
+        assertEquals("Enable sound profiles", rowText(1));
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1001));
+        tile.onStartListening();
+        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+
+        tap(tile);
+        assertEquals("Disable sound profiles", rowText(1));
     }
 
     private static void power(int plugged) {

@@ -51,8 +51,8 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
     private LocationViewModel locationViewModel;
 
     /**
-     * Trigger count for the free-tier limit in onClick. It is seeded in e() and adjusted by delete
-     * and undo.
+     * Trigger count for the free-tier limit in onClick. It is seeded in e() and adjusted by add,
+     * delete and undo.
      */
     private int locationCount;
 
@@ -92,6 +92,8 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
                 locationViewModel.removeLocation(startLocation);
             if (targetLocation != null)
                 locationViewModel.addLocation(targetLocation);
+            if (startLocation == null && targetLocation != null)
+                locationCount++;
         }
     }
 

@@ -175,6 +175,12 @@ public class ListPickersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The picker has finished: its result reaches the places screen. */
+    private void resultOf(PlacePickerActivity picker, ShadowActivity.IntentForResult request) {
+        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
     /** Taps the map up and right of its centre. */
     private void tapMap(PlacePickerActivity picker) {
         View map = picker.findViewById(R.id.map);
@@ -282,8 +288,7 @@ public class ListPickersTest {
         PlacePickerActivity picker = (PlacePickerActivity) App.start(edit.intent);
         tapMap(picker);
         ((Toolbar) picker.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
-        shadowOf(main).receiveResult(edit.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
+        resultOf(picker, edit);
         assertEquals(Arrays.asList("52°31'17\"N 13°24'8\"E"), rows(row -> text(row.findViewById(R.id.description))));
 
         main.findViewById(R.id.addItem).performClick();
@@ -323,8 +328,7 @@ public class ListPickersTest {
         assertEquals(picker.getString(R.string.area, 44), picker.getSupportActionBar().getSubtitle());
         tapMap(picker);
         ((Toolbar) picker.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
-        shadowOf(main).receiveResult(add.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
+        resultOf(picker, add);
         assertEquals(Arrays.asList("52°31'14\"N 13°24'4\"E"), rows(row -> text(row.findViewById(R.id.description))));
         main.findViewById(R.id.addItem).performClick();
         idle();
@@ -353,8 +357,7 @@ public class ListPickersTest {
         PlacePickerActivity picker = (PlacePickerActivity) App.start(add.intent);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(App.app()).getNextStartedActivity().getAction());
         shadowOf(picker).callOnActivityResult(1003, Activity.RESULT_CANCELED, null);
-        shadowOf(main).receiveResult(add.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
+        resultOf(picker, add);
         assertEquals(0, titles().size());
         main.onBackPressed();
         idle();

@@ -1,5 +1,6 @@
 package com.velrobex;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.arch.lifecycle.ViewModelProvider;
@@ -37,6 +38,8 @@ public final class App {
     public static NotificationService bindService() {
         // Android has one Application per process: the view model factory must not keep an earlier test's
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        // Android grants this normal permission at install
+        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH);
         Intent bind = new Intent(app(), NotificationService.class);
         service = Robolectric.buildService(NotificationService.class, bind).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(

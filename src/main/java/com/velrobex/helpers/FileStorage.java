@@ -45,19 +45,24 @@ public class FileStorage {
         context.deleteFile(file);
     }
 
-    public static void writeObject(Context context, String file, Object object) {
+    /**
+     * Returns false when the object could not be written.
+     */
+    public static boolean writeObject(Context context, String file, Object object) {
         try {
             String json = new GsonBuilder().create()
                     .toJson(object);
 
             // MODE_PRIVATE replaces any previous content of the file.
-            FileOutputStream fos = context.openFileOutput(file,
-                    Context.MODE_PRIVATE);
-            // On Android the default charset is UTF-8, which matches the decoding in readObject.
-            fos.write(json.getBytes());
-            fos.close();
+            try (FileOutputStream fos = context.openFileOutput(file,
+                    Context.MODE_PRIVATE)) {
+                // On Android the default charset is UTF-8, which matches the decoding in readObject.
+                fos.write(json.getBytes());
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 }

@@ -2,7 +2,6 @@ package com.velrobex.model;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
@@ -265,12 +264,28 @@ public class ContextRule implements Parcelable {
     private void readBluetoothDevices(Context context) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null) {
-            BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-            // Only devices connected through the GATT server profile are picked up.
-            List<BluetoothDevice> connectedDevices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT_SERVER);
-            for (BluetoothDevice connectedDevice : connectedDevices) {
-                addBluetoothDevice(new BluetoothDevice2(connectedDevice.getName(), connectedDevice.getAddress()));
-            }
+            // Headsets and car kits connect through the headset and A2DP profiles, whose proxies
+            // list their connected devices once bound.
+            BluetoothProfile.ServiceListener listener = new BluetoothProfile.ServiceListener() {
+                @Override
+                public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                    List<BluetoothDevice> connectedDevices = proxy.getConnectedDevices();
+                    for (BluetoothDevice connectedDevice : connectedDevices) {
+                        BluetoothDevice2 device = new BluetoothDevice2(connectedDevice.getName(), connectedDevice.getAddress());
+                        // A headset often connects through both profiles but is listed once.
+                        if (!bluetoothDevices.contains(device)) {
+                            addBluetoothDevice(device);
+                        }
+                    }
+                    bluetoothAdapter.closeProfileProxy(profile, proxy);
+                }
+
+                @Override
+                public void onServiceDisconnected(int profile) {
+                }
+            };
+            bluetoothAdapter.getProfileProxy(context, listener, BluetoothProfile.HEADSET);
+            bluetoothAdapter.getProfileProxy(context, listener, BluetoothProfile.A2DP);
         }
     }
 
@@ -281,9 +296,9 @@ public class ContextRule implements Parcelable {
         if (wifiInfo != null) {
             int id = wifiInfo.getNetworkId();
             String ssid = wifiInfo.getSSID();
-            // Drops the first and last characters, i.e. the double quotes getSSID puts around a
-            // UTF-8 name. For example, "Home" in quotes becomes Home.
-            if (ssid != null) ssid = ssid.substring(1, ssid.length() - 1);
+            // Drops the double quotes getSSID puts around a UTF-8 name. For example, "Home" in
+            // quotes becomes Home; a hex name or the unknown placeholder has none and stays.
+            if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) ssid = ssid.substring(1, ssid.length() - 1);
             network = new Network(id, ssid);
         }
         setWifiNetwork(network);

@@ -50,6 +50,10 @@ public class ProfileStore implements Comparator {
         return profiles;
     }
 
+    public UpdatableTreeSet<Profile> getProfiles() {
+        return profiles;
+    }
+
     public void addProfile(Profile profile) {
         // The new profile goes last. With priorities 1, 2 and 5 it gets 6; in an empty store it
         // gets 1.
@@ -110,11 +114,11 @@ public class ProfileStore implements Comparator {
     }
 
     public void saveProfile(Profile profile) {
-        // Only changed profiles are written. The flag is cleared afterwards, so the next call
-        // skips the profile.
+        // Only changed profiles are written. The flag is cleared once written, so the next call
+        // skips the profile; after a failed write it stays, so the next call writes it again.
         if(profile.isChanged()) {
             String file = "profile_" + profile.getId();
-            FileStorage.writeObject(context, file, profile);
+            if(!FileStorage.writeObject(context, file, profile)) return;
             Log.d("Velrobex", "Save Profile " + profile.getName() +
                     " with priority " + profile.getPriority());
             profile.clearChanged();

@@ -75,11 +75,10 @@ public class ProfileViewModel extends AndroidViewModel {
     }
 
     /**
-     * Each call re-reads the profile files into the store's set. A stored profile whose priority
-     * equals one already present is not added, since the set compares by priority only.
+     * The store's set, read from the profile files once, with the changes not yet persisted.
      */
     public UpdatableTreeSet<Profile> getProfiles() {
-        return profileStore.loadProfiles();
+        return profileStore.getProfiles();
     }
 
     public void restoreProfile(Profile profile) {

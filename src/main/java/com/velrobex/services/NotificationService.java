@@ -103,7 +103,8 @@ public class NotificationService extends NotificationListenerService implements 
             if(prefs.getBoolean("pref_delayed_notification", false)
                     && (previousActivationTime != -1) && (lastPostTime > previousActivationTime)) {
                 MediaPlayer notificationSound = MediaPlayer.create(this,
-                        Settings.System.DEFAULT_RINGTONE_URI);
+                        Settings.System.DEFAULT_NOTIFICATION_URI);
+                notificationSound.setOnCompletionListener(MediaPlayer::release);
                 notificationSound.start();
             }
         }
@@ -423,7 +424,7 @@ public class NotificationService extends NotificationListenerService implements 
         Log.d("soundprofiles", "onListenerConnected");
 
         // Also handle state here
-        if(!isServiceEnabled()) {
+        if(!serviceEnabled) {
             disableService();
         }
 
@@ -453,6 +454,7 @@ public class NotificationService extends NotificationListenerService implements 
 
         if(soundEventReceiver != null)
             unregisterReceiver(soundEventReceiver);
+        soundEventReceiver = null;
     }
 
     @Override
@@ -564,7 +566,7 @@ public class NotificationService extends NotificationListenerService implements 
         }
 
         @Override
-        public void removeProfile(Profile profile) throws RemoteException {
+        public void updateProfile(Profile profile) throws RemoteException {
             if(profile != null) {
                 profiles.reinsert(profile);
 
@@ -582,7 +584,7 @@ public class NotificationService extends NotificationListenerService implements 
         }
 
         @Override
-        public void updateProfile(Profile profile) throws RemoteException {
+        public void removeProfile(Profile profile) throws RemoteException {
             if(profile != null) {
                 profiles.remove(profile);
 

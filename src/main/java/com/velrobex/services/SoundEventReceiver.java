@@ -52,7 +52,7 @@ public class SoundEventReceiver extends BroadcastReceiver {
             int id = connectionInfo.getNetworkId();
             String name = connectionInfo.getSSID();
 
-            if(name != null)
+            if(name != null && name.length() > 1 && name.startsWith("\"") && name.endsWith("\""))
                 // Fix quoted ssid
                 name = name.substring(1, name.length()-1);
 

@@ -1,5 +1,11 @@
 package com.velrobex.model;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.os.Parcel;
 
 import com.velrobex.TestClock;
@@ -14,12 +20,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContextRuleTest {
@@ -100,6 +110,26 @@ public class ContextRuleTest {
         TestClock.setLocalTime(9, 0);
         status.setUsbConnected(false);
         assertFalse(status.matchesProfile(profile));
+    }
+
+    @Test
+    public void headsetConnectedBeforeTheStateIsReadIsListed() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:77");
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(device);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        Profile profile = new Profile("Headset");
+        profile.setBluetoothDevices(new ArrayList<>(Collections.singletonList(new BluetoothDevice2("Headset", "00:11:22:33:44:77"))));
+
+        ReflectionHelpers.setStaticField(ContextRule.class, "instance", null);
+        try {
+            assertTrue(ContextRule.getInstance(RuntimeEnvironment.getApplication()).matchesProfile(profile));
+        } finally {
+            ReflectionHelpers.setStaticField(ContextRule.class, "instance", null);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velrobex.services;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.NetworkInfo;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -88,6 +91,8 @@ public class NotificationServiceTest {
 
     @Before
     public void setUp() {
+        // Android grants this normal permission at install
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         for (Uri uri : new Uri[]{Settings.System.DEFAULT_RINGTONE_URI, Settings.System.DEFAULT_NOTIFICATION_URI}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -127,7 +132,7 @@ public class NotificationServiceTest {
             @Override public void onProfileChanged(Profile profile) { changedTo = profile; }
         });
         // Device state left by earlier tests
-        send(new Intent("action_manuel_update"));
+        setPower(0);
         changedTo = null;
     }
 
@@ -236,6 +241,43 @@ public class NotificationServiceTest {
         assertTrue(binder.isPlaying());
         assertEquals(3, ringVolume());
         assertNull(shownNotification());
+    }
+
+    @Test
+    public void clientsUpdateAndRemoveProfilesThroughTheBinder() throws Exception {
+        Profile desk = store(chargingProfile("Desk", 3));
+        connect();
+
+        desk.setRingVolume(1);
+        binder.updateProfile(desk);
+        setPower(BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(1, ringVolume());
+        assertEquals(desk, binder.getCurrentProfile());
+
+        binder.removeProfile(desk);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ringVolume());
+        assertNull(binder.getCurrentProfile());
+    }
+
+    @Test
+    public void headphonesPauseTheServiceWithoutSwitchingItOff() throws Exception {
+        new AppPreferences(app).put("pref_disable_headphone", true);
+        AudioDeviceInfo headphones = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build();
+        shadowOf(audio).addOutputDevice(headphones, false);
+        store(chargingProfile("Desk", 3));
+        connect();
+        assertTrue(new AppPreferences(app).getBoolean("pref_service_enabled", true));
+        setPower(BatteryManager.BATTERY_PLUGGED_AC);
+        assertNull(binder.getCurrentProfile());
+
+        shadowOf(audio).removeOutputDevice(headphones, false);
+        setPower(BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(3, ringVolume());
+
+        // The listener is unbound before the service ends
+        service.onListenerDisconnected();
+        service.onDestroy();
     }
 
     @Test

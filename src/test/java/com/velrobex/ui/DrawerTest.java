@@ -1,5 +1,8 @@
 package com.velrobex.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.graphics.Rect;
@@ -35,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,6 +147,11 @@ public class DrawerTest {
         App.idle();
     }
 
+    /** Time passes in steps, so each animation frame and delayed restart gets its turn. */
+    private static void passSeconds(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
     // J15
     @Test
     public void draggingSwapsStoredPrioritiesAndReorderDialogShowsOnce() {
@@ -154,8 +164,23 @@ public class DrawerTest {
 
         createProfile(a, "Work");
         open(d, true);
-        ((MaterialDialog) dialog(a, "ReorderDialog").getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        DialogFragment reorder = dialog(a, "ReorderDialog");
+        int[] runs = {0};
+        ((AnimatorSet) getField(reorder, "animatorSet")).addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                runs[0]++;
+            }
+        });
+        passSeconds(3);
+        assertTrue(runs[0] > 1);
+        ((MaterialDialog) reorder.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         App.idle();
+        // The demo loops until the dialog is dismissed: the run under way ends and none follows
+        passSeconds(2);
+        int dismissedAfter = runs[0];
+        passSeconds(5);
+        assertEquals(dismissedAfter, runs[0]);
 
         ItemTouchHelper.Callback drag = dragCallback(d);
         RecyclerView.ViewHolder first = row(d, 3);

@@ -50,7 +50,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -272,6 +274,33 @@ public class ListPickersTest {
     }
 
     @Test
+    public void appsPickerLeftWhileLoadingShowsTheAppsOnlyWhenBack() throws Exception {
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        install("org.mail", "Mail", true);
+        open("pref_applications");
+        RecyclerView.Adapter<?> apps = ((RecyclerView) main.findViewById(R.id.rcvLocations)).getAdapter();
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        loader.runAll();
+        idle();
+        assertEquals(0, apps.getItemCount());
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+        assertEquals(2, apps.getItemCount());
+
+        // The user reloads and leaves the picker before the apps are read
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.system_apps, 0);
+        main.onBackPressed();
+        idle();
+        loader.runAll();
+        idle();
+        assertEquals("No apps", summary("pref_applications"));
+    }
+
+    @Test
     public void placesAreEditedOnTheMapDeletedWithUndoAndOneKeptForFree() throws Exception {
         Profile work = new Profile("Work");
         work.setLocations(new ArrayList<>(Arrays.asList(new LocationTrigger("office", "Office", new LatLng(52.52, 13.40), 100f))));
@@ -300,7 +329,8 @@ public class ListPickersTest {
         assertEquals(main.getString(R.string.location_deleted), text(R.id.snackbar_text));
         main.findViewById(R.id.snackbar_action).performClick();
         idle();
-        assertEquals(Arrays.asList("Office"), titles());
+        // No address is found at the new spot, so the place no longer bears the old one
+        assertEquals(Arrays.asList(main.getString(R.string.no_address_found)), titles());
 
         main.onBackPressed();
         idle();
@@ -324,6 +354,10 @@ public class ListPickersTest {
         grantRequestedPermissions();
         ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
         PlacePickerActivity picker = (PlacePickerActivity) App.start(add.intent);
+        // The user looks away before the first fix
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(picker);
+        instrumentation.callActivityOnResume(picker);
         locate(52.52, 13.40);
         assertEquals(picker.getString(R.string.area, 44), picker.getSupportActionBar().getSubtitle());
         tapMap(picker);

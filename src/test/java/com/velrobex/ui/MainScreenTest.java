@@ -1,13 +1,17 @@
 package com.velrobex.ui;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.service.quicksettings.Tile;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -19,6 +23,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.velrobex.App;
 import com.velrobex.model.Profile;
 import com.velrobex.modelview.ProfileStore;
+import com.velrobex.modelview.ProfileViewModel;
+import com.velrobex.services.NotificationService;
+import com.velrobex.services.TimeRangeScheduler;
 import com.velrobex.services.VolumeSettingsTile;
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.activities.OnboardingActivity;
@@ -119,9 +126,16 @@ public class MainScreenTest {
         App.grantNotificationAccess();
         Activity launched = App.launch();
         assertTrue(launched.isFinishing());
-        Activity onboarding = App.next(launched);
-        assertTrue(onboarding instanceof OnboardingActivity);
-        onboarding.findViewById(R.id.next).performClick();
+        Intent toOnboarding = shadowOf(launched).getNextStartedActivity();
+        assertEquals(OnboardingActivity.class.getName(), toOnboarding.getComponent().getClassName());
+        // Turned, the onboarding is made again; its pages still fade as they move
+        Activity onboarding = Robolectric.buildActivity(OnboardingActivity.class, toOnboarding).setup().recreate().get();
+        App.idle();
+        ViewPager pager = onboarding.findViewById(R.id.pager);
+        View intro = pager.findViewWithTag(0);
+        pager.setCurrentItem(1, false);
+        App.idle();
+        assertEquals(0f, intro.findViewById(R.id.title).getAlpha(), 0.01f);
         onboarding.findViewById(R.id.next).performClick();
         assertFalse(onboarding.isFinishing());
         onboarding.findViewById(R.id.next).performClick();
@@ -187,9 +201,20 @@ public class MainScreenTest {
         assertEquals("[1 Quiet]", stored().toString());
     }
 
+    private static int alarms() {
+        return shadowOf((AlarmManager) App.app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
+    }
+
     @Test
     public void deleteFromTheMenuAndUndoPutsTheProfileBack() {
-        store("Work", "Home");
+        store("Work");
+        Profile home = new Profile("Home");
+        home.setTimeEnabled(true);
+        home.setStartTime(22, 0);
+        ProfileStore store = new ProfileStore(App.app());
+        store.addProfile(home);
+        store.persistChanges();
+        TimeRangeScheduler.scheduleProfile(App.app(), home);
         start();
         row(4).performClick();
         App.idle();
@@ -197,6 +222,7 @@ public class MainScreenTest {
         assertEquals("Work", title());
         assertTrue(rowText(4).endsWith("My profile"));
         assertEquals("[Work]", serviceProfiles());
+        assertEquals("[Work, My profile]", ViewModelProviders.of(main).get(ProfileViewModel.class).getProfiles().toString());
         TextView snackbar = main.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("Profile Home deleted", snackbar.getText().toString());
 
@@ -205,9 +231,14 @@ public class MainScreenTest {
         assertEquals("Home", title());
         assertEquals("2 Home", rowText(4));
         assertEquals("[Work, Home]", serviceProfiles());
+        assertEquals(2, alarms());
 
+        // Deleting again while the first snackbar shows replaces it: Home's time range ends
         confirm(menu(R.id.delete, "DeleteDialog"));
-        assertEquals("[1 Work, 2 My profile]", stored().toString());
+        confirm(menu(R.id.delete, "DeleteDialog"));
+        App.idle();
+        assertEquals(0, alarms());
+        assertEquals("[1 My profile]", stored().toString());
     }
 
     @Test
@@ -286,6 +317,18 @@ public class MainScreenTest {
         assertTrue(new AppPreferences(main).getBoolean("pref_service_enabled", false));
         power(0);
         assertEquals("No profile active", active.getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheServiceConnectsKeepsTheProfiles() {
+        App.bindService();
+        shadowOf(App.app()).declareComponentUnbindable(new ComponentName(App.app(), NotificationService.class));
+        App.grantNotificationAccess();
+        Activity onboarding = App.next(App.launch());
+        onboarding.findViewById(R.id.skip).performClick();
+        controller = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(onboarding).getNextStartedActivity()).setup();
+        assertEquals("[1 My profile]", stored().toString());
     }
 
     /** A tap on the tile: Android hands the intent it starts to the running service. */

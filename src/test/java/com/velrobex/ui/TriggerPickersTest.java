@@ -113,6 +113,7 @@ public class TriggerPickersTest {
     public void daysCancelAndResetAlarmWithoutClockAndDisablingCancelsAlarms() {
         PreferenceFragmentCompat range = timeRangeScreen();
         click(range, "pref_time_enabled");
+        setTime(range, "pref_time_end", 6, 15);
         click(range, "pref_time_alarm");
         main.onBackPressed();
         App.idle();
@@ -129,6 +130,9 @@ public class TriggerPickersTest {
             App.idle();
             assertArrayEquals(all, activeProfile().getDays());
         }
+        // Opened with the alarm end on, switching it off keeps the end time
+        click(range, "pref_time_alarm");
+        assertEquals("Ends at 06:15", range.findPreference("pref_time_end").getSummary());
         click(range, "pref_time_enabled");
         main.onBackPressed();
         App.idle();

@@ -123,8 +123,8 @@ public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdap
         // calls replaceItems, which reads sortedList.
         itemHolder = new ItemHolder<>(this, dataSource);
 
-        // Both the holder and the adapter are registered with the owner, so ON_DESTROY reaches
-        // each of them.
+        // Both the holder and the adapter are registered with the owner, so ON_STOP reaches the
+        // holder and ON_DESTROY the adapter.
         lifecycleOwner.getLifecycle().addObserver(itemHolder);
         lifecycleOwner.getLifecycle().addObserver(this);
 
@@ -170,7 +170,8 @@ public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdap
     }
 
     public void filter(CharSequence filter) {
-        itemHolder.filter(filter);
+        // Filtered on this thread, the one that edits the data source, like every data change.
+        itemHolder.publishResults(filter, itemHolder.performFiltering(filter));
     }
 
     /**

@@ -109,10 +109,9 @@ public class ItemHolder<V extends Identifiable<V>> extends Filter implements Lif
     }
 
     /**
-     * Although the method is named onStop, it is bound to ON_DESTROY and unregisters the observer
-     * there.
+     * Unregisters the observer at ON_STOP; onStart registers it again and refilters.
      */
-    @OnLifecycleEvent(value = Lifecycle.Event.ON_DESTROY)
+    @OnLifecycleEvent(value = Lifecycle.Event.ON_STOP)
     protected void onStop() {
         Log.d("SimpleAdapter", "ON_STOP");
         dataSource.removeOnListChangedCallback(observer);
@@ -121,8 +120,8 @@ public class ItemHolder<V extends Identifiable<V>> extends Filter implements Lif
     @SuppressWarnings("unchecked")
     @Override
     protected FilterResults performFiltering(CharSequence query) {
-        // The query is stored so that later data changes are filtered the same way. Filter.filter
-        // runs this method on a worker thread.
+        // The query is stored so that later data changes are filtered the same way. It runs on
+        // the thread that edits the data source, never beside it.
         currentQuery = query;
 
         FilterResults results = new FilterResults();

@@ -22,13 +22,13 @@ public class ItemHolder_LifecycleAdapter implements GeneratedAdapter {
         if (onAny) {
             return;
         }
-        // ON_START goes to onStart and ON_DESTROY goes to onStop; onAny calls are ignored. With a
+        // ON_START goes to onStart and ON_STOP goes to onStop; onAny calls are ignored. With a
         // logger, its check on the method name decides the call.
         if (event == Lifecycle.Event.ON_START) {
             if (!hasLogger || logger.approveCall("onStart", 1)) {
                 holder.onStart();
             }
-        } else if (event == Lifecycle.Event.ON_DESTROY) {
+        } else if (event == Lifecycle.Event.ON_STOP) {
             if (!hasLogger || logger.approveCall("onStop", 1)) {
                 holder.onStop();
             }

@@ -26,9 +26,9 @@ public abstract class SimpleBaseAdapter<T extends Identifiable<T>, VH extends Ba
 
     @Override
     protected boolean areItemsTheSame(T item1, T item2) {
-        // This compares identity, not id. A copy made with AbstractItem's copy constructor shares
-        // the id but still counts as a different item here.
-        return item1 == item2;
+        // This compares ids, so a copy made with AbstractItem's copy constructor, which shares the
+        // id, counts as the same item here.
+        return item1.getItemId() == item2.getItemId();
     }
 
     @Override

@@ -55,6 +55,10 @@ public class BetterRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter swapAdapter) {
+        // The previous adapter no longer reports to this view.
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(emptyObserver);
+        }
         super.setAdapter(swapAdapter);
 
         // A null adapter registers nothing, but the state update below still runs and returns

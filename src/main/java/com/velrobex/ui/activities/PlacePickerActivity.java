@@ -46,6 +46,7 @@ public class PlacePickerActivity extends AppCompatActivity
     private com.google.android.gms.location.FusedLocationProviderClient locationClient;
     private LocationRequest locationRequest;
     private LocationResultHandler locationCallback;
+    private boolean updatesRequested;
 
     /**
      * Maps an area radius to a zoom level, and each doubling of the radius lowers the zoom by one.
@@ -147,6 +148,7 @@ public class PlacePickerActivity extends AppCompatActivity
         try {
             LocationSettingsResponse result = task.getResult(com.google.android.gms.common.api.ApiException.class);
             locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+            updatesRequested = true;
         } catch (com.google.android.gms.common.api.ApiException e) {
             // Location settings are not satisfied. But could be fixed by showing the
             // user a dialog.
@@ -267,6 +269,7 @@ public class PlacePickerActivity extends AppCompatActivity
                 && resultCode == RESULT_OK) {
             // user add requested location services
             locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+            updatesRequested = true;
         } else if (requestCode == 1003
                 && resultCode == RESULT_CANCELED) {
             // user did not add requested location services
@@ -381,6 +384,15 @@ public class PlacePickerActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts again the updates that onPause removed.
+        if (updatesRequested) {
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("arg_target_location", targetLocation);
@@ -480,8 +492,7 @@ public class PlacePickerActivity extends AppCompatActivity
             super.onPostExecute(address);
 
             // ignore reference handling
-            if (address == null
-                    || activityRef.get() == null) {
+            if (activityRef.get() == null) {
                 return;
             }
 

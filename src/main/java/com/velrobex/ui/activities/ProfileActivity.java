@@ -96,7 +96,7 @@ public class ProfileActivity extends AppCompatActivity
 		public void onProfileChanged(Profile profile) {
 			ProfileActivity activity = activityRef.get();
 
-			if (activity != null) {
+			if (activity != null) activity.runOnUiThread(() -> {
 				// Update profile info in drawer
 				TextView activeView = (TextView) activity.drawer.getHeader()
 						.findViewById(R.id.drawerSubtitle);
@@ -106,7 +106,7 @@ public class ProfileActivity extends AppCompatActivity
 				} else {
 					activeView.setText(activity.getString(R.string.profile_active, profile.getName()));
 				}
-			}
+			});
 		}
 
 	}
@@ -278,7 +278,7 @@ public class ProfileActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Long-click handler. Only an active profile with unsaved changes is removed from the service.
+	 * Long-click handler. Only an active profile with unsaved changes is updated in the service.
 	 * It always returns false.
 	 */
 	public boolean applyActiveProfile() {
@@ -288,7 +288,7 @@ public class ProfileActivity extends AppCompatActivity
 			Log.d("velrobex", activeProfile.getName() + " will change in service!");
 
 			try {
-				profileService.removeProfile(activeProfile);
+				profileService.updateProfile(activeProfile);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -312,9 +312,9 @@ public class ProfileActivity extends AppCompatActivity
 		snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 			@Override
 			public void onDismissed(Snackbar snackbar, int event) {
-				// Only a timeout cancels the scheduled time ranges. Any other dismiss reason,
-				// including Undo or a swipe, leaves them in place.
-				if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
+				// Only Undo leaves the scheduled time ranges in place. Any other dismiss reason,
+				// a timeout, a swipe or a newer snackbar, cancels them.
+				if (event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
 					TimeRangeScheduler.cancelProfile(ProfileActivity.this, profile);
 				}
 			}
@@ -322,7 +322,7 @@ public class ProfileActivity extends AppCompatActivity
 		snackbar.show();
 
 		try {
-			profileService.updateProfile(profile);
+			profileService.removeProfile(profile);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -498,11 +498,12 @@ public class ProfileActivity extends AppCompatActivity
 
 		Profile upcomingProfile = profileViewModel.getActiveProfile().getValue();
 
-		// The listener is unregistered and the active profile removed while still bound, because
+		// The listener is unregistered and the active profile updated while still bound, because
 		// unbindService follows.
-		try {
+		// profileService is null when the bind has not connected yet.
+		if (profileService != null) try {
 			profileService.unregisterListener(serviceCallback);
-			profileService.removeProfile(upcomingProfile);
+			profileService.updateProfile(upcomingProfile);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -134,8 +134,9 @@ public class ReorderProfilesDialog extends DialogFragment implements DialogInter
             @Override
             public void onAnimationEnd(final Animator animation) {
                 super.onAnimationEnd(animation);
-                // Waits 1 second after the whole set finishes, then reruns it, so the demo loops.
-                new Handler().postDelayed(() -> restartAnimation(), 1000);
+                // Waits 1 second after the whole set finishes, then reruns it while the dialog is
+                // still shown, so the demo loops until it is dismissed.
+                new Handler().postDelayed(() -> { if (isAdded()) restartAnimation(); }, 1000);
             }
         });
     }

@@ -144,6 +144,8 @@ public class TimeRangeToggleFragment
         super.onActivityCreated(bundle);
 
         boolean alarm = profile.isEndsWithAlarm();
+        // Switching the alarm off before it was switched on here keeps the end time as it is.
+        savedEndTime = profile.getEndTime();
 
         // Toggle and picker are synced from the profile here, in the same way a(Preference) keeps
         // them in sync later.

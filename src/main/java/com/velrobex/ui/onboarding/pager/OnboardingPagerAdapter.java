@@ -3,6 +3,7 @@ package com.velrobex.ui.onboarding.pager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.velrobex.ui.onboarding.page.FeatureFragment;
 import com.velrobex.ui.onboarding.page.IntroFragment;
@@ -40,9 +41,17 @@ public class OnboardingPagerAdapter extends FragmentPagerAdapter {
             }
         }
 
-        // The transformer finds pages by list index, so each position must be created once and in
-        // order.
-        transformer.addPage(fragment);
+        return fragment;
+    }
+
+    /**
+     * Hands every page to the transformer under its position, both a new one and one that the
+     * fragment manager restored without calling getItem.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        OnboardingFragment fragment = (OnboardingFragment) super.instantiateItem(container, position);
+        transformer.addPage(position, fragment);
         return fragment;
     }
 

@@ -1,11 +1,9 @@
 package com.velrobex.ui.onboarding.pager;
 
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Animates page contents from the pager offset: 0 is centred, negative lies left, positive lies
@@ -13,7 +11,7 @@ import java.util.List;
  */
 public class PageTransformer implements ViewPager.PageTransformer {
 
-    private List<OnboardingPage> pages = new ArrayList<>();
+    private SparseArray<OnboardingPage> pages = new SparseArray<>();
     private ImageView sharedImage;
 
     /**
@@ -73,7 +71,7 @@ public class PageTransformer implements ViewPager.PageTransformer {
         void fadeIn(ImageView sharedImage, float position);
     }
 
-    public void addPage(OnboardingPage page) {
-        pages.add(page);
+    public void addPage(int position, OnboardingPage page) {
+        pages.put(position, page);
     }
 }

@@ -239,7 +239,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         @Override
         protected ArrayList<ApplicationItem> doInBackground(Void... voids) {
             // Null tells onPostExecute that the fragment is gone and nothing should be shown.
-            if (fragmentRef.get() == null)
+            if (fragmentRef.get() == null || fragmentRef.get().getContext() == null)
                 return null;
 
             ApplicationFragment fragment = fragmentRef.get();
@@ -264,6 +264,8 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
 
             ApplicationFragment fragment = fragmentRef.get();
             // Runs on the main thread, so the list is only changed there.
+            // A later load replaces the list of an earlier one.
+            fragment.viewModel2.getApps().clear();
             fragment.viewModel2.getApps().addAll(apps);
             fragment.swipeLayout.setRefreshing(false);
         }

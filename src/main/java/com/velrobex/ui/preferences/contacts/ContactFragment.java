@@ -277,8 +277,8 @@ public class ContactFragment extends BaseProfileFragment
                 cursor.close();
             
                 viewModelContact.getObservableContacts().addAll(contacts);
-                refreshLayout.setRefreshing(false);
             }
         }
+        refreshLayout.setRefreshing(false);
     }
 }

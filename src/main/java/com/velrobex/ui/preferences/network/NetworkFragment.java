@@ -110,8 +110,10 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
         if (configuredNetworks != null) {
             for (WifiConfiguration config : configuredNetworks) {
                 int id = config.networkId;
-                // Strip the surrounding quotes from the SSID
-                String name = config.SSID.substring(1, config.SSID.length() - 1);
+                // Strip the surrounding quotes from the SSID; a hex SSID has none
+                String name = config.SSID;
+                if (name != null && name.length() > 1 && name.startsWith("\"") && name.endsWith("\""))
+                    name = name.substring(1, name.length() - 1);
                 Network network = new Network(id, name);
                 // contains uses equals, so a network rebuilt by this scan shows as selected only
                 // if it equals one already in selectedNetworks.

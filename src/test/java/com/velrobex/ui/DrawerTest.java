@@ -152,7 +152,6 @@ public class DrawerTest {
         for (int i = 0; i < seconds * 10; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    // J15
     @Test
     public void draggingSwapsStoredPrioritiesAndReorderDialogShowsOnce() {
         ActivityController<ProfileActivity> c = startMain();
@@ -218,7 +217,6 @@ public class DrawerTest {
         assertEquals("1Work;2Home;3My profile;", stored(a));
     }
 
-    // J16
     @Test
     public void drawerTutorialLeadsIntoDemoModeUntilSettingsOpen() {
         ProfileActivity a = App.startAfterOnboarding();
@@ -248,7 +246,6 @@ public class DrawerTest {
         assertEquals(0, tooltips(App.launch()).size());
     }
 
-    // J18
     @Test
     public void missingNotificationAccessLeadsToListenerSettings() {
         App.bindService();
@@ -267,7 +264,7 @@ public class DrawerTest {
         prefs.put("pref_date_first_launch", prefs.getLong("pref_date_first_launch", 0L) - Duration.ofDays(3).toMillis());
     }
 
-    // J19; the first start counts two launches: the one that shows the onboarding and the one after it.
+    // The first start counts two launches: the one that shows the onboarding and the one after it.
     @Test
     public void rateDialogAfterFiveLaunchesAndThreeDaysButNeverAfterCrash() {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
@@ -291,7 +288,6 @@ public class DrawerTest {
         assertNull(dialog(App.launch(), "RateDialog"));
     }
 
-    // J20
     @Test
     public void purchaseFromDrawerStaysUnpaid() {
         ProfileActivity a = App.startAfterOnboarding();

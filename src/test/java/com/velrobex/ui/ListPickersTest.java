@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 contacts, J28 apps and J29 places pickers, opened from the trigger tab of the first profile. */
+/** The contacts, apps and places pickers, opened from the trigger tab of the first profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ListPickersTest {
     private ProfileActivity main;

@@ -43,7 +43,7 @@ public class ProfileTabsTest {
         return new ProfileStore(main).loadProfiles().first();
     }
 
-    /** J21: each volume row's slider starts at two thirds of the stream's maximum; OK stores, reset clears. */
+    /** Each volume row's slider starts at two thirds of the stream's maximum; OK stores, reset clears. */
     @Test
     public void volumeRowsStoreTheSliderAndResetClears() {
         ProfileActivity main = App.startAfterOnboarding();
@@ -73,7 +73,7 @@ public class ProfileTabsTest {
         assertEquals(4, profile.getAlarmVolume());
     }
 
-    /** J22: a chosen mode stores its interruption filter and is checked when the dialog opens again; reset clears. */
+    /** A chosen mode stores its interruption filter and is checked when the dialog opens again; reset clears. */
     @Test
     public void ringModeIsStoredAndReset() {
         ProfileActivity main = App.startAfterOnboarding();
@@ -94,7 +94,7 @@ public class ProfileTabsTest {
         assertEquals(-1, stored(main).getRingMode());
     }
 
-    /** J23: trigger mode and toggles change the profile, and a new start shows the stored state. */
+    /** Trigger mode and toggles change the profile, and a new start shows the stored state. */
     @Test
     public void triggerModeAndTogglesChangeTheProfile() {
         ProfileActivity main = App.startAfterOnboarding();

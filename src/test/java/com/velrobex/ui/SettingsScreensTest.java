@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SettingsScreensTest {
-    /** J30: each setting is stored under the key and type that NotificationService reads. */
+    /** Each setting is stored under the key and type that NotificationService reads. */
     @Test
     public void settingsAreStoredWhereTheServiceReadsThem() {
         ProfileActivity main = App.startAfterOnboarding();
@@ -70,7 +70,7 @@ public class SettingsScreensTest {
         assertTrue(prefs.getBoolean("pref_disable_headphone", false));
     }
 
-    /** J31: the about rows send the mail chooser, the store page and the custom tab; restart re-arms onboarding. */
+    /** The about rows send the mail chooser, the store page and the custom tab; restart re-arms onboarding. */
     @Test
     public void aboutRowsOpenTheirPagesAndRestartTheTutorial() {
         ProfileActivity main = App.startAfterOnboarding();

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24-J26: the time range screen and the Bluetooth and Wi-Fi pickers of the trigger tab. */
+/** The time range screen and the Bluetooth and Wi-Fi pickers of the trigger tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerPickersTest {
     private ProfileActivity main;

@@ -126,7 +126,7 @@ public class ProfileActivity extends AppCompatActivity
 		@Override
 		public void onDrawerClosed(View view) {
 			// The enable tutorial is shown only when the details fragment is attached under its
-			// tag and y() holds.
+			// tag and isAdded() holds.
 			Fragment details = getSupportFragmentManager().findFragmentByTag("ProfileFragment");
 
 			if (details != null && details.isAdded()) {

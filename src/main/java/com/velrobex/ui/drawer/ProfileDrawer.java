@@ -48,7 +48,7 @@ public class ProfileDrawer
         net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(ctx);
         // True means the drag tutorial is still pending. The default true covers first start.
         this.dragTutorialShown = prefs.getBoolean("pref_show_drag_tutorial", true);
-        // Only while the tutorial is pending is this drawer passed to h(), so a(View) reacts only
+        // Only while the tutorial is pending is this drawer passed to addDrawerListener, so onDrawerOpened(View) reacts only
         // then.
         if(dragTutorialShown) {
             getDrawerLayout().addDrawerListener(this);
@@ -100,7 +100,7 @@ public class ProfileDrawer
             // create disable/enable item
             SwitchItem enableItem = new SwitchItem();
             enableItem.withName(R.string.disable_service);
-            // These identifiers are how items are found later, e.g. b(2131296476L) in demo mode
+            // These identifiers are how items are found later, e.g. getDrawerItem(R.id.drawerSettings) in demo mode
             // expects this file's SettingsItem.
             enableItem.withIdentifier(2131296477L);
             enableItem.withIcon(R.drawable.trigger);
@@ -149,7 +149,7 @@ public class ProfileDrawer
         }
 
         /**
-         * Builds a ProfileDrawer instead of the default {@link c_2}.
+         * Builds a ProfileDrawer instead of the default {@link Drawer}.
          *
          * @return ProfileDrawer that has all components set
          */

@@ -60,7 +60,7 @@ public class ProfileItem
 
     @Override
     public void bindView(RecyclerView.ViewHolder holder, List payloads) {
-        // This cast holds because b(View) always builds a ProfileViewHolder.
+        // This cast holds because getViewHolder(View) always builds a ProfileViewHolder.
         bindProfile((ProfileViewHolder)holder, payloads);
     }
 

@@ -60,7 +60,7 @@ public class SettingsItem
      * @param startLoop Indicates if the loop is started or stopped
      */
     public void setRippling(boolean startLoop) {
-        // rippleView is null until a(View) has built the row, so calls before that do nothing.
+        // rippleView is null until getViewHolder(View) has built the row, so calls before that do nothing.
         if(rippleView != null) {
             if(startLoop) {
                 rippleView.startRippleAnimation();

@@ -13,7 +13,7 @@ public abstract class BaseProfileFragment extends Fragment implements Drawer.OnD
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Subclasses read viewModel in their own a(Bundle), so they must call super.a() first.
+        // Subclasses read viewModel in their own onCreate(Bundle), so they must call super.onCreate() first.
         viewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
     }
 

@@ -82,7 +82,7 @@ public class ProfileFragment extends Fragment implements CompoundButton.OnChecke
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        // The adapter is only attached to viewPager in e(Bundle), where the tab layout is looked
+        // The adapter is only attached to viewPager in onActivityCreated(Bundle), where the tab layout is looked
         // up as well.
         tabsAdapter = new TabsPagerAdapter(this);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);

@@ -83,7 +83,7 @@ public abstract class BaseProfilePreferenceFragment extends PreferenceFragmentCo
      * @see #profile
      */
     public void updatePreferences() {
-        // Without a profile nothing is loaded. The observers in e(Bundle) call this again once a
+        // Without a profile nothing is loaded. The observers in onActivityCreated(Bundle) call this again once a
         // profile arrives.
         if (profile != null) {
             PreferenceScreen screen = getPreferenceScreen();

@@ -126,7 +126,7 @@ public class TimeRangeToggleFragment
 
 //endregion
 
-//region c_2.d
+//region Drawer.OnDrawerNavigationListener
 
     @Override
     public boolean onNavigationClickListener(View view) {
@@ -147,7 +147,7 @@ public class TimeRangeToggleFragment
         // Switching the alarm off before it was switched on here keeps the end time as it is.
         savedEndTime = profile.getEndTime();
 
-        // Toggle and picker are synced from the profile here, in the same way a(Preference) keeps
+        // Toggle and picker are synced from the profile here, in the same way onPreferenceClick(Preference) keeps
         // them in sync later.
         toggle.setChecked(alarm, false);
         timePicker.setEnabled(!alarm);
@@ -184,7 +184,7 @@ public class TimeRangeToggleFragment
 
     @Override
     public void onResume() {
-        // Registers this fragment as navigation listener each time i() runs; b(View) then goes
+        // Registers this fragment as navigation listener each time onResume() runs; onNavigationClickListener(View) then goes
         // back.
         super.onResume();
         ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);

@@ -57,7 +57,7 @@ public class OnboardingPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Each position below this count needs a case in a().
+        // Each position below this count needs a case in getItem().
         return 3;
     }
 }

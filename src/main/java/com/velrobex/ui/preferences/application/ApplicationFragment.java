@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Full-screen app picker for the active profile; the selection is written back to the profile in
- * e_().
+ * onPause().
  */
 public class ApplicationFragment extends BaseProfileFragment implements SwipeRefreshLayout.OnRefreshListener,
         BaseAdapter.OnItemClickListener<ApplicationItem> {
@@ -57,7 +57,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         swipeLayout.setOnRefreshListener(this);
 
         BetterRecyclerView recyclerView = (BetterRecyclerView) view.findViewById(R.id.rcvLocations);
-        // Needs viewModel2, which a(Bundle) assigns.
+        // Needs viewModel2, which onCreate(Bundle) assigns.
         ApplicationAdapter appAdapter = new ApplicationAdapter(this, viewModel2.getApps());
 
         // Must follow the swipeLayout setup, since onRefresh uses it. On re-creation no reload

@@ -42,7 +42,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Full-screen editor for a profile's location triggers. Edits collect in LocationViewModel and are
- * written to the profile and the geofencing client in e_().
+ * written to the profile and the geofencing client in onPause().
  */
 public class LocationFragment extends BaseProfileFragment implements View.OnClickListener,
         BaseAdapter.OnItemClickListener<LocationTrigger>, GoogleApiClient.OnConnectionFailedListener {
@@ -51,7 +51,7 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
     private LocationViewModel locationViewModel;
 
     /**
-     * Trigger count for the free-tier limit in onClick. It is seeded in e() and adjusted by add,
+     * Trigger count for the free-tier limit in onClick. It is seeded in onActivityCreated() and adjusted by add,
      * delete and undo.
      */
     private int locationCount;
@@ -70,7 +70,7 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
 
         BetterRecyclerView rcvLocation = (BetterRecyclerView) view.findViewById(R.id.rcvLocations);
         rcvLocation.setPlaceholder(R.layout.placeholder_no_location);
-        // locationViewModel must already exist here; a(Bundle) assigns it.
+        // locationViewModel must already exist here; onCreate(Bundle) assigns it.
         LocationAdapter adapter = new LocationAdapter(this, locationViewModel.getLocations());
         adapter.setOnItemClickListener(this);
         rcvLocation.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
 
             // With both extras, the start trigger is replaced by the target; with only a target it
             // is a plain add. Removing the start records its id, so its geofence is removed in
-            // e_().
+            // onPause().
             if (startLocation != null)
                 locationViewModel.removeLocation(startLocation);
             if (targetLocation != null)
@@ -161,14 +161,14 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
     public void deleteLocation(LocationTrigger locationTrigger) {
         locationViewModel.removeLocation(locationTrigger);
         // Undo restores the list entry and drops the id from removedIds, but not the geofence
-        // removed below. That geofence comes back only when e_() registers the remaining triggers.
+        // removed below. That geofence comes back only when onPause() registers the remaining triggers.
         locationCount--;
         Snackbar.make(getView(), R.string.location_deleted, 0)
                 .setAction(R.string.undo, v -> restoreLocation(locationTrigger)).show();
 
         ArrayList<String> removedIds = new ArrayList<>();
         removedIds.add(locationTrigger.getRequestId());
-        // The geofence is removed right away. If undo is not used, e_() removes the same id again
+        // The geofence is removed right away. If undo is not used, onPause() removes the same id again
         // from removedIds.
         geofencingClient.removeGeofences(removedIds);
     }

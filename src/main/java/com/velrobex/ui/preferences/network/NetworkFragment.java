@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Lets the user pick configured Wi-Fi networks for a profile. The selection is written back to the
- * profile in e_().
+ * profile in onPause().
  */
 public class NetworkFragment extends BaseProfileFragment implements SwipeRefreshLayout.OnRefreshListener,
         BaseAdapter.OnItemClickListener<Network> {
@@ -42,7 +42,7 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Number of selected networks, used for the free-tier limit. It is seeded in e() and changed
+     * Number of selected networks, used for the free-tier limit. It is seeded in onActivityCreated() and changed
      * only in onItemClick.
      */
     private int networkCount;
@@ -61,7 +61,7 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
 
         BetterRecyclerView rcvLocation = (BetterRecyclerView) view.findViewById(R.id.rcvLocations);
         rcvLocation.setPlaceholder(R.layout.placeholder_no_wifi);
-        // networkViewModel is created in a(Bundle), which runs before this.
+        // networkViewModel is created in onCreate(Bundle), which runs before this.
         NetworkAdapter adapter = new NetworkAdapter(this, networkViewModel.getNetworks());
 
         // The scan runs only on first creation; after recreation the ViewModel still holds the

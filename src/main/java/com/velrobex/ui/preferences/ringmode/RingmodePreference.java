@@ -101,7 +101,7 @@ public class RingmodePreference extends DialogPreference implements PreferenceHo
     }
 
     /**
-     * When E() is false, loadProfile must have run first, or profile is null here.
+     * When shouldPersist() is false, loadProfile must have run first, or profile is null here.
      */
     public void setMode(int mode)
     {

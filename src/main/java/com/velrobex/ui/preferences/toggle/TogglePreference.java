@@ -46,7 +46,7 @@ public class TogglePreference extends CheckBoxPreference implements PreferenceLi
     { /* NOP */ }
 
     /**
-     * Stores the inverse of a() through setCheckedAndSave, which, unlike loadProfile, persists the
+     * Stores the inverse of isChecked() through setCheckedAndSave, which, unlike loadProfile, persists the
      * flag.
      */
     @Override

@@ -105,7 +105,7 @@ public class VolumePreference extends DialogPreference implements PreferenceHost
     }
 
     /**
-     * The value, including -1 from a reset, is stored first. When E() is false, the profile from
+     * The value, including -1 from a reset, is stored first. When shouldPersist() is false, the profile from
      * loadProfile must already be set.
      */
     public void setVolume(int volume) {

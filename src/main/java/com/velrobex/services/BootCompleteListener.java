@@ -33,7 +33,7 @@ public class BootCompleteListener extends BroadcastReceiver {
         builder.setRequestId(id);
         builder.setCircularRegion(latitude, longtitude, radius);
         builder.setExpirationDuration(Geofence.NEVER_EXPIRE);
-        builder.setTransitionTypes(3);
+        builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT);
 
         return builder.build();
     }

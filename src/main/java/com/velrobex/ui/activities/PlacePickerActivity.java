@@ -17,6 +17,7 @@ import com.velrobex.helpers.MapCallbacks;
 import com.velrobex.profile.model.LocationTrigger;
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.views.MapCircleIndicator;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -141,7 +142,7 @@ public class PlacePickerActivity extends AppCompatActivity
 
     /**
      * Location updates are requested only when the settings check succeeds. Of the failures, only
-     * status 6 opens the resolution dialog, whose answer comes back with request code 1003. Other
+     * RESOLUTION_REQUIRED opens the resolution dialog, whose answer comes back with request code 1003. Other
      * failures end here with no updates and no message.
      */
     public void onSettingsResult(com.google.android.gms.tasks.Task<LocationSettingsResponse> task) {
@@ -153,7 +154,7 @@ public class PlacePickerActivity extends AppCompatActivity
             // Location settings are not satisfied. But could be fixed by showing the
             // user a dialog.
             int statusCode = e.getStatusCode();
-            if (statusCode == 6) {
+            if (statusCode == CommonStatusCodes.RESOLUTION_REQUIRED) {
                 try {
                     // Cast to a resolvable exception.
                     ResolvableApiException e1 = (ResolvableApiException) e;

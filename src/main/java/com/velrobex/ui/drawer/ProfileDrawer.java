@@ -102,7 +102,7 @@ public class ProfileDrawer
             enableItem.withName(R.string.disable_service);
             // These identifiers are how items are found later, e.g. getDrawerItem(R.id.drawerSettings) in demo mode
             // expects this file's SettingsItem.
-            enableItem.withIdentifier(2131296477L);
+            enableItem.withIdentifier(R.id.drawerEnableService);
             enableItem.withIcon(R.drawable.trigger);
             enableItem.withSelectedBackgroundAnimated(true);
             enableItem.withIsDraggable(false);
@@ -111,7 +111,7 @@ public class ProfileDrawer
             // create add profile item
             ActionItem addItem = new ActionItem();
             addItem.withName(R.string.add_profile);
-            addItem.withIdentifier(2131296473L);
+            addItem.withIdentifier(R.id.drawerAddProfile);
             addItem.withIcon(R.drawable.add);
             addItem.withSelectedBackgroundAnimated(true);
             addItem.withIsDraggable(false);
@@ -120,7 +120,7 @@ public class ProfileDrawer
             // create settings item
             SettingsItem settings = new SettingsItem();
             settings.withName(R.string.settings);
-            settings.withIdentifier(2131296476L);
+            settings.withIdentifier(R.id.drawerSettings);
             settings.withIcon(R.drawable.settings);
             settings.withTag((Object) "SettingsFragment");
             settings.withSelectedBackgroundAnimated(true);
@@ -130,7 +130,7 @@ public class ProfileDrawer
             // create help item
             ActionItem helpItem = new ActionItem();
             helpItem.withName(R.string.help);
-            helpItem.withIdentifier(2131296474L);
+            helpItem.withIdentifier(R.id.drawerAbout);
             helpItem.withIcon(R.drawable.help);
             helpItem.withSelectedBackgroundAnimated(true);
             helpItem.withIsDraggable(false);
@@ -470,10 +470,10 @@ public class ProfileDrawer
 
     public void addPurchaseItem() {
         // The identifier lookup prevents adding a second purchase item.
-        if(getDrawerItem(2131296475L) == null) {
+        if(getDrawerItem(R.id.drawerPremium) == null) {
             ActionItem purchase = new ActionItem();
             purchase.withName(R.string.purchase);
-            purchase.withIdentifier(2131296475L);
+            purchase.withIdentifier(R.id.drawerPremium);
             purchase.withIcon(R.drawable.purchase);
             purchase.withSelectedBackgroundAnimated(true);
             purchase.withIsDraggable(false);
@@ -486,7 +486,7 @@ public class ProfileDrawer
     }
 
     public void removePurchaseItem() {
-        removeItem(2131296475L);
+        removeItem(R.id.drawerPremium);
         // Cleared even if no purchase item existed.
         purchaseItemShown = false;
     }
@@ -520,7 +520,7 @@ public class ProfileDrawer
 
         // Settings is re-enabled after every item was disabled, so it is the only active entry.
         // The cast expects the SettingsItem from buildFixedItems.
-        SettingsItem si = (SettingsItem)getDrawerItem(2131296476L);
+        SettingsItem si = (SettingsItem)getDrawerItem(R.id.drawerSettings);
         si.setRippling(true);
         si.withEnabled(true);
         getAdapter().notifyAdapterDataSetChanged();
@@ -541,7 +541,7 @@ public class ProfileDrawer
             item.withEnabled(true);
         }
 
-        SettingsItem si = (SettingsItem)getDrawerItem(2131296476L);
+        SettingsItem si = (SettingsItem)getDrawerItem(R.id.drawerSettings);
         si.setRippling(false);
         getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         getAdapter().notifyAdapterDataSetChanged();

@@ -1,5 +1,6 @@
 package com.velrobex.ui.drawer;
 
+import android.animation.ValueAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class SettingsItem
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
         rippleView.setLayoutParams(lp);
-        rippleView.setRippleRepeatCount(-1);
+        rippleView.setRippleRepeatCount(ValueAnimator.INFINITE);
         rippleView.setRippleDuration(900);
         rippleView.addView(v);
 

@@ -61,7 +61,7 @@ public abstract class BaseProfilePreferenceFragment extends PreferenceFragmentCo
         Bundle args = new Bundle();
         // PreferenceFragmentCompat reads this argument key as its root key, so the new fragment
         // shows only the clicked screen.
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, preferenceScreen.getKey());
         fragment.setArguments(args);
 
         fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);

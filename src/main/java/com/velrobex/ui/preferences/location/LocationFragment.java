@@ -136,7 +136,7 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Snackbar.make(getView(), R.string.no_play_services, 0).show();
+        Snackbar.make(getView(), R.string.no_play_services, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
         // Undo restores the list entry and drops the id from removedIds, but not the geofence
         // removed below. That geofence comes back only when onPause() registers the remaining triggers.
         locationCount--;
-        Snackbar.make(getView(), R.string.location_deleted, 0)
+        Snackbar.make(getView(), R.string.location_deleted, Snackbar.LENGTH_LONG)
                 .setAction(R.string.undo, v -> restoreLocation(locationTrigger)).show();
 
         ArrayList<String> removedIds = new ArrayList<>();
@@ -192,11 +192,11 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
             builder.setRequestId(location.getRequestId());
 
             // The geofence never expires.
-            builder.setExpirationDuration(-1L);
+            builder.setExpirationDuration(Geofence.NEVER_EXPIRE);
 
             builder.setCircularRegion(location.getLatitude(), location.getLongitude(), location.getRadius());
 
-            builder.setTransitionTypes(3);
+            builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT);
 
             // Build the geofence.
             geofenceList.add(builder.build());

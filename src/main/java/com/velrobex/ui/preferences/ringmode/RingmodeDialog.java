@@ -62,11 +62,11 @@ public class RingmodeDialog extends DialogPreferenceFragment implements DialogIn
     public void onClick(DialogInterface dialog, int which)
     {
         // Non-negative which values are list positions and apply the mode at once, before any
-        // button is pressed. -3 equals DialogInterface.BUTTON_NEUTRAL and sets the mode to -1.
+        // button is pressed. DialogInterface.BUTTON_NEUTRAL sets the mode to -1.
         int mode;
         if (which >= 0) { // User selects Ringer mode from list
             mode = Integer.parseInt(modeValues[which]);
-        } else if (which == -3) { // User hits Reset button
+        } else if (which == DialogInterface.BUTTON_NEUTRAL) { // User hits Reset button
             mode = -1;
         } else { // Don't do anything
             return;

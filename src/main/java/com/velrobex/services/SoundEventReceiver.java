@@ -73,7 +73,7 @@ public class SoundEventReceiver extends BroadcastReceiver {
     }
 
     private void handleBluetoothChange(Intent intent) {
-        BluetoothDevice btDevice = (BluetoothDevice)
+        BluetoothDevice btDevice =
                 intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         BluetoothDevice2 device = new BluetoothDevice2(btDevice.getName(),
                 btDevice.getAddress());

@@ -83,7 +83,7 @@ public abstract class BaseAdapter<T extends Identifiable<T>, VH extends BaseAdap
         super();
         // The ordering and both equality checks are delegated to the abstract compareItems,
         // areItemsTheSame and areContentsTheSame.
-        sortedList = new SortedList<T>((Class<T>) itemClass, new SortedList.Callback<T>() {
+        sortedList = new SortedList<T>(itemClass, new SortedList.Callback<T>() {
             @Override
             public int compare(T lhs, T rhs) {
                 return BaseAdapter.this.compareItems(lhs, rhs);

@@ -109,9 +109,9 @@ public class PlacePickerActivity extends AppCompatActivity
         float zoom = zoomForRadius(radius);
 
         // adjust map user interface and focus
-        map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
-        map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-        map.setOnPoiClickListener((GoogleMap.OnPoiClickListener) this);
+        map.setOnCameraIdleListener(this);
+        map.setOnMapClickListener(this);
+        map.setOnPoiClickListener(this);
         map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(targetLocation.toLatLng(), zoom));
 
         // show area circle on map
@@ -147,7 +147,7 @@ public class PlacePickerActivity extends AppCompatActivity
      */
     public void onSettingsResult(com.google.android.gms.tasks.Task<LocationSettingsResponse> task) {
         try {
-            LocationSettingsResponse result = task.getResult(com.google.android.gms.common.api.ApiException.class);
+            task.getResult(com.google.android.gms.common.api.ApiException.class);
             locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
             updatesRequested = true;
         } catch (com.google.android.gms.common.api.ApiException e) {
@@ -305,9 +305,9 @@ public class PlacePickerActivity extends AppCompatActivity
         // would then make it count as supplied by the caller.
         if (savedInstanceState != null) {
             targetLocation =
-                    (LocationTrigger) savedInstanceState.getParcelable("arg_target_location");
+                    savedInstanceState.getParcelable("arg_target_location");
             startLocation =
-                    (LocationTrigger) savedInstanceState.getParcelable("arg_start_location");
+                    savedInstanceState.getParcelable("arg_start_location");
             startGiven = savedInstanceState.getBoolean("arg_start_given");
         } else {
             Bundle args = getIntent().getExtras();
@@ -334,7 +334,7 @@ public class PlacePickerActivity extends AppCompatActivity
 
             // verify current settings
             LocationServices.getSettingsClient(this).checkLocationSettings(builder.build())
-                    .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<LocationSettingsResponse>) this::onSettingsResult);
+                    .addOnCompleteListener(this::onSettingsResult);
         } else if (targetLocation == null) {
             targetLocation = new LocationTrigger(startLocation);
         }
@@ -348,7 +348,7 @@ public class PlacePickerActivity extends AppCompatActivity
         findViewById(R.id.restLocation).setOnClickListener(this);
         SupportMapFragment supportMapFragment =
                 (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        supportMapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+        supportMapFragment.getMapAsync(this);
     }
 
     @Override

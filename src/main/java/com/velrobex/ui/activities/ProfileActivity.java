@@ -80,7 +80,7 @@ public class ProfileActivity extends AppCompatActivity
 					// Same switch logic as onServiceConnected: both the checked state and the
 					// label follow enabled.
 					SwitchItem switchItem = (SwitchItem) activity.drawer
-							.getDrawerItem((long) R.id.drawerEnableService);
+							.getDrawerItem(R.id.drawerEnableService);
 					int resId = enabled ? R.string.disable_service : R.string.enable_service;
 
 					switchItem.withChecked(enabled);
@@ -333,7 +333,7 @@ public class ProfileActivity extends AppCompatActivity
 
 		if (nextIndex == -1) {
 			// No other profile to select
-			profileViewModel.setActiveProfile((Profile) null);
+			profileViewModel.setActiveProfile(null);
 		} else {
 			drawer.setSelectionAtPosition(nextIndex, true);
 		}
@@ -544,7 +544,7 @@ public class ProfileActivity extends AppCompatActivity
 			boolean isPlaying = profileService.isPlaying();
 
 			SwitchItem switchItem = (SwitchItem) drawer
-					.getDrawerItem((long) R.id.drawerEnableService);
+					.getDrawerItem(R.id.drawerEnableService);
 			int resId = isPlaying ? R.string.disable_service : R.string.enable_service;
 
 			switchItem.withChecked(isPlaying);

@@ -65,9 +65,7 @@ public class ContactAdapter extends SimpleBaseAdapter implements INameableAdapte
 
 		final View view = inflater.inflate(R.layout.item_one_line, parent, false);
 
-		final ContactViewHolder holder = new ContactViewHolder(view);
-
-		return holder;
+		return new ContactViewHolder(view);
 	}
 
 	@Override

@@ -44,10 +44,9 @@ public class LocationAdapter extends TwoLineAdapter<LocationTrigger> {
 	 * Example: lat -33.8568 gives -121884 s, which is 33°51'24"S.
 	 */
 	private static String formatCoordinates(double lat, double lon) {
-		double exactLat = lat;
 		// Rounding happens before the split, so 59.6" carries into the next minute instead of
 		// showing 60".
-		int latSeconds = (int) Math.round(exactLat * 3600);
+		int latSeconds = (int) Math.round(lat * 3600);
 		int latDegrees = latSeconds / 3600;
 
 		// Integer division truncates toward zero and abs drops the remainder's sign, so only the
@@ -56,8 +55,7 @@ public class LocationAdapter extends TwoLineAdapter<LocationTrigger> {
 		int latMinutes = latSeconds / 60;
 		latSeconds %= 60;
 
-		double exactLon = lon;
-		int longSeconds = (int) Math.round(exactLon * 3600);
+		int longSeconds = (int) Math.round(lon * 3600);
 		int longDegrees = longSeconds / 3600;
 
 		longSeconds = Math.abs(longSeconds % 3600);
@@ -65,8 +63,8 @@ public class LocationAdapter extends TwoLineAdapter<LocationTrigger> {
 		longSeconds %= 60;
 
 		// Figure out hemisphere from the exact value, degrees are 0 below one degree
-		final String latSuffix = exactLat >= 0 ? "N" : "S";
-		final String longSuffix = exactLon >= 0 ? "E" : "W";
+		final String latSuffix = lat >= 0 ? "N" : "S";
+		final String longSuffix = lon >= 0 ? "E" : "W";
 
 		// Format full string
 		String location = Math.abs(latDegrees) + "°" + latMinutes + "'"

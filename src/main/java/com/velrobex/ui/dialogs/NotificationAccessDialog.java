@@ -16,8 +16,7 @@ import com.velrobex.soundcontrol.R;
  */
 public class NotificationAccessDialog extends DialogFragment implements MaterialDialog.SingleButtonCallback {
     public static NotificationAccessDialog newInstance() {
-        final NotificationAccessDialog f = new NotificationAccessDialog();
-        return f;
+        return new NotificationAccessDialog();
     }
 
     @Override

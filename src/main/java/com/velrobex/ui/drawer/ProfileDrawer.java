@@ -122,7 +122,7 @@ public class ProfileDrawer
             settings.withName(R.string.settings);
             settings.withIdentifier(R.id.drawerSettings);
             settings.withIcon(R.drawable.settings);
-            settings.withTag((Object) "SettingsFragment");
+            settings.withTag("SettingsFragment");
             settings.withSelectedBackgroundAnimated(true);
             settings.withIsDraggable(false);
             settings.withSelectable(false);
@@ -179,7 +179,7 @@ public class ProfileDrawer
                 // add the header view as top item
                 TopSpacerItem fab = new TopSpacerItem();
                 fab.withView(headerView);
-                drawer.getHeaderAdapter().add(new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[]{fab});
+                drawer.getHeaderAdapter().add(fab);
             }
 
             // remove the top padding of the recycler view
@@ -217,15 +217,12 @@ public class ProfileDrawer
 
             // Each profile goes to index 2, pushing earlier ones down. Walking the set in
             // descending order therefore leaves it ascending, e.g. 3, 2, 1 inserted gives 1, 2, 3.
-            TreeSet<Profile> prios =
-                    profiles;
-
             //make sure the profiles are added in the right order (descending)
-            for(Profile p : prios.descendingSet()) {
+            for(Profile p : profiles.descendingSet()) {
                 // the hex profile id is used as item identifier
                 long identifier = Long.parseLong(p.getId(), 16);
                 ProfileItem item = new ProfileItem(p);
-                item.withTag((Object) "ProfileFragment");
+                item.withTag("ProfileFragment");
                 item.withSelectedBackgroundAnimated(true);
                 item.withName(p.getName());
                 item.withIdentifier(identifier);
@@ -300,7 +297,7 @@ public class ProfileDrawer
         // the hex profile id is used as item identifier
         long identifier = Long.parseLong(profile.getId(), 16);
         ProfileItem item = new ProfileItem(profile);
-        item.withTag((Object) "ProfileFragment");
+        item.withTag("ProfileFragment");
         item.withSelectedBackgroundAnimated(true);
         item.withName(profile.getName());
         item.withIdentifier(identifier);
@@ -390,8 +387,8 @@ public class ProfileDrawer
             res = false;
         }
         else {
-            com.mikepenz.materialdrawer.model.interfaces.IDrawerItem oldItem = (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) getItemAdapter().getAdapterItem(originIndex - 1);
-            com.mikepenz.materialdrawer.model.interfaces.IDrawerItem profileItem = (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) getItemAdapter().getAdapterItem(newIndex - 1);
+            com.mikepenz.materialdrawer.model.interfaces.IDrawerItem oldItem = getItemAdapter().getAdapterItem(originIndex - 1);
+            com.mikepenz.materialdrawer.model.interfaces.IDrawerItem profileItem = getItemAdapter().getAdapterItem(newIndex - 1);
 
             // Moves only between two profiles. Moves onto fixed items are refused and leave
             // priorities unchanged.

@@ -159,7 +159,7 @@ public class ProfileFragment extends Fragment implements CompoundButton.OnChecke
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        TabLayout tabLayout = (TabLayout) ((android.support.v7.app.AppCompatActivity) getActivity()).findViewById(R.id.tabLayout);
+        TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
         viewPager.setAdapter(tabsAdapter);
         // The tab layout is looked up outside this fragment's own view, so it is shown and bound
         // to this pager here.

@@ -187,7 +187,7 @@ public class TimeRangeToggleFragment
         // Registers this fragment as navigation listener each time onResume() runs; onNavigationClickListener(View) then goes
         // back.
         super.onResume();
-        ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
+        ((ProfileActivity) getActivity()).lockDrawer(this);
     }
 
 //endregion

@@ -27,7 +27,6 @@ import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.activities.ProfileActivity;
 import com.velrobex.ui.adapters.ApplicationAdapter;
 import com.velrobex.ui.preferences.BaseProfileFragment;
-import com.mikepenz.materialdrawer.Drawer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,7 +78,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         // Runs only on first creation; repeating it after re-creation would append the profile's
         // apps a second time.
         if (savedInstanceState == null) {
-            Profile profile = (Profile) viewModel.getActiveProfile().getValue();
+            Profile profile = viewModel.getActiveProfile().getValue();
             viewModel2.getSelectedApps().addAll(profile.getApplications());
         }
     }
@@ -156,7 +155,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         super.onPause();
         // The same profile object goes back through setActiveProfile, its apps replaced by the
         // selection list itself.
-        Profile profile = (Profile) viewModel.getActiveProfile().getValue();
+        Profile profile = viewModel.getActiveProfile().getValue();
 
         profile.setApplications(viewModel2.getSelectedApps());
         viewModel.setActiveProfile(profile);
@@ -167,7 +166,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
     @Override
     public void onStart() {
         super.onStart();
-        ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
+        ((ProfileActivity) getActivity()).lockDrawer(this);
     }
 
     @Override

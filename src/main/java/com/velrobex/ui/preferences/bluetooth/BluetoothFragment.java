@@ -25,7 +25,6 @@ import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.activities.ProfileActivity;
 import com.velrobex.ui.adapters.BluetoothListAdapter;
 import com.velrobex.ui.preferences.BaseProfileFragment;
-import com.mikepenz.materialdrawer.Drawer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -169,7 +168,7 @@ public class BluetoothFragment extends BaseProfileFragment
     @Override
     public void onStart() {
         super.onStart();
-        ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
+        ((ProfileActivity) getActivity()).lockDrawer(this);
     }
 
     @Override

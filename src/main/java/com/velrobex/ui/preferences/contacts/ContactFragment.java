@@ -30,7 +30,6 @@ import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.activities.ProfileActivity;
 import com.velrobex.ui.adapters.ContactAdapter;
 import com.velrobex.ui.preferences.BaseProfileFragment;
-import com.mikepenz.materialdrawer.Drawer;
 import com.turingtechnologies.materialscrollbar.TouchScrollBar;
 
 import java.util.ArrayList;
@@ -225,7 +224,7 @@ public class ContactFragment extends BaseProfileFragment
     @Override
     public void onStart() {
         super.onStart();
-        ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
+        ((ProfileActivity) getActivity()).lockDrawer(this);
     }
 
     @Override

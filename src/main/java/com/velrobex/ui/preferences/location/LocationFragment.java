@@ -33,7 +33,6 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
-import com.mikepenz.materialdrawer.Drawer;
 
 import java.util.ArrayList;
 
@@ -268,7 +267,7 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        ((ProfileActivity) getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
+        ((ProfileActivity) getActivity()).lockDrawer(this);
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.activities.ProfileActivity;
 import com.velrobex.ui.adapters.NetworkAdapter;
 import com.velrobex.ui.preferences.BaseProfileFragment;
-import com.mikepenz.materialdrawer.Drawer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,6 +205,6 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
     @Override
     public void onStart() {
         super.onStart();
-        ((ProfileActivity)getActivity()).lockDrawer((Drawer.OnDrawerNavigationListener) this);
+        ((ProfileActivity)getActivity()).lockDrawer(this);
     }
 }

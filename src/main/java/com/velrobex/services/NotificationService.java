@@ -27,7 +27,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.velrobex.helpers.NotificationHelper;
-import com.velrobex.helpers.SettingsListener;
+import com.velrobex.helpers.SoundEventListener;
 import com.velrobex.helpers.UpdatableTreeSet;
 import com.velrobex.model.ContextRule;
 import com.velrobex.model.NotificationInfo;
@@ -41,7 +41,7 @@ import net.grandcentrix.tray.AppPreferences;
 import java.util.Calendar;
 import java.util.TreeSet;
 
-public class NotificationService extends NotificationListenerService implements SettingsListener {
+public class NotificationService extends NotificationListenerService implements SoundEventListener {
     private final IBinder binder = new ServiceBinder();
 
     private SoundEventReceiver soundEventReceiver;
@@ -147,7 +147,7 @@ public class NotificationService extends NotificationListenerService implements 
     }
 
     @Override
-    public void onFinished() {
+    public void onCallEnded() {
         Log.d("soundprofiles", "Phone call ended");
 
         // Stop mute ring
@@ -157,7 +157,7 @@ public class NotificationService extends NotificationListenerService implements 
     }
 
     @Override
-    public void onTimeSet(long timeMillis) {
+    public void onNextAlarmChanged(long timeMillis) {
         // Update profiles which ends with alarm
 
         // Use current day, update hour, minute
@@ -178,7 +178,7 @@ public class NotificationService extends NotificationListenerService implements 
     }
 
     @Override
-    public void onItemSelected(ContextRule status) {
+    public void onDeviceStatusChanged(ContextRule status) {
         Log.d("soundprofiles", "onDeviceStatusChanged");
 
         if(isServiceEnabled()) {
@@ -270,7 +270,7 @@ public class NotificationService extends NotificationListenerService implements 
     }
 
     @Override
-    public void onValueChanged(String phoneNumber) {
+    public void onIncomingCall(String phoneNumber) {
         Log.d("soundprofiles", "Phone call: " + phoneNumber);
 
         if((activeProfile != null) && (!TextUtils.isEmpty(phoneNumber))) {

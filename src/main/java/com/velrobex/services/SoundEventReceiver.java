@@ -14,7 +14,7 @@ import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.velrobex.helpers.SettingsListener;
+import com.velrobex.helpers.SoundEventListener;
 import com.velrobex.model.ContextRule;
 import com.velrobex.profile.model.BluetoothDevice2;
 import com.velrobex.profile.model.Network;
@@ -24,21 +24,21 @@ import com.google.android.gms.location.GeofencingEvent;
 import java.util.ArrayList;
 
 public class SoundEventReceiver extends BroadcastReceiver {
-    private SettingsListener eventListener;
+    private SoundEventListener eventListener;
     private ContextRule deviceStatus;
 
     public SoundEventReceiver() {
         this(null);
     }
 
-    public <T extends Context & SettingsListener> SoundEventReceiver(T listener) {
+    public <T extends Context & SoundEventListener> SoundEventReceiver(T listener) {
         deviceStatus = ContextRule.getInstance(listener);
         eventListener = listener;
     }
 
     private void notifyListener() {
         if(eventListener != null)
-            eventListener.onItemSelected(deviceStatus);
+            eventListener.onDeviceStatusChanged(deviceStatus);
     }
 
     private void handleWifiChange(Context context) {
@@ -62,14 +62,14 @@ public class SoundEventReceiver extends BroadcastReceiver {
         deviceStatus.setWifiNetwork(network);
 
         if(eventListener != null)
-            eventListener.onItemSelected(deviceStatus);
+            eventListener.onDeviceStatusChanged(deviceStatus);
     }
 
     private void handleTimeRangeChange(Context context, Intent intent) {
         TimeRangeScheduler.scheduleTimeRange(context, intent);
 
         if(eventListener != null)
-            eventListener.onItemSelected(deviceStatus);
+            eventListener.onDeviceStatusChanged(deviceStatus);
     }
 
     private void handleBluetoothChange(Intent intent) {
@@ -86,7 +86,7 @@ public class SoundEventReceiver extends BroadcastReceiver {
         }
 
         if(eventListener != null)
-            eventListener.onItemSelected(deviceStatus);
+            eventListener.onDeviceStatusChanged(deviceStatus);
     }
 
     private void handleNextAlarm(Context context) {
@@ -97,7 +97,7 @@ public class SoundEventReceiver extends BroadcastReceiver {
             long time = info.getTriggerTime();
 
             if(eventListener != null)
-                eventListener.onTimeSet(time);
+                eventListener.onNextAlarmChanged(time);
         }
     }
 
@@ -118,7 +118,7 @@ public class SoundEventReceiver extends BroadcastReceiver {
         }
 
         if(eventListener != null)
-            eventListener.onItemSelected(deviceStatus);
+            eventListener.onDeviceStatusChanged(deviceStatus);
     }
 
     private void handlePowerChange(Context context) {
@@ -130,7 +130,7 @@ public class SoundEventReceiver extends BroadcastReceiver {
         deviceStatus.setUsbConnected(plugged == BatteryManager.BATTERY_PLUGGED_USB);
 
         if(eventListener != null)
-            eventListener.onItemSelected(deviceStatus);
+            eventListener.onDeviceStatusChanged(deviceStatus);
     }
 
     private void handlePhoneState(Intent intent) {
@@ -140,9 +140,9 @@ public class SoundEventReceiver extends BroadcastReceiver {
             String incomingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
             if(TelephonyManager.EXTRA_STATE_RINGING.equals(state))
-                eventListener.onValueChanged(incomingNumber);
+                eventListener.onIncomingCall(incomingNumber);
             else
-                eventListener.onFinished();
+                eventListener.onCallEnded();
         }
     }
 
@@ -182,7 +182,7 @@ public class SoundEventReceiver extends BroadcastReceiver {
                 break;
             case "action_manuel_update":
                 if(eventListener != null)
-                    eventListener.onItemSelected(deviceStatus);
+                    eventListener.onDeviceStatusChanged(deviceStatus);
                 break;
             case "action_location_change":
                 Log.d("soundprofiles", "ACTION_LOCATION_CHANGE");

@@ -8,14 +8,14 @@ import com.velrobex.services.ServiceChangedListener;
  * Binder interface of NotificationService for the user interface.
  */
 interface SoundService {
-    void play();
-    void stop();
-    boolean isPlaying();
+    void enable();
+    void disable();
+    boolean isEnabled();
     void addProfile(in Profile profile);
     void removeProfile(in Profile profile);
     void updateProfile(in Profile profile);
     void registerListener(ServiceChangedListener listener);
     void unregisterListener(ServiceChangedListener listener);
-    ContextRule getCurrentSound();
+    ContextRule getCurrentDeviceStatus();
     Profile getCurrentProfile();
 }

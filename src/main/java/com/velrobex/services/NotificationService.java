@@ -531,7 +531,7 @@ public class NotificationService extends NotificationListenerService implements 
 
     public class ServiceBinder extends SoundService.Stub {
         @Override
-        public void play() throws RemoteException {
+        public void enable() throws RemoteException {
             enableService();
         }
 
@@ -555,7 +555,7 @@ public class NotificationService extends NotificationListenerService implements 
         }
 
         @Override
-        public void stop() throws RemoteException {
+        public void disable() throws RemoteException {
             disableService();
         }
 
@@ -579,7 +579,7 @@ public class NotificationService extends NotificationListenerService implements 
         }
 
         @Override
-        public boolean isPlaying() throws RemoteException {
+        public boolean isEnabled() throws RemoteException {
             return isServiceEnabled();
         }
 
@@ -597,7 +597,7 @@ public class NotificationService extends NotificationListenerService implements 
         }
 
         @Override
-        public ContextRule getCurrentSound() throws RemoteException {
+        public ContextRule getCurrentDeviceStatus() throws RemoteException {
             return getDeviceStatus();
         }
 

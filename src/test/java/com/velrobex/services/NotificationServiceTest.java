@@ -229,7 +229,7 @@ public class NotificationServiceTest {
         store(chargingProfile("Desk", 3));
         connect();
 
-        binder.stop();
+        binder.disable();
         assertFalse(new AppPreferences(app).getBoolean("pref_service_enabled", true));
         assertEquals(Boolean.FALSE, stateChangedTo);
         setPower(BatteryManager.BATTERY_PLUGGED_AC);
@@ -238,7 +238,7 @@ public class NotificationServiceTest {
         // Tapping the disabled notification switches it on again
         service.onStartCommand(shadowOf(shownNotification().contentIntent).getSavedIntent(), 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(binder.isPlaying());
+        assertTrue(binder.isEnabled());
         assertEquals(3, ringVolume());
         assertNull(shownNotification());
     }

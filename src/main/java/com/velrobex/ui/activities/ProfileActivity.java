@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Main screen. It hosts the profile drawer, shows the selected profile's details and binds to
- * NotificationService for the play state and the current profile.
+ * NotificationService for the service state and the current profile.
  */
 public class ProfileActivity extends AppCompatActivity
 		implements ServiceConnection, ProfileListener, Drawer.OnDrawerItemClickListener {
@@ -195,15 +195,15 @@ public class ProfileActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Decides from the service's own isPlaying, not from the switch item's checked state.
+	 * Decides from the service's own isEnabled, not from the switch item's checked state.
 	 */
 	private void toggleService() {
-		// Stop/ Start playing the service
+		// Stop/ Start the service
 		try {
-			if (profileService.isPlaying()) {
-				profileService.stop();
+			if (profileService.isEnabled()) {
+				profileService.disable();
 			} else {
-				profileService.play();
+				profileService.enable();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -541,13 +541,13 @@ public class ProfileActivity extends AppCompatActivity
 		try {
 			// Initial state is read once here. Later changes arrive through serviceCallback.
 			Profile currentProfile = profileService.getCurrentProfile();
-			boolean isPlaying = profileService.isPlaying();
+			boolean isEnabled = profileService.isEnabled();
 
 			SwitchItem switchItem = (SwitchItem) drawer
 					.getDrawerItem(R.id.drawerEnableService);
-			int resId = isPlaying ? R.string.disable_service : R.string.enable_service;
+			int resId = isEnabled ? R.string.disable_service : R.string.enable_service;
 
-			switchItem.withChecked(isPlaying);
+			switchItem.withChecked(isEnabled);
 			switchItem.withName(resId);
 
 			drawer.updateItem(switchItem);

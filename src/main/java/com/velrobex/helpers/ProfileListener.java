@@ -7,14 +7,14 @@ import com.velrobex.model.Profile;
  */
 public interface ProfileListener {
     /**
-     * Called when a profile was enabled.
-     * @param activated - the activated profile
+     * Called when a profile was created.
+     * @param created - the new profile
      */
-    void onProfileActivated(Profile activated);
+    void onProfileCreated(Profile created);
 
     /**
-     * Called when a profile was deactivated.
-     * @param active - the deactivated profile
+     * Called when a profile was deleted.
+     * @param deleted - the deleted profile
      */
-    void onProfileDeactivated(Profile active);
+    void onProfileDeleted(Profile deleted);
 }

@@ -54,7 +54,7 @@ public class ProfileActivity extends AppCompatActivity
 	private boolean drawerLocked;
 	private SoundService profileService;
 	private boolean doubleBackPending;
-	private DrawerTutorial profileSwitchHelper;
+	private DrawerTutorial drawerTutorial;
 	private ProfileViewModel profileViewModel;
 	private ServiceCallback serviceCallback;
 
@@ -130,7 +130,7 @@ public class ProfileActivity extends AppCompatActivity
 			Fragment details = getSupportFragmentManager().findFragmentByTag("ProfileFragment");
 
 			if (details != null && details.isAdded()) {
-				profileSwitchHelper.showEnableTutorial();
+				drawerTutorial.showEnableTutorial();
 			}
 		}
 	}
@@ -248,7 +248,7 @@ public class ProfileActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onProfileActivated(Profile profile) {
+	public void onProfileCreated(Profile profile) {
 		long identifier = drawer.addProfile(profile);
 		drawer.setSelection(identifier, false);
 
@@ -261,10 +261,10 @@ public class ProfileActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Undo path for onProfileDeactivated. It reinserts the profile at its former drawer position,
+	 * Undo path for onProfileDeleted. It reinserts the profile at its former drawer position,
 	 * adds it back to the service and restores it in the view model.
 	 */
-	public void moveProfile(int insertAt, Profile profile) {
+	public void restoreProfile(int insertAt, Profile profile) {
 		drawer.addProfile(profile, insertAt);
 		drawer.setSelectionAtPosition(insertAt, false);
 
@@ -299,7 +299,7 @@ public class ProfileActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onProfileDeactivated(final Profile profile) {
+	public void onProfileDeleted(final Profile profile) {
 		// Read before the selection moves, so Undo can reinsert the profile at the same place.
 		int insertAt = drawer.getCurrentSelectedPosition();
 
@@ -307,7 +307,7 @@ public class ProfileActivity extends AppCompatActivity
 		Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
 				text, Snackbar.LENGTH_LONG);
 
-		snackbar.setAction(R.string.undo, view -> moveProfile(insertAt, profile));
+		snackbar.setAction(R.string.undo, view -> restoreProfile(insertAt, profile));
 
 		snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 			@Override
@@ -474,8 +474,8 @@ public class ProfileActivity extends AppCompatActivity
 			checkNotificationAccess();
 		}
 
-		profileSwitchHelper = new DrawerTutorial(this, drawer);
-		profileSwitchHelper.showDrawerTutorial();
+		drawerTutorial = new DrawerTutorial(this, drawer);
+		drawerTutorial.showDrawerTutorial();
 		RateDialog.newInstance().show(this, "RateDialog");
 	}
 

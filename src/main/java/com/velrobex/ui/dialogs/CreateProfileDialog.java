@@ -19,7 +19,7 @@ import com.velrobex.soundcontrol.R;
  * ProfileListener.
  */
 public class CreateProfileDialog extends DialogFragment implements MaterialDialog.InputCallback, MaterialDialog.SingleButtonCallback {
-    private ProfileListener guiManager;
+    private ProfileListener profileListener;
     private ProfileViewModel profileViewModel;
 
     public static CreateProfileDialog newInstance() {
@@ -30,11 +30,11 @@ public class CreateProfileDialog extends DialogFragment implements MaterialDialo
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Fails on attach, so onClick can use guiManager without a null check.
+        // Fails on attach, so onClick can use profileListener without a null check.
         if (!(context instanceof ProfileListener))
-            throw new RuntimeException(context.getClass().getName() + " must implement GuiManager.");
+            throw new RuntimeException(context.getClass().getName() + " must implement ProfileListener.");
 
-        guiManager = (ProfileListener) context;
+        profileListener = (ProfileListener) context;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CreateProfileDialog extends DialogFragment implements MaterialDialo
         // empty.
         Profile newProfile = new Profile(newProfileName);
         // The listener is told about the new profile before the view model stores it.
-        guiManager.onProfileActivated(newProfile);
+        profileListener.onProfileCreated(newProfile);
         profileViewModel.addProfile(newProfile);
         dismiss();
     }

@@ -17,7 +17,7 @@ import com.velrobex.soundcontrol.R;
  * Confirms removal of the active profile. The hosting context must implement ProfileListener.
  */
 public class DeleteProfileDialog extends DialogFragment implements MaterialDialog.SingleButtonCallback {
-    private ProfileListener guiManager;
+    private ProfileListener profileListener;
     private ProfileViewModel profileViewModel;
 
     /**
@@ -37,9 +37,9 @@ public class DeleteProfileDialog extends DialogFragment implements MaterialDialo
         super.onAttach(context);
 
         if (!(context instanceof ProfileListener))
-            throw new RuntimeException(context.getClass().getName() + " must implement GuiManager.");
+            throw new RuntimeException(context.getClass().getName() + " must implement ProfileListener.");
 
-        guiManager = (ProfileListener) context;
+        profileListener = (ProfileListener) context;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class DeleteProfileDialog extends DialogFragment implements MaterialDialo
         // This removes whatever profile is active at click time, not the profile named in the
         // arguments.
         Profile profileToRemove = profileViewModel.getActiveProfile().getValue();
-        // The listener deactivates the profile before the view model removes it.
-        guiManager.onProfileDeactivated(profileToRemove);
+        // The listener is told of the deletion before the view model removes the profile.
+        profileListener.onProfileDeleted(profileToRemove);
         profileViewModel.removeProfile(profileToRemove);
         dismiss();
     }

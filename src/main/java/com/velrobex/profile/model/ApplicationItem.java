@@ -43,10 +43,10 @@ public class ApplicationItem extends AbstractItem implements Parcelable {
     }
 
     /**
-     * Reports the selected flag, so only items marked with setSelected(true) count as selectable.
+     * Reports the selected flag, so only items marked with setSelected(true) count as selected.
      */
     @Override
-    public boolean isSelectable() {
+    public boolean isSelected() {
         return selected;
     }
 

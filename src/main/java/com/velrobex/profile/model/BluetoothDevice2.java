@@ -44,7 +44,7 @@ public class BluetoothDevice2 extends AbstractItem implements Parcelable {
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isSelected() {
         return selected;
     }
 

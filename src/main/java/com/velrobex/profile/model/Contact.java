@@ -53,7 +53,7 @@ public class Contact extends AbstractItem implements Parcelable {
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isSelected() {
         return selected;
     }
 

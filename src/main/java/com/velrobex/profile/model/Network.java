@@ -48,7 +48,7 @@ public class Network extends AbstractItem implements Parcelable {
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isSelected() {
         return selected;
     }
 

@@ -33,11 +33,11 @@ public abstract class AbstractItem<T> implements Identifiable<T> {
     }
 
     /**
-     * Indicates whether this item is selectable.
-     * @return true if selectable
+     * Indicates whether this item is selected.
+     * @return true if selected
      */
-    public boolean isSelectable() {
-        // Subclasses override this to make an item selectable.
+    public boolean isSelected() {
+        // Subclasses that can be selected override this.
         return false;
     }
 

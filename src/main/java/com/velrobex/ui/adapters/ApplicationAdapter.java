@@ -88,7 +88,7 @@ public class ApplicationAdapter extends SimpleBaseAdapter {
 		}
 
 		holder.titleView.setText(appInfo.getLabel());
-		holder.checkBox.setChecked(appInfo.isSelectable());
+		holder.checkBox.setChecked(appInfo.isSelected());
 		holder.iconView.setImageDrawable(drawable);
 	}
 

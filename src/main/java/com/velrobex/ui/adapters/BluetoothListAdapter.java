@@ -71,7 +71,7 @@ public class BluetoothListAdapter extends SimpleBaseAdapter {
 
 		holder.nameView.setText(bluetoothDevice.getName());
 		holder.addressView.setText(bluetoothDevice.getAddress());
-		holder.checkBox.setChecked(bluetoothDevice.isSelectable());
+		holder.checkBox.setChecked(bluetoothDevice.isSelected());
 	}
 
 }

@@ -78,7 +78,7 @@ public class ContactAdapter extends SimpleBaseAdapter implements INameableAdapte
 
 		String name = contact.getName();
 		Uri uri = contact.getUri();
-		boolean checked = contact.isSelectable();
+		boolean checked = contact.isSelected();
 
 		holder.titleView.setText(name);
 		holder.checkBox.setChecked(checked);

@@ -72,7 +72,7 @@ public class NetworkAdapter extends SimpleBaseAdapter {
 	public void bindNetworkViewHolder(NetworkViewHolder holder, int position) {
 		Network network = (Network) getItem(position);
 
-		holder.checkBox.setChecked(network.isSelectable());
+		holder.checkBox.setChecked(network.isSelected());
 		holder.titleView.setText(network.getName());
 		holder.iconView.setImageResource(R.drawable.wifi);
 	}

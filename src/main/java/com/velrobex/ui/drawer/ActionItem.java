@@ -3,8 +3,8 @@ package com.velrobex.ui.drawer;
 import com.mikepenz.fastadapter.IItem;
 
 /**
- * Plain drawer entry used for add, help and purchase. It is not selectable unless
- * setSelectable(true) is called.
+ * Plain drawer entry used for add, help and purchase. It is not draggable unless
+ * withIsDraggable(true) is called.
  */
 public class ActionItem
         extends com.mikepenz.materialdrawer.model.PrimaryDrawerItem
@@ -12,16 +12,16 @@ public class ActionItem
         ActionItem,
         IItem> {
 
-    // should not be selectable
-    protected boolean selectable = false;
+    // should not be draggable
+    protected boolean draggable = false;
 
-    public ActionItem withIsDraggable(boolean selectable) {
-        this.selectable = selectable;
+    public ActionItem withIsDraggable(boolean draggable) {
+        this.draggable = draggable;
         return this;
     }
 
     @Override
     public boolean isDraggable() {
-        return selectable;
+        return draggable;
     }
 }

@@ -26,13 +26,13 @@ public class ProfileItem
         extends com.mikepenz.materialdrawer.model.BaseDescribeableDrawerItem
         implements com.mikepenz.fastadapter_extensions.drag.IDraggable<ProfileItem, IItem> {
     // fields
-    protected boolean selectable;
+    protected boolean draggable;
     private Profile profile;
     private TouchPointLayout container;
 
     public ProfileItem(Profile profile) {
         this.profile = profile;
-        this.selectable = true;
+        this.draggable = true;
     }
 
     // viewholder create methods
@@ -113,12 +113,12 @@ public class ProfileItem
 
     @Override
     public boolean isDraggable() {
-        return selectable;
+        return draggable;
     }
 
     @Override
-    public ProfileItem withIsDraggable(boolean selectable) {
-        this.selectable = selectable;
+    public ProfileItem withIsDraggable(boolean draggable) {
+        this.draggable = draggable;
         return this;
     }
 

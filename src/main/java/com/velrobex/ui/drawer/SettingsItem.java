@@ -18,12 +18,12 @@ public class SettingsItem
         SettingsItem,
         IItem> {
 
-    protected boolean selectable;
+    protected boolean draggable;
 
     protected RippleContainer rippleView;
 
-    public SettingsItem withIsDraggable(boolean selectable) {
-        this.selectable = selectable;
+    public SettingsItem withIsDraggable(boolean draggable) {
+        this.draggable = draggable;
         return this;
     }
 
@@ -47,7 +47,7 @@ public class SettingsItem
 
     @Override
     public boolean isDraggable() {
-        return selectable;
+        return draggable;
     }
 
     @Override

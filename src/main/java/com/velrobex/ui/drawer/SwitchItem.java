@@ -16,14 +16,14 @@ public class SwitchItem
         extends SwitchDrawerItem
         implements com.mikepenz.fastadapter_extensions.drag.IDraggable<SwitchItem, IItem> {
 
-    // should not be selectable
-    protected boolean selectable = false;
+    // should not be draggable
+    protected boolean draggable = false;
 
     /**
      * Returns this so calls can be chained.
      */
-    public SwitchItem withIsDraggable(boolean selectable) {
-        this.selectable = selectable;
+    public SwitchItem withIsDraggable(boolean draggable) {
+        this.draggable = draggable;
         return this;
     }
 
@@ -38,6 +38,6 @@ public class SwitchItem
 
     @Override
     public boolean isDraggable() {
-        return selectable;
+        return draggable;
     }
 }

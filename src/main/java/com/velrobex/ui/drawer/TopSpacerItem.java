@@ -11,27 +11,27 @@ public class TopSpacerItem
         TopSpacerItem,
         IItem> {
 
-    // should not be selectable
-    private boolean selectable;
+    // should not be draggable
+    private boolean draggable;
 
     /**
-     * Fixed at the TOP position and never selectable. ProfileDrawer uses it to carry the header
+     * Fixed at the TOP position and never draggable. ProfileDrawer uses it to carry the header
      * view.
      */
     public TopSpacerItem() {
         super();
         this.withViewPosition(com.mikepenz.materialdrawer.model.ContainerDrawerItem.Position.TOP);
-        this.selectable = false;
+        this.draggable = false;
     }
 
     @Override
     public boolean isDraggable() {
-        return selectable;
+        return draggable;
     }
 
     @Override
-    public TopSpacerItem withIsDraggable(boolean selectable) {
-        this.selectable = selectable;
+    public TopSpacerItem withIsDraggable(boolean draggable) {
+        this.draggable = draggable;
         return this;
     }
 }

@@ -96,9 +96,9 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
 
         // Flipped first so that isSelected gives the new state; selectApp and deselectApp then set
         // the same value and update the list.
-        app.setSelected(!app.isSelectable());
+        app.setSelected(!app.isSelected());
 
-        if (app.isSelectable())
+        if (app.isSelected())
             viewModel2.selectApp(app);
         else
             viewModel2.deselectApp(app);

@@ -101,7 +101,7 @@ public class BluetoothFragment extends BaseProfileFragment
         // item.isSelected, which the toggle does not change.
         checkBox.toggle();
 
-        boolean add = !item.isSelectable();
+        boolean add = !item.isSelected();
         if (add) {
             viewModelBluetooth.selectDevice(item);
         } else {

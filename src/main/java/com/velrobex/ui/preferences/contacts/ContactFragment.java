@@ -129,7 +129,7 @@ public class ContactFragment extends BaseProfileFragment
         CheckBox checkBox = v.findViewById(R.id.contact_action_view);
 
         // Deselecting is always allowed. Only a new selection is checked against the limit.
-        if (contact.isSelectable()) {
+        if (contact.isSelected()) {
             viewModelContact.deselectContact(contact);
             // selectedCount is the running total for the two-contact limit, so it changes together
             // with every select and deselect.

@@ -131,7 +131,7 @@ public class NetworkFragment extends BaseProfileFragment implements SwipeRefresh
         boolean premium = viewModel.getPremiumState().getValue();
 
         CheckBox checkBox = (CheckBox) v.findViewById(R.id.wifi_action_view);
-        if (item.isSelectable()) {
+        if (item.isSelected()) {
             networkViewModel.deselectNetwork(item);
             networkCount--;
             // The checkbox is toggled by hand to match the model, since the adapter is not rebound

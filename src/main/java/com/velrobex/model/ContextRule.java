@@ -12,7 +12,7 @@ import android.os.BatteryManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velrobex.profile.model.BluetoothDevice2;
+import com.velrobex.profile.model.BluetoothDeviceItem;
 import com.velrobex.profile.model.LocationTrigger;
 import com.velrobex.profile.model.Network;
 
@@ -26,7 +26,7 @@ import java.util.Locale;
  * matched against.
  */
 public class ContextRule implements Parcelable {
-    private ArrayList<BluetoothDevice2> bluetoothDevices;
+    private ArrayList<BluetoothDeviceItem> bluetoothDevices;
 	private ArrayList<com.google.android.gms.location.Geofence> geofences;
     private Network wifiNetwork;
     private boolean pluggedIn;
@@ -66,7 +66,7 @@ public class ContextRule implements Parcelable {
         }
     }
 
-    public void addBluetoothDevice(BluetoothDevice2 device) {
+    public void addBluetoothDevice(BluetoothDeviceItem device) {
         bluetoothDevices.add(device);
     }
 
@@ -85,8 +85,8 @@ public class ContextRule implements Parcelable {
             geofences = null;
         }
         if (in.readByte() == 0x01) {
-            bluetoothDevices = new ArrayList<BluetoothDevice2>();
-            in.readList(bluetoothDevices, BluetoothDevice2.class.getClassLoader());
+            bluetoothDevices = new ArrayList<BluetoothDeviceItem>();
+            in.readList(bluetoothDevices, BluetoothDeviceItem.class.getClassLoader());
         } else {
             bluetoothDevices = null;
         }
@@ -121,7 +121,7 @@ public class ContextRule implements Parcelable {
         }
     }
 
-    public void removeBluetoothDevice(BluetoothDevice2 device) {
+    public void removeBluetoothDevice(BluetoothDeviceItem device) {
         bluetoothDevices.remove(device);
     }
 
@@ -186,7 +186,7 @@ public class ContextRule implements Parcelable {
                 return true;
             }
         }
-        for (BluetoothDevice2 bluetoothDevice : profile.getBluetoothDevices()) {
+        for (BluetoothDeviceItem bluetoothDevice : profile.getBluetoothDevices()) {
             if (bluetoothDevices.contains(bluetoothDevice)) {
                 return true;
             }
@@ -235,7 +235,7 @@ public class ContextRule implements Parcelable {
         }
         if (profile.getBluetoothDevices().size() > 0) {
             boolean connectedToBluetooth = false;
-            for (BluetoothDevice2 bluetoothDevice: profile.getBluetoothDevices()) {
+            for (BluetoothDeviceItem bluetoothDevice: profile.getBluetoothDevices()) {
                  connectedToBluetooth = bluetoothDevices.contains(bluetoothDevice);
                 if (connectedToBluetooth) {
                     break;
@@ -271,7 +271,7 @@ public class ContextRule implements Parcelable {
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
                     List<BluetoothDevice> connectedDevices = proxy.getConnectedDevices();
                     for (BluetoothDevice connectedDevice : connectedDevices) {
-                        BluetoothDevice2 device = new BluetoothDevice2(connectedDevice.getName(), connectedDevice.getAddress());
+                        BluetoothDeviceItem device = new BluetoothDeviceItem(connectedDevice.getName(), connectedDevice.getAddress());
                         // A headset often connects through both profiles but is listed once.
                         if (!bluetoothDevices.contains(device)) {
                             addBluetoothDevice(device);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.velrobex.helpers.IdGenerator;
 import com.velrobex.profile.model.ApplicationItem;
-import com.velrobex.profile.model.BluetoothDevice2;
+import com.velrobex.profile.model.BluetoothDeviceItem;
 import com.velrobex.profile.model.Contact;
 import com.velrobex.profile.model.LocationTrigger;
 import com.velrobex.profile.model.Network;
@@ -70,7 +70,7 @@ public class Profile implements Parcelable {
     /* Bluetooth Trigger */
 
     @SerializedName("bluetooth")
-    private ArrayList<BluetoothDevice2> bluetoothDevices;
+    private ArrayList<BluetoothDeviceItem> bluetoothDevices;
 
     /* Location Trigger */
 
@@ -166,7 +166,7 @@ public class Profile implements Parcelable {
         mediaVolume = -1;
         alarmVolume = -1;
 
-        bluetoothDevices = new ArrayList<BluetoothDevice2>();
+        bluetoothDevices = new ArrayList<BluetoothDeviceItem>();
         locations = new ArrayList<LocationTrigger>();
         contacts = new ArrayList<Contact>();
         applications = new ArrayList<ApplicationItem>();
@@ -204,8 +204,8 @@ public class Profile implements Parcelable {
         // A presence byte of 1 means a list follows, and any other value leaves the field null.
         // This keeps null and empty lists apart across a round trip.
         if (in.readByte() == 1) {
-            bluetoothDevices = new ArrayList<BluetoothDevice2>();
-            in.readList(bluetoothDevices, BluetoothDevice2.class.getClassLoader());
+            bluetoothDevices = new ArrayList<BluetoothDeviceItem>();
+            in.readList(bluetoothDevices, BluetoothDeviceItem.class.getClassLoader());
         } else {
             bluetoothDevices = null;
         }
@@ -269,7 +269,7 @@ public class Profile implements Parcelable {
         this.name = name;
     }
 
-    public void setBluetoothDevices(ArrayList<BluetoothDevice2> bluetoothDevices) {
+    public void setBluetoothDevices(ArrayList<BluetoothDeviceItem> bluetoothDevices) {
         changed = true;
         this.bluetoothDevices = bluetoothDevices;
     }
@@ -441,7 +441,7 @@ public class Profile implements Parcelable {
         return endTime;
     }
 
-    public ArrayList<BluetoothDevice2> getBluetoothDevices() {
+    public ArrayList<BluetoothDeviceItem> getBluetoothDevices() {
         return bluetoothDevices;
     }
 

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.velrobex.helpers.SoundEventListener;
 import com.velrobex.model.ContextRule;
-import com.velrobex.profile.model.BluetoothDevice2;
+import com.velrobex.profile.model.BluetoothDeviceItem;
 import com.velrobex.profile.model.Network;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -75,7 +75,7 @@ public class SoundEventReceiver extends BroadcastReceiver {
     private void handleBluetoothChange(Intent intent) {
         BluetoothDevice btDevice =
                 intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-        BluetoothDevice2 device = new BluetoothDevice2(btDevice.getName(),
+        BluetoothDeviceItem device = new BluetoothDeviceItem(btDevice.getName(),
                 btDevice.getAddress());
 
         // Update map

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Parcel;
 
 import com.velrobex.TestClock;
-import com.velrobex.profile.model.BluetoothDevice2;
+import com.velrobex.profile.model.BluetoothDeviceItem;
 import com.velrobex.profile.model.LocationTrigger;
 import com.velrobex.profile.model.Network;
 import com.google.android.gms.location.Geofence;
@@ -88,13 +88,13 @@ public class ContextRuleTest {
         Profile profile = timeProfile(8, 18);
         profile.setSingleTrigger(false);
         profile.setUsbCharging(true);
-        profile.setBluetoothDevices(new ArrayList<>(Collections.singletonList(new BluetoothDevice2("Car", "00:11"))));
+        profile.setBluetoothDevices(new ArrayList<>(Collections.singletonList(new BluetoothDeviceItem("Car", "00:11"))));
         LocationTrigger office = new LocationTrigger("1f", "Office", new LatLng(52.5, 13.4), 100f);
         profile.setLocations(new ArrayList<>(Collections.singletonList(office)));
         TestClock.setLocalTime(9, 0);
 
         status.setUsbConnected(true);
-        status.addBluetoothDevice(new BluetoothDevice2("Car", "00:11"));
+        status.addBluetoothDevice(new BluetoothDeviceItem("Car", "00:11"));
         assertFalse(status.matchesProfile(profile));
 
         ArrayList<Geofence> entered = new ArrayList<>(Collections.singletonList(new Geofence.Builder()
@@ -122,7 +122,7 @@ public class ContextRuleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         Profile profile = new Profile("Headset");
-        profile.setBluetoothDevices(new ArrayList<>(Collections.singletonList(new BluetoothDevice2("Headset", "00:11:22:33:44:77"))));
+        profile.setBluetoothDevices(new ArrayList<>(Collections.singletonList(new BluetoothDeviceItem("Headset", "00:11:22:33:44:77"))));
 
         ReflectionHelpers.setStaticField(ContextRule.class, "instance", null);
         try {

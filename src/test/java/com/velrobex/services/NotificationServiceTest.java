@@ -34,7 +34,7 @@ import com.velrobex.TestClock;
 import com.velrobex.model.Profile;
 import com.velrobex.modelview.ProfileStore;
 import com.velrobex.profile.model.ApplicationItem;
-import com.velrobex.profile.model.BluetoothDevice2;
+import com.velrobex.profile.model.BluetoothDeviceItem;
 import com.velrobex.profile.model.Contact;
 import com.velrobex.profile.model.Network;
 
@@ -178,7 +178,7 @@ public class NotificationServiceTest {
         wifi.setNetworks(new ArrayList<>(Collections.singletonList(new Network(7, "Home"))));
         wifi.setRingVolume(1);
         Profile car = new Profile("Car");
-        car.setBluetoothDevices(new ArrayList<>(Collections.singletonList(new BluetoothDevice2("Car", "00:11:22:33:44:55"))));
+        car.setBluetoothDevices(new ArrayList<>(Collections.singletonList(new BluetoothDeviceItem("Car", "00:11:22:33:44:55"))));
         car.setRingVolume(2);
         store(wifi);
         store(car);

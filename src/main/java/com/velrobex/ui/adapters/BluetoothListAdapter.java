@@ -9,18 +9,18 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.velrobex.profile.model.BluetoothDevice2;
+import com.velrobex.profile.model.BluetoothDeviceItem;
 import com.velrobex.simpleadapter.adapters.BaseAdapter;
 import com.velrobex.simpleadapter.adapters.SimpleBaseAdapter;
 import com.velrobex.soundcontrol.R;
 
 /**
- * Adapter for displaying a list of {@link BluetoothDevice2}
+ * Adapter for displaying a list of {@link BluetoothDeviceItem}
  */
 public class BluetoothListAdapter extends SimpleBaseAdapter {
 
-	public BluetoothListAdapter(LifecycleOwner owner, ObservableList<BluetoothDevice2> list) {
-		super(owner, list, BluetoothDevice2.class);
+	public BluetoothListAdapter(LifecycleOwner owner, ObservableList<BluetoothDeviceItem> list) {
+		super(owner, list, BluetoothDeviceItem.class);
 	}
 
 	class BluetoothViewHolder extends BaseAdapter.ItemViewHolder {
@@ -67,7 +67,7 @@ public class BluetoothListAdapter extends SimpleBaseAdapter {
 	}
 
 	public void bindBluetoothViewHolder(BluetoothViewHolder holder, int position) {
-		BluetoothDevice2 bluetoothDevice = (BluetoothDevice2) getItem(position);
+		BluetoothDeviceItem bluetoothDevice = (BluetoothDeviceItem) getItem(position);
 
 		holder.nameView.setText(bluetoothDevice.getName());
 		holder.addressView.setText(bluetoothDevice.getAddress());

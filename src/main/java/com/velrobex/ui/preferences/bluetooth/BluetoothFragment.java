@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velrobex.helpers.ActivityAnimator;
 import com.velrobex.model.Profile;
-import com.velrobex.profile.model.BluetoothDevice2;
+import com.velrobex.profile.model.BluetoothDeviceItem;
 import com.velrobex.simpleadapter.adapters.BaseAdapter;
 import com.velrobex.simpleadapter.views.BetterRecyclerView;
 import com.velrobex.soundcontrol.R;
@@ -35,7 +35,7 @@ import java.util.Set;
  * whenever the fragment pauses.
  */
 public class BluetoothFragment extends BaseProfileFragment
-        implements SwipeRefreshLayout.OnRefreshListener, BaseAdapter.OnItemClickListener<BluetoothDevice2> {
+        implements SwipeRefreshLayout.OnRefreshListener, BaseAdapter.OnItemClickListener<BluetoothDeviceItem> {
 
     private BluetoothViewModel viewModelBluetooth;
     private SwipeRefreshLayout refreshLayout;
@@ -95,7 +95,7 @@ public class BluetoothFragment extends BaseProfileFragment
     }
 
     @Override
-    public void onItemClick(View v, BluetoothDevice2 item, int position) {
+    public void onItemClick(View v, BluetoothDeviceItem item, int position) {
         CheckBox checkBox = v.findViewById(R.id.bl_action_view);
         // The checkbox flips first. Whether to select or deselect is then read from
         // item.isSelected, which the toggle does not change.
@@ -187,16 +187,16 @@ public class BluetoothFragment extends BaseProfileFragment
         // Cleared before rebuilding, so the list holds only the current bonded devices.
         viewModelBluetooth.getObservableDevices().clear();
 
-        ArrayList<BluetoothDevice2> devices = new ArrayList<>();
-        ArrayList<BluetoothDevice2> selected = viewModelBluetooth.getSelectedDevices();
+        ArrayList<BluetoothDeviceItem> devices = new ArrayList<>();
+        ArrayList<BluetoothDeviceItem> selected = viewModelBluetooth.getSelectedDevices();
 
         for (BluetoothDevice device : pairedDevices) {
             String name = device.getName();
             String mac = device.getAddress();
 
-            BluetoothDevice2 newDevice = new BluetoothDevice2(name, mac);
+            BluetoothDeviceItem newDevice = new BluetoothDeviceItem(name, mac);
             // Devices are new objects on each refresh. Their checked state is restored by matching
-            // against the stored selection with contains, which relies on BluetoothDevice2
+            // against the stored selection with contains, which relies on BluetoothDeviceItem
             // equality.
             newDevice.setSelected(selected.contains(newDevice));
             devices.add(newDevice);

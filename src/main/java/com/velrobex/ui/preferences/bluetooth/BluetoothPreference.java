@@ -9,7 +9,7 @@ import android.support.v7.preference.DialogPreference;
 import android.util.AttributeSet;
 
 import com.velrobex.model.Profile;
-import com.velrobex.profile.model.BluetoothDevice2;
+import com.velrobex.profile.model.BluetoothDeviceItem;
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.preferences.PreferenceHost;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class BluetoothPreference extends DialogPreference implements PreferenceHost {
 
-    private ArrayList<BluetoothDevice2> devices = new ArrayList<>();
+    private ArrayList<BluetoothDeviceItem> devices = new ArrayList<>();
 
     public BluetoothPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,7 +55,7 @@ public class BluetoothPreference extends DialogPreference implements PreferenceH
         setDevices(profile.getBluetoothDevices());
     }
 
-    public void setDevices(ArrayList<BluetoothDevice2> devices) {
+    public void setDevices(ArrayList<BluetoothDeviceItem> devices) {
         // Keeps the given list itself, so updateSummary counts whatever that list holds.
         this.devices = devices;
         updateSummary();

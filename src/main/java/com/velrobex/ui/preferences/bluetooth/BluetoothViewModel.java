@@ -3,7 +3,7 @@ package com.velrobex.ui.preferences.bluetooth;
 import android.databinding.ObservableArrayList;
 import android.arch.lifecycle.ViewModel;
 
-import com.velrobex.profile.model.BluetoothDevice2;
+import com.velrobex.profile.model.BluetoothDeviceItem;
 
 import java.util.ArrayList;
 
@@ -14,29 +14,29 @@ import java.util.ArrayList;
 public class BluetoothViewModel extends ViewModel {
 
     //store the observable list.
-    private ObservableArrayList<BluetoothDevice2> observableDevices = new ObservableArrayList<>();
+    private ObservableArrayList<BluetoothDeviceItem> observableDevices = new ObservableArrayList<>();
 
     //also store selected devices, because a refresh clears the list.
     //we don't want the selected devices to be cleared too
-    private ArrayList<BluetoothDevice2> selectedDevices = new ArrayList<>();
+    private ArrayList<BluetoothDeviceItem> selectedDevices = new ArrayList<>();
 
-    public ObservableArrayList<BluetoothDevice2> getObservableDevices() {
+    public ObservableArrayList<BluetoothDeviceItem> getObservableDevices() {
         return observableDevices;
     }
 
-    public void selectDevice(BluetoothDevice2 device) {
+    public void selectDevice(BluetoothDeviceItem device) {
         device.setSelected(true);
         // No duplicate check; selecting an already stored device adds a second entry.
         selectedDevices.add(device);
     }
 
-    public void deselectDevice(BluetoothDevice2 device) {
+    public void deselectDevice(BluetoothDeviceItem device) {
         device.setSelected(false);
         // Removes only the first entry equal to the device.
         selectedDevices.remove(device);
     }
 
-    public ArrayList<BluetoothDevice2> getSelectedDevices() {
+    public ArrayList<BluetoothDeviceItem> getSelectedDevices() {
         return selectedDevices;
     }
 }

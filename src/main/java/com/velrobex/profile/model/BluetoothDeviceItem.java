@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * The address is the only field Gson writes and the only field that decides equality. name and
  * selected are transient, yet they travel in the parcel.
  */
-public class BluetoothDevice2 extends AbstractItem implements Parcelable {
+public class BluetoothDeviceItem extends AbstractItem implements Parcelable {
 
     @SerializedName("address")
     private String address;
@@ -18,26 +18,26 @@ public class BluetoothDevice2 extends AbstractItem implements Parcelable {
     private transient String name;
     private transient boolean selected;
 
-    public static final Parcelable.Creator<BluetoothDevice2> CREATOR = new Parcelable.Creator<BluetoothDevice2>() {
+    public static final Parcelable.Creator<BluetoothDeviceItem> CREATOR = new Parcelable.Creator<BluetoothDeviceItem>() {
 
         @Override
-        public BluetoothDevice2 createFromParcel(Parcel parcel) {
-            return new BluetoothDevice2(parcel);
+        public BluetoothDeviceItem createFromParcel(Parcel parcel) {
+            return new BluetoothDeviceItem(parcel);
         }
 
         @Override
-        public BluetoothDevice2[] newArray(int i) {
-            return new BluetoothDevice2[i];
+        public BluetoothDeviceItem[] newArray(int i) {
+            return new BluetoothDeviceItem[i];
         }
     };
 
-    public BluetoothDevice2(String name, String address) {
+    public BluetoothDeviceItem(String name, String address) {
         this.name = name;
         this.address = address;
         this.selected = false;
     }
 
-    protected BluetoothDevice2(Parcel in) {
+    protected BluetoothDeviceItem(Parcel in) {
         address = in.readString();
         name = in.readString();
         selected = in.readByte() != 0;
@@ -59,7 +59,7 @@ public class BluetoothDevice2 extends AbstractItem implements Parcelable {
     /**
      * The comparison is case-sensitive, unlike ApplicationItem's label order. A null name throws.
      */
-    public int compareName(BluetoothDevice2 other) {
+    public int compareName(BluetoothDeviceItem other) {
         return name.compareTo(other.name);
     }
 
@@ -69,8 +69,8 @@ public class BluetoothDevice2 extends AbstractItem implements Parcelable {
 
     @Override
     public int compareTo(Object other) {
-        // Throws ClassCastException for anything that is not a BluetoothDevice2.
-        return this.compareName((BluetoothDevice2) other);
+        // Throws ClassCastException for anything that is not a BluetoothDeviceItem.
+        return this.compareName((BluetoothDeviceItem) other);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class BluetoothDevice2 extends AbstractItem implements Parcelable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        BluetoothDevice2 that = (BluetoothDevice2) o;
+        BluetoothDeviceItem that = (BluetoothDeviceItem) o;
 
         // Null-tolerant. Two null addresses are equal, and in that case hashCode gives 0.
         return !(address != null ? !address.equals(that.address) : that.address != null);

@@ -329,7 +329,7 @@ public class ProfileActivity extends AppCompatActivity
 
 		// -1 means no other profile is left. Clearing the active profile then hides the details
 		// through the observer set up in onCreate.
-		int nextIndex = drawer.findInsertPosition();
+		int nextIndex = drawer.removeSelectedProfile();
 
 		if (nextIndex == -1) {
 			// No other profile to select

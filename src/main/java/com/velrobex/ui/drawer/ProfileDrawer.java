@@ -31,7 +31,7 @@ public class ProfileDrawer
     private FragmentActivity activity;
     private boolean demoMode;
     private boolean purchaseItemShown;
-    private boolean dragTutorialShown;
+    private boolean dragTutorialPending;
 
     /**
      * Protected constructor for the build of this drawer.
@@ -47,10 +47,10 @@ public class ProfileDrawer
         Context ctx = getDrawerLayout().getContext();
         net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(ctx);
         // True means the drag tutorial is still pending. The default true covers first start.
-        this.dragTutorialShown = prefs.getBoolean("pref_show_drag_tutorial", true);
+        this.dragTutorialPending = prefs.getBoolean("pref_show_drag_tutorial", true);
         // Only while the tutorial is pending is this drawer passed to addDrawerListener, so onDrawerOpened(View) reacts only
         // then.
-        if(dragTutorialShown) {
+        if(dragTutorialPending) {
             getDrawerLayout().addDrawerListener(this);
         }
     }
@@ -177,9 +177,9 @@ public class ProfileDrawer
 
             if(headerView != null) {
                 // add the header view as top item
-                TopSpacerItem fab = new TopSpacerItem();
-                fab.withView(headerView);
-                drawer.getHeaderAdapter().add(fab);
+                TopSpacerItem headerItem = new TopSpacerItem();
+                headerItem.withView(headerView);
+                drawer.getHeaderAdapter().add(headerItem);
             }
 
             // remove the top padding of the recycler view
@@ -312,11 +312,11 @@ public class ProfileDrawer
     }
 
     /**
-     * Gets the insert position based on the currently selected item.
+     * Removes the selected profile item and finds the position to select next.
      *
-     * @return position based on the selected item or -1 if there is only one profile
+     * @return position of the next item to select or -1 if there was only one profile
      */
-    public int findInsertPosition() {
+    public int removeSelectedProfile() {
         long id = getCurrentSelection(); // use an id instead
         // Positions below 3 are moved up by one. For example, selected position 3 gives 2, then 3.
         int pos = getPosition(id) - 1;
@@ -328,7 +328,7 @@ public class ProfileDrawer
             pos = -1;
         }
 
-        // reselect so the item will still be selected
+        // remove the selected item
         removeItem(id);
 
         return pos;
@@ -436,7 +436,7 @@ public class ProfileDrawer
 
 
             // check if at least 2 profiles are in the drawer
-            if (dragTutorialShown && countProfiles() >= 2) {
+            if (dragTutorialPending && countProfiles() >= 2) {
                 // Shown once. The preference and the flag are both cleared, so later openings skip
                 // it.
                 FragmentManager fm = activity.getSupportFragmentManager();
@@ -445,7 +445,7 @@ public class ProfileDrawer
 
                 net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(activity);
                 prefs.put("pref_show_drag_tutorial", false);
-                dragTutorialShown = false;
+                dragTutorialPending = false;
             }
         }
     }

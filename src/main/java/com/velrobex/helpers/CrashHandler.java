@@ -14,12 +14,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * Constructor for a new crash handler. All calls to the handler will be forwarded
      * to the given crash handler, to keep the normal crashing process running.
-     * @param pi - Default Crash Handler of the Application.
+     * @param defaultHandler - Default Crash Handler of the Application.
      * @param context - Context to write the flag
      */
-    public CrashHandler(Thread.UncaughtExceptionHandler pi, Context context) {
+    public CrashHandler(Thread.UncaughtExceptionHandler defaultHandler, Context context) {
         this.preferences = new AppPreferences(context);
-        this.defaultHandler = pi;
+        this.defaultHandler = defaultHandler;
     }
 
     /**
@@ -32,7 +32,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Written before forwarding because the default handler normally ends the process. Readers
         // must use this exact key.
         preferences.put("pref_app_crached", true);
-        // pi is called unconditionally, so it must not be null.
+        // defaultHandler is called unconditionally, so it must not be null.
         defaultHandler.uncaughtException(thread, throwable);
     }
     

@@ -491,7 +491,7 @@ public class Profile implements Parcelable {
      * goes first.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeByte((byte) (changed ? 1 : 0));
 
         parcel.writeString(id);

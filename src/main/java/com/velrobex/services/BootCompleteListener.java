@@ -27,11 +27,11 @@ public class BootCompleteListener extends BroadcastReceiver {
     private UpdatableTreeSet<Profile> profiles;
     private GeofencingClient locationClient;
 
-    private Geofence createGeofence(String id, double latitude, double longtitude, float radius) {
+    private Geofence createGeofence(String id, double latitude, double longitude, float radius) {
         Geofence.Builder builder = new Geofence.Builder();
 
         builder.setRequestId(id);
-        builder.setCircularRegion(latitude, longtitude, radius);
+        builder.setCircularRegion(latitude, longitude, radius);
         builder.setExpirationDuration(Geofence.NEVER_EXPIRE);
         builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT);
 

@@ -54,7 +54,7 @@ public class NotificationService extends NotificationListenerService implements 
     private RemoteCallbackList<ServiceChangedListener> callbacks;
     private RingtonePlayer soundHandler;
     private boolean serviceEnabled;
-    private NotificationHelper disabledNotifier;
+    private NotificationHelper notificationHelper;
 
     private TreeSet<NotificationInfo> recentNotifications;
 
@@ -196,7 +196,7 @@ public class NotificationService extends NotificationListenerService implements 
                         Log.d("soundprofiles", "New profile equals active profile");
 
                         // Remove possible secure notification
-                        disabledNotifier.cancelNotification();
+                        notificationHelper.cancelNotification();
                         return;
                     } else if(activeProfile.isSecure()) {
                         Log.d("soundprofiles", "Secure profile active");
@@ -217,7 +217,7 @@ public class NotificationService extends NotificationListenerService implements 
 
                     // Show notification and wait for disabling
 
-                    disabledNotifier.showSecureProfileNotification(activeProfile);
+                    notificationHelper.showSecureProfileNotification(activeProfile);
                     return;
                 } else {
                     Log.d("soundprofiles", "No profile can be activated");
@@ -333,7 +333,7 @@ public class NotificationService extends NotificationListenerService implements 
 
         new AppPreferences(this).put("pref_service_enabled", true);
 
-        disabledNotifier.cancelNotification();
+        notificationHelper.cancelNotification();
 
         // Use callbacks
         int bulkSize = callbacks.beginBroadcast();
@@ -359,7 +359,7 @@ public class NotificationService extends NotificationListenerService implements 
 
         // Show disabled notification
         if(showNotification) {
-            disabledNotifier.showDisableNotification();
+            notificationHelper.showDisableNotification();
         }
 
         // Use callbacks
@@ -393,7 +393,7 @@ public class NotificationService extends NotificationListenerService implements 
     @Override
     public void onCreate() {
         super.onCreate();
-        disabledNotifier = new NotificationHelper(this);
+        notificationHelper = new NotificationHelper(this);
         callbacks = new RemoteCallbackList<>();
         ProfileStore store = new ProfileStore(this);
         profiles = store.loadProfiles();
@@ -503,7 +503,7 @@ public class NotificationService extends NotificationListenerService implements 
 
                 // Reset and handle again
                 activeProfile = null;
-                disabledNotifier.cancelNotification();
+                notificationHelper.cancelNotification();
                 sendBroadcast(new Intent("action_manuel_update"));
                 break;
             case "action_change_volumeservice_state":

@@ -25,8 +25,8 @@ public class ApplicationItem extends AbstractItem implements Parcelable {
         }
 
         @Override
-        public ApplicationItem[] newArray(int i) {
-            return new ApplicationItem[i];
+        public ApplicationItem[] newArray(int size) {
+            return new ApplicationItem[size];
         }
     };
 
@@ -84,7 +84,7 @@ public class ApplicationItem extends AbstractItem implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(packageName);
         parcel.writeString(label);
         parcel.writeByte((byte) (selected ? 1 : 0));

@@ -26,8 +26,8 @@ public class BluetoothDeviceItem extends AbstractItem implements Parcelable {
         }
 
         @Override
-        public BluetoothDeviceItem[] newArray(int i) {
-            return new BluetoothDeviceItem[i];
+        public BluetoothDeviceItem[] newArray(int size) {
+            return new BluetoothDeviceItem[size];
         }
     };
 
@@ -79,7 +79,7 @@ public class BluetoothDeviceItem extends AbstractItem implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(address);
         parcel.writeString(name);
         parcel.writeByte((byte) (selected ? 1 : 0));

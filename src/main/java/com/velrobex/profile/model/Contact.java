@@ -27,8 +27,8 @@ public class Contact extends AbstractItem implements Parcelable {
         }
 
         @Override
-        public Contact[] newArray(int i) {
-            return new Contact[i];
+        public Contact[] newArray(int size) {
+            return new Contact[size];
         }
     };
 
@@ -91,12 +91,12 @@ public class Contact extends AbstractItem implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeString(name);
         // writeParcelable accepts a null Uri, and readParcelable then returns null, so a contact
         // with no Uri survives the round trip.
-        parcel.writeParcelable(uri, i);
+        parcel.writeParcelable(uri, flags);
         parcel.writeByte((byte) (selected ? 1 : 0));
     }
 

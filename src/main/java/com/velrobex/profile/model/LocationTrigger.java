@@ -33,8 +33,8 @@ public class LocationTrigger extends AbstractItem implements Parcelable, Geofenc
         }
 
         @Override
-        public LocationTrigger[] newArray(int i) {
-            return new LocationTrigger[i];
+        public LocationTrigger[] newArray(int size) {
+            return new LocationTrigger[size];
         }
     };
 
@@ -125,7 +125,7 @@ public class LocationTrigger extends AbstractItem implements Parcelable, Geofenc
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeString(name);
         parcel.writeDouble(latitude);

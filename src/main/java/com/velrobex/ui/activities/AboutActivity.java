@@ -34,12 +34,12 @@ public class AboutActivity extends AppCompatActivity {
         int color = android.support.v4.content.ContextCompat.getColor(this, R.color.color_primary);
 
         // create custom intent
-        android.support.customtabs.CustomTabsIntent.Builder intent = new android.support.customtabs.CustomTabsIntent.Builder();
-        intent.setToolbarColor(color);
-        intent.setShowTitle(true);
+        android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
+        builder.setToolbarColor(color);
+        builder.setShowTitle(true);
 
         // open custom tab with intent
-        intent.build().launchUrl(this,
+        builder.build().launchUrl(this,
                 Uri.parse("http://developer.example/sound-control"));
     }
 

@@ -80,7 +80,7 @@ public class OnboardingActivity extends AppCompatActivity {
         // bind view pager and button listener
         pager = (ViewPager) findViewById(R.id.pager);
         findViewById(R.id.next).setOnClickListener(this::onNextClicked);
-        findViewById(R.id.skip).setOnClickListener(this::onSkipClied);
+        findViewById(R.id.skip).setOnClickListener(this::onSkipClicked);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabDots);
 
         // bind view pager adapter
@@ -96,7 +96,7 @@ public class OnboardingActivity extends AppCompatActivity {
 
         // last page skips, other pages advance
         if (pos == 2) {
-            onSkipClied(view);
+            onSkipClicked(view);
         } else {
             pager.setCurrentItem(++pos, true);
         }
@@ -106,7 +106,7 @@ public class OnboardingActivity extends AppCompatActivity {
      * Both buttons end here. Finishing means back from ProfileActivity does not return to
      * onboarding.
      */
-    public void onSkipClied(View view) {
+    public void onSkipClicked(View view) {
         startActivity(new Intent(this, ProfileActivity.class));
         finish();
     }

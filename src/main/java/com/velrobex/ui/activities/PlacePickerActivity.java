@@ -157,9 +157,9 @@ public class PlacePickerActivity extends AppCompatActivity
             if (statusCode == CommonStatusCodes.RESOLUTION_REQUIRED) {
                 try {
                     // Cast to a resolvable exception.
-                    ResolvableApiException e1 = (ResolvableApiException) e;
+                    ResolvableApiException resolvable = (ResolvableApiException) e;
                     // Show the dialog and check the result in onActivityResult().
-                    e1.startResolutionForResult(this, 1003);
+                    resolvable.startResolutionForResult(this, 1003);
                 } catch (Exception sendEx) {
                     // Ignore the error.
                 }

@@ -496,14 +496,14 @@ public class ProfileActivity extends AppCompatActivity
 		// Update profiles setup
 		profileViewModel.persistChanges();
 
-		Profile upcomingProfile = profileViewModel.getActiveProfile().getValue();
+		Profile activeProfile = profileViewModel.getActiveProfile().getValue();
 
 		// The listener is unregistered and the active profile updated while still bound, because
 		// unbindService follows.
 		// profileService is null when the bind has not connected yet.
 		if (profileService != null) try {
 			profileService.unregisterListener(serviceCallback);
-			profileService.updateProfile(upcomingProfile);
+			profileService.updateProfile(activeProfile);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -24,12 +24,12 @@ import com.turingtechnologies.materialscrollbar.INameableAdapter;
  */
 public class ContactAdapter extends SimpleBaseAdapter implements INameableAdapter {
 	private com.amulyakhare.textdrawable.TextDrawable.IShapeBuilder builder;
-	private com.amulyakhare.textdrawable.util.ColorGenerator shape;
+	private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator;
 
 	public ContactAdapter(LifecycleOwner owner, android.databinding.ObservableList<Contact> list) {
 		super(owner, list, Contact.class);
 		builder = com.amulyakhare.textdrawable.TextDrawable.builder();
-		shape = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+		colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
 	}
 
 	class ContactViewHolder extends BaseAdapter.ItemViewHolder {
@@ -86,14 +86,14 @@ public class ContactAdapter extends SimpleBaseAdapter implements INameableAdapte
 		// A contact with a photo URI gets a circular clip. Otherwise a letter drawable is built
 		// from the name's first character and a colour derived from the contact id.
 		if (uri != null) {
-			holder.iconView.setclipToCircle(true);
+			holder.iconView.setClipToCircle(true);
 			holder.iconView.setImageURI(uri);
 		} else {
-			holder.iconView.setclipToCircle(false);
+			holder.iconView.setClipToCircle(false);
 			String key = contact.getId();
 			// Needs a non-empty name. An empty name throws StringIndexOutOfBoundsException here.
 			String initial = contact.getName().charAt(0) + "";
-			int color = shape.getColor(key);
+			int color = colorGenerator.getColor(key);
 
 			com.amulyakhare.textdrawable.TextDrawable drawable = builder.buildRound(initial, color);
 			holder.iconView.setImageDrawable(drawable);

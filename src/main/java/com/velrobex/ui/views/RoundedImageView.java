@@ -27,7 +27,7 @@ public class RoundedImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setclipToCircle(boolean clipToCircle) {
+    public void setClipToCircle(boolean clipToCircle) {
         this.clipToCircle = clipToCircle;
         invalidate();
     }

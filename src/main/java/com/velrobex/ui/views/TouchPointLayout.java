@@ -18,7 +18,7 @@ public class TouchPointLayout extends LinearLayout {
 
     private PointF touchPoint;
     private Paint paint;
-    private int radius;
+    private int smallerSide;
     private boolean animating;
     private boolean touchPointEnabled;
     private int touchColor;
@@ -101,7 +101,7 @@ public class TouchPointLayout extends LinearLayout {
             x = this.touchPoint.x;
             y = this.touchPoint.y;
             // The circle's radius is a quarter of the smaller side: a 200×120 view gives 30.
-            radius = this.radius / 4f;
+            radius = this.smallerSide / 4f;
 
             paint.setColor(touchColor);
             // Alpha is set after the colour, because setColor also replaces alpha. An alpha of
@@ -116,7 +116,7 @@ public class TouchPointLayout extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
 
         // This stores the smaller dimension, not a radius. onDraw quarters it.
-        this.radius = Math.min(w, h);
+        this.smallerSide = Math.min(w, h);
     }
 
     public void setDirection(int direction) {

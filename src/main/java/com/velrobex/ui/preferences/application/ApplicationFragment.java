@@ -40,7 +40,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         BaseAdapter.OnItemClickListener<ApplicationItem> {
 
     private SwipeRefreshLayout swipeLayout;
-    private ApplicationViewModel viewModel2;
+    private ApplicationViewModel appViewModel;
 
     public static ApplicationFragment newInstance() {
         return new ApplicationFragment();
@@ -56,11 +56,11 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         swipeLayout.setOnRefreshListener(this);
 
         BetterRecyclerView recyclerView = (BetterRecyclerView) view.findViewById(R.id.rcvLocations);
-        // Needs viewModel2, which onCreate(Bundle) assigns.
-        ApplicationAdapter appAdapter = new ApplicationAdapter(this, viewModel2.getApps());
+        // Needs appViewModel, which onCreate(Bundle) assigns.
+        ApplicationAdapter appAdapter = new ApplicationAdapter(this, appViewModel.getApps());
 
         // Must follow the swipeLayout setup, since onRefresh uses it. On re-creation no reload
-        // starts, and the adapter shows whatever viewModel2.getApps() still holds.
+        // starts, and the adapter shows whatever appViewModel.getApps() still holds.
         if (savedInstanceState == null)
             onRefresh();
 
@@ -73,13 +73,13 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        viewModel2 = ViewModelProviders.of(this).get(ApplicationViewModel.class);
+        appViewModel = ViewModelProviders.of(this).get(ApplicationViewModel.class);
 
         // Runs only on first creation; repeating it after re-creation would append the profile's
         // apps a second time.
         if (savedInstanceState == null) {
             Profile profile = viewModel.getActiveProfile().getValue();
-            viewModel2.getSelectedApps().addAll(profile.getApplications());
+            appViewModel.getSelectedApps().addAll(profile.getApplications());
         }
     }
 
@@ -99,9 +99,9 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         app.setSelected(!app.isSelected());
 
         if (app.isSelected())
-            viewModel2.selectApp(app);
+            appViewModel.selectApp(app);
         else
-            viewModel2.deselectApp(app);
+            appViewModel.deselectApp(app);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
         // selection list itself.
         Profile profile = viewModel.getActiveProfile().getValue();
 
-        profile.setApplications(viewModel2.getSelectedApps());
+        profile.setApplications(appViewModel.getSelectedApps());
         viewModel.setActiveProfile(profile);
         ActivityAnimator.showTabs(getActivity());
         ((ProfileActivity) getActivity()).unlockDrawer();
@@ -173,7 +173,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
     public void onRefresh() {
         // Cleared first so reloaded apps are not appended to the old list; onPostExecute stops the
         // spinner.
-        viewModel2.getApps().clear();
+        appViewModel.getApps().clear();
         swipeLayout.setRefreshing(true);
 
         // The task holds only a weak reference, so a running load does not keep a discarded
@@ -198,7 +198,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
             PackageManager pm = fragment.getContext().getPackageManager();
             List<ApplicationInfo> packages = pm.getInstalledApplications(0);
             ArrayList<ApplicationItem> apps = new ArrayList<>();
-            ArrayList<ApplicationItem> selectedApps = fragment.viewModel2.getSelectedApps();
+            ArrayList<ApplicationItem> selectedApps = fragment.appViewModel.getSelectedApps();
 
             for (ApplicationInfo packageInfo : packages) {
                 String packageName = packageInfo.packageName;
@@ -222,7 +222,7 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> packages = pm.queryIntentActivities(intent, 0);
             ArrayList<ApplicationItem> apps = new ArrayList<>();
-            ArrayList<ApplicationItem> selectedApps = fragment.viewModel2.getSelectedApps();
+            ArrayList<ApplicationItem> selectedApps = fragment.appViewModel.getSelectedApps();
 
             for (ResolveInfo packageInfo : packages) {
                 String packageName = packageInfo.activityInfo.packageName;
@@ -264,8 +264,8 @@ public class ApplicationFragment extends BaseProfileFragment implements SwipeRef
             ApplicationFragment fragment = fragmentRef.get();
             // Runs on the main thread, so the list is only changed there.
             // A later load replaces the list of an earlier one.
-            fragment.viewModel2.getApps().clear();
-            fragment.viewModel2.getApps().addAll(apps);
+            fragment.appViewModel.getApps().clear();
+            fragment.appViewModel.getApps().addAll(apps);
             fragment.swipeLayout.setRefreshing(false);
         }
     }

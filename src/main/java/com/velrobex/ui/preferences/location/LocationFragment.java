@@ -256,9 +256,9 @@ public class LocationFragment extends BaseProfileFragment implements View.OnClic
             Intent intent = new Intent("action_location_change");
             // The same action, request code 0 and FLAG_UPDATE_CURRENT resolve to one PendingIntent
             // each time, updated rather than duplicated.
-            PendingIntent mGeoFencePendingIntent = PendingIntent.getBroadcast(getContext(), 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            geofencingClient.addGeofences(buildGeofenceRequest(), mGeoFencePendingIntent);
+            geofencingClient.addGeofences(buildGeofenceRequest(), pendingIntent);
         }
         ActivityAnimator.showTabsFromRight(getActivity());
         ((ProfileActivity) getActivity()).unlockDrawer();

@@ -22,7 +22,7 @@ public class VolumePreference extends DialogPreference implements PreferenceHost
     private final String defaultSummary;
     private final String summaryFormat;
     private int volume;
-    private Profile audioController;
+    private Profile profile;
 
     public VolumePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,18 +68,18 @@ public class VolumePreference extends DialogPreference implements PreferenceHost
 
     @Override
     public void loadProfile(Profile profile) {
-        audioController = profile;
+        this.profile = profile;
         // Only the alarm, music and ring streams are read. Any other type keeps the previous
         // volume.
         switch (streamType) {
             case AudioManager.STREAM_ALARM:
-                volume = audioController.getAlarmVolume();
+                volume = profile.getAlarmVolume();
                 break;
             case AudioManager.STREAM_MUSIC:
-                volume = audioController.getMediaVolume();
+                volume = profile.getMediaVolume();
                 break;
             case AudioManager.STREAM_RING:
-                volume =  audioController.getRingVolume();
+                volume =  profile.getRingVolume();
                 break;
         }
 
@@ -117,13 +117,13 @@ public class VolumePreference extends DialogPreference implements PreferenceHost
         else {
             switch (streamType) {
                 case AudioManager.STREAM_ALARM:
-                    audioController.setAlarmVolume(volume);
+                    profile.setAlarmVolume(volume);
                     break;
                 case AudioManager.STREAM_MUSIC:
-                    audioController.setMediaVolume(volume);
+                    profile.setMediaVolume(volume);
                     break;
                 case AudioManager.STREAM_RING:
-                    audioController.setRingVolume(volume);
+                    profile.setRingVolume(volume);
                     break;
             }
         }

@@ -57,16 +57,16 @@ public class CreateProfileDialog extends DialogFragment implements MaterialDialo
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
-        background.title(R.string.createProfile);
-        background.positiveText(android.R.string.ok);
-        background.negativeText(android.R.string.cancel);
-        background.inputType(InputType.TYPE_CLASS_TEXT);
-        background.input(R.string.profile_name, R.string.empty, this);
-        background.inputRangeRes(1, -1, R.color.color_accent);
-        background.onPositive(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.title(R.string.createProfile);
+        builder.positiveText(android.R.string.ok);
+        builder.negativeText(android.R.string.cancel);
+        builder.inputType(InputType.TYPE_CLASS_TEXT);
+        builder.input(R.string.profile_name, R.string.empty, this);
+        builder.inputRangeRes(1, -1, R.color.color_accent);
+        builder.onPositive(this);
 
-        return background.build();
+        return builder.build();
     }
 
     @Override

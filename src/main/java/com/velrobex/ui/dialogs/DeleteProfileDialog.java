@@ -55,15 +55,15 @@ public class DeleteProfileDialog extends DialogFragment implements MaterialDialo
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         final String name = getArguments().getString("name");
-        background.title(R.string.delete_profile);
-        background.content(R.string.delete_profile_message, name);
-        background.positiveText(android.R.string.ok);
-        background.negativeText(android.R.string.cancel);
-        background.onPositive(this);
+        builder.title(R.string.delete_profile);
+        builder.content(R.string.delete_profile_message, name);
+        builder.positiveText(android.R.string.ok);
+        builder.negativeText(android.R.string.cancel);
+        builder.onPositive(this);
 
-        return background.build();
+        return builder.build();
     }
 
     @Override

@@ -31,13 +31,13 @@ public class NotificationAccessDialog extends DialogFragment implements Material
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
-        background.title(R.string.volumePermissionTitle);
-        background.content(R.string.volumePermission);
-        background.positiveText(android.R.string.ok);
-        background.negativeText(android.R.string.cancel);
-        background.onPositive(this);
-        background.cancelable(false);
-        return background.build();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.title(R.string.volumePermissionTitle);
+        builder.content(R.string.volumePermission);
+        builder.positiveText(android.R.string.ok);
+        builder.negativeText(android.R.string.cancel);
+        builder.onPositive(this);
+        builder.cancelable(false);
+        return builder.build();
     }
 }

@@ -82,15 +82,15 @@ public class RateDialog extends DialogFragment implements MaterialDialog.SingleB
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
-        background.title(R.string.rate_dialog_title);
-        background.content(R.string.rate_dialog_message);
-        background.positiveText(R.string.rate_dialog_ok);
-        background.onPositive(this);
-        background.negativeText(R.string.rate_dialog_no);
-        background.onNegative(this);
-        background.cancelable(false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.title(R.string.rate_dialog_title);
+        builder.content(R.string.rate_dialog_message);
+        builder.positiveText(R.string.rate_dialog_ok);
+        builder.onPositive(this);
+        builder.negativeText(R.string.rate_dialog_no);
+        builder.onNegative(this);
+        builder.cancelable(false);
 
-        return background.build();
+        return builder.build();
     }
 }

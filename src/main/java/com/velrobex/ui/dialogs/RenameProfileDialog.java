@@ -49,19 +49,19 @@ public class RenameProfileDialog extends DialogFragment implements MaterialDialo
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         // Falls back to an empty prefill when no "name" argument was set.
         final String name = getArguments().getString("name", "");
         final String hint = getString(R.string.profile_name);
-        background.title(R.string.renameProfile);
-        background.positiveText(android.R.string.ok);
-        background.negativeText(android.R.string.cancel);
-        background.inputRangeRes(1, -1, R.color.color_accent);
-        background.inputType(InputType.TYPE_CLASS_TEXT);
-        background.input(hint, name, this);
-        background.onPositive(this);
+        builder.title(R.string.renameProfile);
+        builder.positiveText(android.R.string.ok);
+        builder.negativeText(android.R.string.cancel);
+        builder.inputRangeRes(1, -1, R.color.color_accent);
+        builder.inputType(InputType.TYPE_CLASS_TEXT);
+        builder.input(hint, name, this);
+        builder.onPositive(this);
 
-        return background.build();
+        return builder.build();
     }
 
     @Override

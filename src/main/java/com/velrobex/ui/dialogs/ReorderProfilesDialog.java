@@ -157,14 +157,14 @@ public class ReorderProfilesDialog extends DialogFragment implements DialogInter
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.Builder background = new MaterialDialog.Builder(getContext());
-        background.customView(createView(), false);
-        background.title(R.string.reorder_dialog_title);
-        background.positiveText(android.R.string.ok);
-        background.showListener(this);
-        background.cancelable(false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.customView(createView(), false);
+        builder.title(R.string.reorder_dialog_title);
+        builder.positiveText(android.R.string.ok);
+        builder.showListener(this);
+        builder.cancelable(false);
 
-        return background.build();
+        return builder.build();
     }
 
 

@@ -9,7 +9,6 @@ import android.support.v7.preference.DialogPreference;
 import android.util.AttributeSet;
 
 import com.velrobex.model.Profile;
-import com.velrobex.res.Attrs.PreferenceStyleable;
 import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.preferences.PreferenceHost;
 
@@ -25,8 +24,8 @@ public class RingmodePreference extends DialogPreference implements PreferenceHo
     public RingmodePreference(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, PreferenceStyleable.PreferenceSummary);
-        defaultSummary = a.getString(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PreferenceSummary);
+        defaultSummary = a.getString(R.styleable.PreferenceSummary_defaultSummary);
         a.recycle();
     }
 

@@ -8,8 +8,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.preference.DialogPreference;
 import android.util.AttributeSet;
 
-import com.velrobex.res.Attrs;
 import com.velrobex.model.Profile;
+import com.velrobex.soundcontrol.R;
 import com.velrobex.ui.preferences.PreferenceHost;
 
 /**
@@ -27,10 +27,10 @@ public class VolumePreference extends DialogPreference implements PreferenceHost
     public VolumePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.PreferenceStyleable.PreferenceSummary);
-        defaultSummary = a.getString(0);
-        summaryFormat = a.getString(1);
-        streamType = a.getInt(2, -1);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PreferenceSummary);
+        defaultSummary = a.getString(R.styleable.PreferenceSummary_defaultSummary);
+        summaryFormat = a.getString(R.styleable.PreferenceSummary_summaryFormat);
+        streamType = a.getInt(R.styleable.PreferenceSummary_streamType, -1);
 
         // A missing stream type stops construction, so every later switch on streamType sees a
         // value read here.

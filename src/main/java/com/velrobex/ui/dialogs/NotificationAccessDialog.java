@@ -23,7 +23,7 @@ public class NotificationAccessDialog extends DialogFragment implements Material
     public void onClick(final MaterialDialog dialog, final DialogAction which) {
         // ACTION_NOTIFICATION_LISTENER_SETTINGS only exists from API 22. On older devices the
         // button closes nothing and opens nothing here.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
         }
 

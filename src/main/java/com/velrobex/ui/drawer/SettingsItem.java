@@ -1,7 +1,6 @@
 package com.velrobex.ui.drawer;
 
 import android.animation.ValueAnimator;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 

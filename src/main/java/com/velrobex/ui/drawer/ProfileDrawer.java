@@ -48,8 +48,8 @@ public class ProfileDrawer
         net.grandcentrix.tray.AppPreferences prefs = new net.grandcentrix.tray.AppPreferences(ctx);
         // True means the drag tutorial is still pending. The default true covers first start.
         this.dragTutorialPending = prefs.getBoolean("pref_show_drag_tutorial", true);
-        // Only while the tutorial is pending is this drawer passed to addDrawerListener, so onDrawerOpened(View) reacts only
-        // then.
+        // Only while the tutorial is pending is this drawer passed to addDrawerListener, so
+        // onDrawerOpened(View) reacts only then.
         if(dragTutorialPending) {
             getDrawerLayout().addDrawerListener(this);
         }

@@ -184,8 +184,8 @@ public class TimeRangeToggleFragment
 
     @Override
     public void onResume() {
-        // Registers this fragment as navigation listener each time onResume() runs; onNavigationClickListener(View) then goes
-        // back.
+        // Registers this fragment as navigation listener each time onResume() runs;
+        // onNavigationClickListener(View) then goes back.
         super.onResume();
         ((ProfileActivity) getActivity()).lockDrawer(this);
     }
